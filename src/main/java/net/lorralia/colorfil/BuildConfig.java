@@ -1,0 +1,4 @@
+package net.lorralia.colorfil;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package net.lorralia.colorfil;
+
+public final class Manifest {
+
+    public static final class permission {
+    }
+}

@@ -1,0 +1,17 @@
+package net.lorralia.colorfil.activity.main;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Load failures are ignored. Nothing is retried or shown in their place.
+ */
+class PageRecyclerViewAdapter$3 extends AdListener {
+    @Override
+    public void a() {
+        super.a();
+    }
+
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,8 @@
+package net.lorralia.colorfil.util.bitmap;
+
+/**
+ * Declares no members.
+ */
+public class BitmapResize {
+
+}

@@ -1,0 +1,78 @@
+package net.lorralia.colorfil.util.resource;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import net.lorralia.colorfil.App;
+import net.lorralia.colorfil.Server.Item;
+import net.lorralia.colorfil.Server.ItemsRequest;
+import net.lorralia.colorfil.model.painting.PaintingItemForRealm;
+import net.lorralia.colorfil.util.Json.JsonUtil;
+
+import okhttp3.Response;
+
+class ResourcePackDownloadManager$10
+    implements Runnable
+{
+
+    ResourcePackDownloadManager$10()
+    {
+    }
+
+    @Override
+    public void run()
+    {
+        // Uses the same limit of 24 * 60 = 1440 as the category step.
+        ItemsRequest itemsrequest = new ItemsRequest(24 * 60);
+        Realm realm;
+        try
+        {
+            Response response = itemsrequest.execute();
+            String s = response.body().string();
+            if(response.isSuccessful() && JsonUtil.isValidJson(s))
+            {
+                manager.items = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$10$1(this).b());
+                if(manager.items != null && manager.items.size() > 0)
+                    Collections.sort(manager.items);
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            return;
+        }
+        finally
+        {
+            // Runs in finally, so it also runs after the catch returns. items may then hold a list
+            // left from an earlier run.
+            if (manager.items != null && manager.items.size() > 0)
+            {
+                realm = Realm.m();
+                // Opens and closes its own Realm on this thread. It copies the server state onto
+                // stored items whose id equals a server primaryKey as a decimal string.
+                RealmResults<PaintingItemForRealm> pendingItems = realm.a(PaintingItemForRealm.class)
+                        .c("state", App.minVisibleState).a();
+                realm.b();
+                for(final PaintingItemForRealm item: pendingItems)
+                {
+                    // Only items below App.minVisibleState take the server state.
+                    if(item.realmGet$state() < App.minVisibleState)
+                    {
+                        for(final Item i: manager.items)
+                        {
+                            if(String.valueOf(i.primaryKey).equalsIgnoreCase(item.realmGet$id()))
+                                item.realmSet$state(i.state);
+                        }
+                    }
+                }
+                realm.c();
+                realm.close();
+            }
+        }
+    }
+
+    ResourcePackDownloadManager manager;
+}

@@ -1,0 +1,48 @@
+package net.lorralia.colorfil.util.resource;
+
+import java.util.ArrayList;
+
+import net.lorralia.colorfil.Server.ThumItemRequest;
+import net.lorralia.colorfil.util.Json.JsonUtil;
+
+import okhttp3.Response;
+
+class ResourcePackDownloadManager$7
+    implements Runnable
+{
+
+    ResourcePackDownloadManager$7()
+    {
+    }
+
+    @Override
+    public void run()
+    {
+        ThumItemRequest thumitemrequest = new ThumItemRequest();
+        try
+        {
+            Response response = thumitemrequest.execute();
+            String s = response.body().string();
+            if(response.isSuccessful() && JsonUtil.isValidJson(s))
+            {
+                // This list is consumed and nulled by updateThumbs during the sync.
+                manager.thumbItems = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$7$1(this).b());
+                if(manager.thumbItems != null)
+                    manager.thumbItems.size();
+            }
+            // finally still runs after this return, so popular ids and the sync follow whether or
+            // not parsing succeeded.
+            return;
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        finally
+        {
+            manager.fetchPopular();
+        }
+    }
+
+    ResourcePackDownloadManager manager;
+}
