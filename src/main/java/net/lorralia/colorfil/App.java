@@ -9,11 +9,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Environment;
-import android.support.b.b;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseData;
+import com.anjlab.android.iab.v3.PurchaseState;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdRequest;
@@ -22,9 +26,11 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
 import com.google.firebase.FirebaseApp;
+import com.squareup.leakcanary.LeakCanary;
 
 import io.fabric.sdk.android.Fabric;
 import io.realm.Realm;
@@ -36,14 +42,14 @@ import java.util.UUID;
 import net.lorralia.colorfil.util.LocaleUtil;
 import net.lorralia.colorfil.util.localpush.LocalPushScheduler;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
-import net.lorralia.colorfil.util.preference.AppPreferences;
-import net.lorralia.colorfil.util.realm.AppRealmMigration;
+import net.lorralia.colorfil.util.migration.DatabaseMigration;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
  * Application object that keeps app-wide state in static fields, so other classes can read it
  * without a Context.
  */
-public class App extends b {
+public class App extends MultiDexApplication {
     public static App mContext = null;
     public static int SHOW_ITEM_STATE = 3;
     public static int REALM_SCHEMA_VERSION = 10;
@@ -55,7 +61,7 @@ public class App extends b {
 
     private Tracker defaultTracker;
 
-    private static com.a.a.a.a.c billingProcessor;
+    private static BillingProcessor billingProcessor;
 
     public static String LICENSE_KEY = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
 
@@ -121,7 +127,7 @@ public class App extends b {
         // updated provider.
         installSecurityProvider();
 
-        com.d.a.a_2.install(App.this);
+        LeakCanary.install(App.this);
 
         if (LocaleUtil.getIsDebug()) SHOW_ITEM_STATE = 3;
 
@@ -130,7 +136,7 @@ public class App extends b {
 
             RealmConfiguration config = new RealmConfiguration.Builder()
                     .schemaVersion(REALM_SCHEMA_VERSION)
-                    .migration(new AppRealmMigration())
+                    .migration(new DatabaseMigration())
                     .build();
 
             Realm.setDefaultConfiguration(config);
@@ -236,7 +242,7 @@ public class App extends b {
         // replaces the static one.
         if (mContext == null) return;
 
-        billingProcessor = new com.a.a.a.a.c(mContext, LICENSE_KEY, new com.a.a.a.a.c.a_2() {
+        billingProcessor = new BillingProcessor(mContext, LICENSE_KEY, new BillingProcessor.IBillingHandler() {
             @Override
             public void onBillingInitialized() {
 
@@ -254,13 +260,13 @@ public class App extends b {
                         // Only the first valid subscription is checked
                         for (final String itemId : itemIds) {
 
-                            final com.a.a.a.a.g txDetails = billingProcessor.getSubscriptionTransactionDetails(itemId);
+                            final TransactionDetails txDetails = billingProcessor.getSubscriptionTransactionDetails(itemId);
 
                             if (billingProcessor.isValidTransactionDetails(txDetails)) {
-                                final com.a.a.a.a.d.b transactionData = txDetails.purchaseInfo.parseResponseData();
+                                final PurchaseData transactionData = txDetails.purchaseInfo.parseResponseData();
 
                                 if (transactionData != null) {
-                                    if (transactionData.purchaseState == com.a.a.a.a.d.a_2.PurchasedSuccessfully) {
+                                    if (transactionData.purchaseState == PurchaseState.PurchasedSuccessfully) {
 
                                         hasSubscription = true;
 
@@ -282,7 +288,7 @@ public class App extends b {
             }
 
             @Override
-            public void onProductPurchased(String productId, com.a.a.a.a.g details) { }
+            public void onProductPurchased(String productId, TransactionDetails details) { }
 
             @Override
             public void onPurchaseHistoryRestored() { }
@@ -383,9 +389,9 @@ public class App extends b {
             try {
                 ProviderInstaller.installIfNeeded(getApplicationContext());
 
-            } catch (h e) {
+            } catch (GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
-            } catch (com.google.android.gms.common.g e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
             }
         }

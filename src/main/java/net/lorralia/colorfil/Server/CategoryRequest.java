@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get Category.list.
  */
-public class CategoryRequest extends GetResultRequest {
+public class CategoryRequest extends GetRequest {
     public CategoryRequest() {
-        url = RequestURL.categoryListUrl;
+        urlString = RequestURL.categoryListUrl;
     }
 }

@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get coin price info.
  */
-public class CoinPriceInfoRequest extends GetResultRequest {
+public class CoinPriceInfoRequest extends GetRequest {
     public CoinPriceInfoRequest() {
-        url = "http://api.example/standby/sandbox/get-price-type";
+        urlString = "http://api.example/standby/sandbox/get-price-type";
     }
 }

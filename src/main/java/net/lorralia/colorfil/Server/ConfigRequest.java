@@ -1,14 +1,14 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.PostRequest;
+import net.lorralia.colorfil.util.http.FormPostRequest;
 
 /**
  * This class represents a request for a configuration value by name.
  */
-public class ConfigRequest extends PostRequest {
+public class ConfigRequest extends FormPostRequest {
 
     public ConfigRequest(String name) {
-        url = "";
-        addParam("name", name);
+        urlString = "";
+        addPart("name", name);
     }
 }

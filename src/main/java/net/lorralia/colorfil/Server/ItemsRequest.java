@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get the item list of a category.
  */
-public class ItemsRequest extends GetResultRequest {
+public class ItemsRequest extends GetRequest {
     public ItemsRequest(int categoryKey) {
-        url = RequestURL.baseUrl + categoryKey + ".list";
+        urlString = RequestURL.baseUrl + categoryKey + ".list";
     }
 }

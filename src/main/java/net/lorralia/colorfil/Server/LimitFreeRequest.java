@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get limited free info.
  */
-public class LimitFreeRequest extends GetResultRequest {
+public class LimitFreeRequest extends GetRequest {
     public LimitFreeRequest() {
-        url = "https://cdn.example/Production/LimitFree";
+        urlString = "https://cdn.example/Production/LimitFree";
     }
 }

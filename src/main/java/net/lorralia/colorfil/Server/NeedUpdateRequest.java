@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get update info.
  */
-public class NeedUpdateRequest extends GetResultRequest {
+public class NeedUpdateRequest extends GetRequest {
     public NeedUpdateRequest() {
-        url = "https://cdn.example/Production/Update.Google";
+        urlString = "https://cdn.example/Production/Update.Google";
     }
 }

@@ -1,13 +1,13 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get the popular list.
  */
-public class PopularRequest extends GetResultRequest {
+public class PopularRequest extends GetRequest {
 
     public PopularRequest() {
-        url = "https://cdn.example/Production/Popular.list";
+        urlString = "https://cdn.example/Production/Popular.list";
     }
 }

@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get discount info.
  */
-public class SalePurchaseRequest extends GetResultRequest {
+public class SalePurchaseRequest extends GetRequest {
     public SalePurchaseRequest() {
-        url = "https://cdn.example/Production/Discount";
+        urlString = "https://cdn.example/Production/Discount";
     }
 }

@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get server version.
  */
-public class ServerVersionRequest extends GetResultRequest {
+public class ServerVersionRequest extends GetRequest {
     public ServerVersionRequest() {
-        url = RequestURL.versionUrl;
+        urlString = RequestURL.versionUrl;
     }
 }

@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get support info.
  */
-public class SupportRequest extends GetResultRequest {
+public class SupportRequest extends GetRequest {
     public SupportRequest() {
-        url = RequestURL.supportUrl;
+        urlString = RequestURL.supportUrl;
     }
 }

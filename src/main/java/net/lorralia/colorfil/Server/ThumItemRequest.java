@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get Thumbnail.list.
  */
-public class ThumItemRequest extends GetResultRequest {
+public class ThumItemRequest extends GetRequest {
     public ThumItemRequest() {
-        url = RequestURL.thumbnailListUrl;
+        urlString = RequestURL.thumbnailListUrl;
     }
 }

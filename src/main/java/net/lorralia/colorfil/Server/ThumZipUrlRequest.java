@@ -1,12 +1,12 @@
 package net.lorralia.colorfil.Server;
 
-import net.lorralia.colorfil.util.Network.GetResultRequest;
+import net.lorralia.colorfil.util.http.GetRequest;
 
 /**
  * This class represents a request to get the package info.
  */
-public class ThumZipUrlRequest extends GetResultRequest {
+public class ThumZipUrlRequest extends GetRequest {
     public ThumZipUrlRequest() {
-        url = RequestURL.packageUrl;
+        urlString = RequestURL.packageUrl;
     }
 }

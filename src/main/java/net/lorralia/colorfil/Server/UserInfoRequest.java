@@ -1,15 +1,15 @@
 package net.lorralia.colorfil.Server;
 
 import net.lorralia.colorfil.App;
-import net.lorralia.colorfil.util.Network.PostRequest;
+import net.lorralia.colorfil.util.http.FormPostRequest;
 
 /**
  * This class represents a request to get user info.
  */
-public class UserInfoRequest extends PostRequest {
+public class UserInfoRequest extends FormPostRequest {
 
     public UserInfoRequest() {
-        url = "http://api.example/standby/sandbox/get-user-info";
-        addParam("uuid", App.getUuid());
+        urlString = "http://api.example/standby/sandbox/get-user-info";
+        addPart("uuid", App.getUUID());
     }
 }

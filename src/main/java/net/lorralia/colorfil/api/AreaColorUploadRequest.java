@@ -20,32 +20,32 @@ public class AreaColorUploadRequest extends FormPostRequest {
         // server receives parallel arrays.
         if (colorList != null) {
             for (int i = 0; i < colorList.size(); i++) {
-                addPart("idx["+i+"]", String.valueOf(colorList.get(i).realmGet$areaIndex()));
-                addPart("type["+i+"]", String.valueOf(colorList.get(i).realmGet$type()));
+                addPart("idx["+i+"]", String.valueOf(colorList.get(i).areaIndex));
+                addPart("type["+i+"]", String.valueOf(colorList.get(i).type));
                 // The value -1 marks an unset coordinate or color and is sent as an empty string.
                 // For example, poX -1 and beginColorDecimal 16711680 give ptx[0]="" and
                 // bc[0]="16711680".
-                if (colorList.get(i).realmGet$poX() != -1) {
-                    addPart("ptx["+i+"]", String.valueOf(colorList.get(i).realmGet$poX()));
+                if (colorList.get(i).poX != -1) {
+                    addPart("ptx["+i+"]", String.valueOf(colorList.get(i).poX));
                 } else {
                     addPart("ptx["+i+"]", "");
                 }
-                if (colorList.get(i).realmGet$poY() != -1) {
-                    addPart("pty["+i+"]", String.valueOf(colorList.get(i).realmGet$poY()));
+                if (colorList.get(i).poY != -1) {
+                    addPart("pty["+i+"]", String.valueOf(colorList.get(i).poY));
                 } else {
                     addPart("pty["+i+"]", "");
                 }
-                if (colorList.get(i).realmGet$beginColorDecimal() != -1) {
-                    addPart("bc["+i+"]", String.valueOf(colorList.get(i).realmGet$beginColorDecimal()));
+                if (colorList.get(i).beginColorDecimal != -1) {
+                    addPart("bc["+i+"]", String.valueOf(colorList.get(i).beginColorDecimal));
                 } else {
                     addPart("bc["+i+"]", "");
                 }
-                if (colorList.get(i).realmGet$endColorDecimal() != -1) {
-                    addPart("ec["+i+"]", String.valueOf(colorList.get(i).realmGet$endColorDecimal()));
+                if (colorList.get(i).endColorDecimal != -1) {
+                    addPart("ec["+i+"]", String.valueOf(colorList.get(i).endColorDecimal));
                 } else {
                     addPart("ec["+i+"]", "");
                 }
-                addPart("group["+i+"]", String.valueOf(colorList.get(i).realmGet$group()));
+                addPart("group["+i+"]", String.valueOf(colorList.get(i).group));
             }
         }
     }

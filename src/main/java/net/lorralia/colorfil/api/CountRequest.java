@@ -1,7 +1,7 @@
 package net.lorralia.colorfil.api;
 
 import net.lorralia.colorfil.util.http.GetRequest;
-import net.lorralia.colorfil.util.prefs.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 public class CountRequest extends GetRequest {
 

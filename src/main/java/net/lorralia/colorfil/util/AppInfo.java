@@ -15,7 +15,7 @@ public class AppInfo {
 
         String version = null;
         try {
-            PackageInfo pInfo = App.b().getPackageManager().getPackageInfo(App.b().getPackageName(), 0);
+            PackageInfo pInfo = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0);
             version = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -29,7 +29,7 @@ public class AppInfo {
     public static String getVersionCode() {
         String versioncode = null;
         try {
-            PackageInfo pInfo = App.b().getPackageManager().getPackageInfo(App.b().getPackageName(), 0);
+            PackageInfo pInfo = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0);
             versioncode = pInfo.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -44,7 +44,7 @@ public class AppInfo {
 
         boolean debuggable = false;
         try {
-            ApplicationInfo appinfo = App.b().getPackageManager().getApplicationInfo(App.b().getPackageName(), 0);
+            ApplicationInfo appinfo = App.getContext().getPackageManager().getApplicationInfo(App.getContext().getPackageName(), 0);
             debuggable = ((appinfo != null) && (0 != (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE)));
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -53,7 +53,7 @@ public class AppInfo {
 
     public static String getServerUrl() {
         try {
-            ApplicationInfo appinfo = App.b().getPackageManager().getApplicationInfo(App.b().getPackageName(), 0);
+            ApplicationInfo appinfo = App.getContext().getPackageManager().getApplicationInfo(App.getContext().getPackageName(), 0);
             if (appinfo != null && (appinfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -47,7 +47,7 @@ public class Display {
 
   public static int getDensityDpi() {
 
-    return App.b().getResources().getDisplayMetrics().densityDpi;
+    return App.getContext().getResources().getDisplayMetrics().densityDpi;
   }
 
   /**

@@ -301,7 +301,7 @@ public class PaintingMenuHelper {
                 if (mCategory.size() > 0 ) {
                     PaintingCategoryForRealm categoryForRealm = mCategory.get(0);
                     if ( categoryForRealm != null ) {
-                        int continew = categoryForRealm.realmGet$continew();
+                        int continew = categoryForRealm.continew;
                         if ( continew == 1 ) {
                             bContinew = true;
                         }
@@ -1175,7 +1175,7 @@ public class PaintingMenuHelper {
         int deadCount = 0;
 
         for ( PaintingItemForRealm item : itemResult ) {
-            long time = item.realmGet$adTime();
+            long time = item.adTime;
             
             if ( time > 0 ) {
                 long current = System.currentTimeMillis();
@@ -1184,25 +1184,25 @@ public class PaintingMenuHelper {
 
                 if ( diff >= timeLimit ) {
 
-                    item.realmSet$adTime(0);
-                    item.realmSet$adState(0);
+                    item.adTime = 0;
+                    item.adState = 0;
 
                     deadCount++;
 
                     if (listener != null) {
-                        listener.onAdLimitRemoveChange( item.realmGet$id() );
+                        listener.onAdLimitRemoveChange( item.id );
                     }
 
                 }
                 else if (diff < 0 ){
                     //negative elapsed time
-                    item.realmSet$adTime(0);
-                    item.realmSet$adState(0);
+                    item.adTime = 0;
+                    item.adState = 0;
 
                     deadCount++;
 
                     if (listener != null) {
-                        listener.onAdLimitRemoveChange( item.realmGet$id() );
+                        listener.onAdLimitRemoveChange( item.id );
                     }
 
                 }

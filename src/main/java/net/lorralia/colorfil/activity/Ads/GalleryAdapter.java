@@ -99,7 +99,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // results must not be read after the instance is closed.
         for(PaintingItemForRealm realmItem : realmItems){
             PaintingItem paint = new PaintingItem.Builder()
-                    .build(realmItem.realmGet$id());
+                    .build(realmItem.id);
             if(paint.newTime > 0){
                 paint.isNew = true;
             }

@@ -1560,12 +1560,12 @@ public class FilterActivity extends BaseActivity {
             // branches get no key and keep their stored group.
             for (PaintAreaColorForRealm item : colors) {
                 String key = null;
-                if (item.realmGet$type().equalsIgnoreCase("")) {
-                    key = item.realmGet$type() + item.realmGet$beginColorDecimal();
-                } else if (item.realmGet$type().equalsIgnoreCase("GL") || item.realmGet$type().equalsIgnoreCase("GR")) {
-                    key = item.realmGet$type() + item.realmGet$beginColorDecimal() + item.realmGet$endColorDecimal();
-                } else if (item.realmGet$type().equalsIgnoreCase("CG")) {
-                    key = item.realmGet$type() + item.realmGet$patternId();
+                if (item.type.equalsIgnoreCase("")) {
+                    key = item.type + item.beginColorDecimal;
+                } else if (item.type.equalsIgnoreCase("GL") || item.type.equalsIgnoreCase("GR")) {
+                    key = item.type + item.beginColorDecimal + item.endColorDecimal;
+                } else if (item.type.equalsIgnoreCase("CG")) {
+                    key = item.type + item.patternId;
                 }
 
                 if (key != null) {
@@ -1573,14 +1573,14 @@ public class FilterActivity extends BaseActivity {
 
                     if (groupKeys.containsKey(key)) {
                         group = groupKeys.get(key);
-                        item.realmSet$group(group);
+                        item.group = group;
                     } else {
                         while (groupKeys.containsValue(group)) {
                             group += 1;
                         }
 
                         groupKeys.put(key, group);
-                        item.realmSet$group(group);
+                        item.group = group;
                     }
                 }
             }

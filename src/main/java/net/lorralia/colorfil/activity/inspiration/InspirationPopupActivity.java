@@ -41,7 +41,7 @@ import net.lorralia.colorfil.model.PagedPostResponse;
 import net.lorralia.colorfil.model.Post;
 import net.lorralia.colorfil.util.DisplayUtils;
 import net.lorralia.colorfil.util.json.JsonUtils;
-import net.lorralia.colorfil.util.preference.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.util.text.TextFormatUtils;
 
 import okhttp3.Response;

@@ -344,7 +344,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RealmResults<PaintingCategoryForRealm> realmCategory = realm.where(PaintingCategoryForRealm.class).lessThan("state", App.SHOW_ITEM_STATE).findAll().sort("index");
 
         for (PaintingCategoryForRealm c : realmCategory) {
-            exceptCategory.add(c.realmGet$id());
+            exceptCategory.add(c.id);
         }
 
         RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class).equalTo("state", App.SHOW_ITEM_STATE).findAll().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);

@@ -85,7 +85,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     items.add(item);
                 }
             }
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Crashlytics.setInt("MyGallery", items.size());
             }
         } else if (galleryType == -1) {
@@ -100,16 +100,16 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 }
                 RealmQuery<PaintingItemForRealm> r = realm.where(PaintingItemForRealm.class);
-                RealmResults<PaintingItemForRealm> realmResults = r.a("state", Integer.valueOf(4)).a().sort("check", Sort.DESCENDING, "version", Sort.ASCENDING);
+                RealmResults<PaintingItemForRealm> realmResults = r.equalTo("state", Integer.valueOf(4)).findAll().sort("check", Sort.DESCENDING, "version", Sort.ASCENDING);
 
                 if (realmResults.size() > 0) {
-                    ArrayList<Integer> noList = new ArrayList<>();
+                    ArrayList<String> noList = new ArrayList<>();
                     // Takes every third result (0, 3, 6, ...), up to 5 ids. For example, 20
                     // results give the results at 0, 3, 6, 9 and 12.
                     for (int i = 0; i < realmResults.size(); i++) {
                         if (i % 3 == 0) {
                             if (noList.size() < 5) {
-                                noList.add(realmResults.a(i).realmGet$id());
+                                noList.add(realmResults.get(i).id);
                             }
                         }
 
@@ -118,7 +118,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // insert positions: 3, 7, 12, ...
                         int count = 2;
                         int idx = 0;
-                        for (int no : noList) {
+                        for (String no : noList) {
                             // Gaps grow by one each time: 3, 7, 12, 18, 25. Each index is computed
                             // after the earlier inserts, so it is a position in the final list. A
                             // skipped duplicate does not move the later positions.
@@ -146,9 +146,9 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The reloadFromRealm() method rebuilds this same list. Keep the two in sync.
             RealmQuery<PaintingItemForRealm> r = realm.where(PaintingItemForRealm.class);
-            RealmResults<PaintingItemForRealm> realmResults = r.a("state", Integer.valueOf(App.minState)).a().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
+            RealmResults<PaintingItemForRealm> realmResults = r.equalTo("state", Integer.valueOf(App.minState)).findAll().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
             for (PaintingItemForRealm realmItem : realmResults) {
-                PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+                PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
 
                 //new
                 if (item.newTime > 0) {
@@ -160,15 +160,15 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if (!App.isPremium) {
                 RealmResults<PaintingItemForRealm> realmResults2 = realm.where(PaintingItemForRealm.class)
-                        .a("state", Integer.valueOf(4))
-                        .a("adState", 0)
-                        .b("adTime", Integer.valueOf(0)).a()
+                        .equalTo("state", Integer.valueOf(4))
+                        .greaterThan("adState", 0)
+                        .notEqualTo("adTime", Integer.valueOf(0)).findAll()
                         .sort("check", Sort.DESCENDING);
 
                 // Each result is inserted at 0, so these end up above the regular items in the
                 // reverse of their query order.
                 for (PaintingItemForRealm realmItem : realmResults2) {
-                    PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+                    PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
                     items.add(0, item);
                 }
             }
@@ -181,10 +181,10 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             //업데이트된 그림만
             RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class)
-                    .b("newTime", Integer.valueOf(0)).a()
+                    .notEqualTo("newTime", Integer.valueOf(0)).findAll()
                     .sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
             for (PaintingItemForRealm realmItem : realmResults) {
-                PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+                PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
 
                 //new
                 if (item.newTime > 0) {
@@ -195,7 +195,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         } else if (galleryType == -5) {
             // Category page. These items carry only category fields and no painting data.
-            RealmResults<PaintingCategoryForRealm> realmResults = realm.where(PaintingCategoryForRealm.class).a().a("index");
+            RealmResults<PaintingCategoryForRealm> realmResults = realm.where(PaintingCategoryForRealm.class).findAll().sort("index");
             for (PaintingCategoryForRealm realmForItem : realmResults) {
                 PaintingCategory category = realmForItem.getOriginal();
                 PaintingItem item = new PaintingItem();
@@ -205,10 +205,10 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 items.add(item);
             }
         } else if (galleryType == -6) {
-            RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class).a("check", Integer.valueOf(1)).a()
+            RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class).equalTo("check", Integer.valueOf(1)).findAll()
                     .sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
             for (PaintingItemForRealm realmForItem : realmResults) {
-                PaintingItem item = new PaintingItem.Builder().build(realmForItem.realmGet$id());
+                PaintingItem item = new PaintingItem.Builder().build(realmForItem.id);
                 if (item.newTime > 0) {
                     item.isNew = true;
                 }
@@ -224,24 +224,24 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 //광고
                 RealmResults<PaintingItemForRealm> realmResults1 = realm.where(PaintingItemForRealm.class)
-                        .a("category", Integer.valueOf(galleryType))
-                        .b("state", App.minState)
-                        .b("adTime", Integer.valueOf(0)).a()
+                        .equalTo("category", Integer.valueOf(galleryType))
+                        .greaterThanOrEqualTo("state", App.minState)
+                        .notEqualTo("adTime", Integer.valueOf(0)).findAll()
                         .sort("check", Sort.DESCENDING);
                 for (PaintingItemForRealm realmItem : realmResults1) {
-                    PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+                    PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
                     items.add(item);
                 }
 
 
                 //일반
                 RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class)
-                        .a("category", Integer.valueOf(galleryType))
-                        .b("state", App.minState)
-                        .a("adTime", Integer.valueOf(0)).a()
+                        .equalTo("category", Integer.valueOf(galleryType))
+                        .greaterThanOrEqualTo("state", App.minState)
+                        .equalTo("adTime", Integer.valueOf(0)).findAll()
                         .sort(sort, sortType);
                 for (PaintingItemForRealm realmItem : realmResults) {
-                    PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+                    PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
 
                     //new
                     if (item.newTime > 0) {
@@ -253,11 +253,11 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 //업데이트순
                 RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class)
-                        .a("category", Integer.valueOf(galleryType))
-                        .b("state", App.minState).a()
+                        .equalTo("category", Integer.valueOf(galleryType))
+                        .greaterThanOrEqualTo("state", App.minState).findAll()
                         .sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
                 for (PaintingItemForRealm realmItem : realmResults) {
-                    PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+                    PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
                     //new
                     if (item.newTime > 0) {
                         item.isNew = true;
@@ -520,9 +520,9 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void reloadFromRealm() {
         items = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class).a("state", Integer.valueOf(App.minState)).a().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
+        RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class).equalTo("state", Integer.valueOf(App.minState)).findAll().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
         for (PaintingItemForRealm realmItem : realmResults) {
-            PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+            PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
 
             //new
             if (item.newTime > 0) {
@@ -534,13 +534,13 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (!App.isPremium) {
             RealmResults<PaintingItemForRealm> realmResults2 = realm.where(PaintingItemForRealm.class)
-                    .a("state", Integer.valueOf(4))
-                    .a("adState", 0)
-                    .b("adTime", Integer.valueOf(0)).a()
+                    .equalTo("state", Integer.valueOf(4))
+                    .greaterThan("adState", 0)
+                    .notEqualTo("adTime", Integer.valueOf(0)).findAll()
                     .sort("check", Sort.DESCENDING);
 
             for (PaintingItemForRealm realmItem : realmResults2) {
-                PaintingItem item = new PaintingItem.Builder().build(realmItem.realmGet$id());
+                PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
                 items.add(0, item);
             }
         }

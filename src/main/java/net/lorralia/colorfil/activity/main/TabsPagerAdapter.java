@@ -64,7 +64,7 @@ public class TabsPagerAdapter extends PagerAdapter {
 
         // The Realm stays open until every query result below has been read and converted.
         // Realm-backed objects cannot be read after close.
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
 
         // new
         if ("colorfil".equalsIgnoreCase("colorfil")) {
@@ -72,9 +72,9 @@ public class TabsPagerAdapter extends PagerAdapter {
             // PaintingItem.Builder, has newTime above 0. With none, it is left out and later tabs
             // shift left by one.
             boolean hasNew = false;
-            for (PaintingItemForRealm itemForRealm : realm.a(PaintingItemForRealm.class)
-                    .b("newTime", Integer.valueOf(0)).a()) {
-                PaintingItem itemOriginal = new PaintingItem.Builder().build(itemForRealm.realmGet$id());
+            for (PaintingItemForRealm itemForRealm : realm.where(PaintingItemForRealm.class)
+                    .notEqualTo("newTime", Integer.valueOf(0)).findAll()) {
+                PaintingItem itemOriginal = new PaintingItem.Builder().build(itemForRealm.id);
                 if (itemOriginal.newTime > 0) {
                     hasNew = true;
                 }
@@ -85,8 +85,8 @@ public class TabsPagerAdapter extends PagerAdapter {
         }
 
         //all
-        for (PaintingCategoryForRealm categoryForRealm : realm.a(PaintingCategoryForRealm.class)
-                .b("state", App.C_PUBLISH).a().a("index")) {
+        for (PaintingCategoryForRealm categoryForRealm : realm.where(PaintingCategoryForRealm.class)
+                .greaterThanOrEqualTo("state", App.C_PUBLISH).findAll().sort("index")) {
             categories.add(categoryForRealm.getOriginal());
         }
 

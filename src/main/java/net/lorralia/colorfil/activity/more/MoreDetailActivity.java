@@ -518,7 +518,7 @@ public class MoreDetailActivity extends BaseActivity {
 
         RealmResults<PaintingCategoryForRealm> cates = realm.where(PaintingCategoryForRealm.class).lessThan("state", App.SHOW_ITEM_STATE).findAll().sort("index");
         for (PaintingCategoryForRealm cate : cates) {
-            hiddenIds.add(cate.realmGet$id());
+            hiddenIds.add(cate.id);
         }
 
         RealmResults<PaintingItemForRealm> resultsTemp = realm.where(PaintingItemForRealm.class)

@@ -16,7 +16,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.painting.ColorRecommend;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.painting.PaletteColorManager;
-import net.lorralia.colorfil.util.preference.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
  * Shows colour swatches in one of two modes chosen by category. One mode is the saved favourites

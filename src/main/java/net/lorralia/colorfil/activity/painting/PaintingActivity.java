@@ -1457,12 +1457,12 @@ public class PaintingActivity extends BaseActivity {
         if (results.size() > 0) {
             PaintingCategoryForRealm category = results.get(0);
             categoryName = null;
-            if (category != null && category.realmGet$name() != null) {
-                categoryName = category.realmGet$name();
+            if (category != null && category.name != null) {
+                categoryName = category.name;
             }
 
             if (category != null) {
-                continuity = category.realmGet$continew();
+                continuity = category.continew;
             }
 
             if (category != null) {
@@ -1490,53 +1490,53 @@ public class PaintingActivity extends BaseActivity {
                     linkInfos.add(item);
                 }
 
-                if (category.realmGet$site() != null) {
+                if (category.site != null) {
                     LinkInfo item = new LinkInfo();
-                    item.link = category.realmGet$site();
+                    item.link = category.site;
 
-                    if (category.realmGet$siteImage() == null) {
+                    if (category.siteImage == null) {
                         item.linkImage = "site1";
                     } else {
-                        item.linkImage = category.realmGet$siteImage();
+                        item.linkImage = category.siteImage;
                     }
                     linkInfos.add(item);
                 }
 
-                if (category.realmGet$site2() != null) {
+                if (category.site2 != null) {
                     LinkInfo item = new LinkInfo();
-                    item.link = category.realmGet$site2();
-                    if (category.realmGet$siteImage2() == null) {
+                    item.link = category.site2;
+                    if (category.siteImage2 == null) {
                         item.linkImage = "site2";
                     } else {
-                        item.linkImage = category.realmGet$siteImage2();
+                        item.linkImage = category.siteImage2;
                     }
                     linkInfos.add(item);
                 }
 
-                if (category.realmGet$youtube() != null) {
+                if (category.youtube != null) {
                     LinkInfo item = new LinkInfo();
-                    item.link = category.realmGet$youtube();
+                    item.link = category.youtube;
                     item.linkImage = "youtube";
                     linkInfos.add(item);
                 }
 
-                if (category.realmGet$facebook() != null) {
+                if (category.facebook != null) {
                     LinkInfo item = new LinkInfo();
-                    item.link = category.realmGet$facebook();
+                    item.link = category.facebook;
                     item.linkImage = "facebook";
                     linkInfos.add(item);
                 }
 
-                if (category.realmGet$twitter() != null) {
+                if (category.twitter != null) {
                     LinkInfo item = new LinkInfo();
-                    item.link = category.realmGet$twitter();
+                    item.link = category.twitter;
                     item.linkImage = "twitter";
                     linkInfos.add(item);
                 }
 
-                if (category.realmGet$instagram() != null) {
+                if (category.instagram != null) {
                     LinkInfo item = new LinkInfo();
-                    item.link = category.realmGet$instagram();
+                    item.link = category.instagram;
                     item.linkImage = "instagram";
                     linkInfos.add(item);
                 }

@@ -11,7 +11,7 @@ import net.lorralia.colorfil.model.painting.PaintingItemForRealm;
 /**
  * Stored form of Artist, keyed by id. Artist.save() writes through the realmSet$ accessors.
  */
-public class ArtistRealm extends RealmObject implements io.realm.b {
+public class ArtistRealm extends RealmObject {
 
 	/**
 	 * Primary key: save() and build() look rows up by it.
@@ -66,132 +66,106 @@ public class ArtistRealm extends RealmObject implements io.realm.b {
 	 * Each accessor pair maps one field directly. A new field needs a pair here and a copy line in
 	 * getOriginal().
 	 */
-	@Override
 	public int realmGet$id() {
 		return id;
 	}
 
-	@Override
 	public void realmSet$id(int value) {
 		id = value;
 	}
 
-	@Override
 	public int realmGet$popular() {
 		return popular;
 	}
 
-	@Override
 	public void realmSet$popular(int value) {
 		popular = value;
 	}
 
-	@Override
 	public String realmGet$nick() {
 		return nick;
 	}
 
-	@Override
 	public void realmSet$nick(String value) {
 		nick = value;
 	}
 
-	@Override
 	public String realmGet$profileImage() {
 		return profileImage;
 	}
 
-	@Override
 	public void realmSet$profileImage(String value) {
 		profileImage = value;
 	}
 
-	@Override
 	public String realmGet$coverImage() {
 		return coverImage;
 	}
 
-	@Override
 	public void realmSet$coverImage(String value) {
 		coverImage = value;
 	}
 
-	@Override
 	public String realmGet$sns() {
 		return sns;
 	}
 
-	@Override
 	public void realmSet$sns(String value) {
 		sns = value;
 	}
 
-	@Override
 	public String realmGet$portfolio() {
 		return portfolio;
 	}
 
-	@Override
 	public void realmSet$portfolio(String value) {
 		portfolio = value;
 	}
 
-	@Override
 	public String realmGet$shop() {
 		return shop;
 	}
 
-	@Override
 	public void realmSet$shop(String value) {
 		shop = value;
 	}
 
-	@Override
 	public String realmGet$intro() {
 		return intro;
 	}
 
-	@Override
 	public void realmSet$intro(String value) {
 		intro = value;
 	}
 
-	@Override
 	public int realmGet$state() {
 		return state;
 	}
 
-	@Override
 	public void realmSet$state(int value) {
 		state = value;
 	}
 
-	@Override
 	public long realmGet$newTime() {
 		return newTime;
 	}
 
-	@Override
 	public void realmSet$newTime(long value) {
 		newTime = value;
 	}
 
-	@Override
 	public RealmList realmGet$sheets() {
 		return sheets;
 	}
 
-	@Override
 	public void realmSet$sheets(RealmList value) {
 		sheets = value;
 	}
 
-    @Override
     public RealmList realmGet$books() {
         return books;
     }
 
-    @Override
     public void realmSet$books(RealmList value) {
         books = value;
     }

@@ -1,13 +1,15 @@
 package net.lorralia.colorfil.model.book;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Stored form of Book. Book.build and Book.save look rows up by id and take the first match.
  */
-public class BookRealm extends RealmObject implements io.realm.e {
+public class BookRealm extends RealmObject {
 
+    @PrimaryKey
     public int id;
     public String name;
     public long version;
@@ -55,122 +57,98 @@ public class BookRealm extends RealmObject implements io.realm.e {
      * Each accessor pair maps one field directly. A new field needs a pair here, a copy line in
      * getOriginal() and a line in Book.save().
      */
-    @Override
     public int realmGet$id() {
         return id;
     }
 
-    @Override
     public void realmSet$id(int value) {
         this.id = value;
     }
 
-    @Override
     public String realmGet$name() {
         return name;
     }
 
-    @Override
     public void realmSet$name(String value) {
         this.name = value;
     }
 
-    @Override
     public long realmGet$version() {
         return version;
     }
 
-    @Override
     public void realmSet$version(long value) {
         this.version = value;
     }
 
-    @Override
     public int realmGet$category() {
         return category;
     }
 
-    @Override
     public void realmSet$category(int value) {
         this.category = value;
     }
 
-    @Override
     public int realmGet$state() {
         return state;
     }
 
-    @Override
     public void realmSet$state(int value) {
         this.state = value;
     }
 
-    @Override
     public int realmGet$artist() {
         return artist;
     }
 
-    @Override
     public void realmSet$artist(int value) {
         this.artist = value;
     }
 
-    @Override
     public int realmGet$check() {
         return check;
     }
 
-    @Override
     public void realmSet$check(int value) {
         this.check = value;
     }
 
-    @Override
     public String realmGet$thumbUrl() {
         return thumbUrl;
     }
 
-    @Override
     public void realmSet$thumbUrl(String value) {
         this.thumbUrl = value;
     }
 
-    @Override
     public String realmGet$nameTextColor() {
         return nameTextColor;
     }
 
-    @Override
     public void realmSet$nameTextColor(String value) {
         this.nameTextColor = value;
     }
 
-    @Override
     public String realmGet$nameBgColor() {
         return nameBgColor;
     }
 
-    @Override
     public void realmSet$nameBgColor(String value) {
         this.nameBgColor = value;
     }
 
-    @Override
     public long realmGet$newTime() {
         return newTime;
     }
 
-    @Override
     public void realmSet$newTime(long value) {
         this.newTime = value;
     }
 
-    @Override
     public String realmGet$paintingItemList() {
         return paintingItemList;
     }
 
-    @Override
     public void realmSet$paintingItemList(String value) {
         this.paintingItemList = value;
     }

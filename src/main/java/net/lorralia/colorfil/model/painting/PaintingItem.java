@@ -68,7 +68,7 @@ public class PaintingItem extends ContentItem implements Serializable {
     public int adState;
     public StoreItem ads;
 
-    public com.google.android.gms.ads.formats.k adView;
+    public com.google.android.gms.ads.formats.NativeAppInstallAdView adView;
     public boolean isNativeAdview = false;
     public int adviewWidth = 0;
     public int adviewHeight = 0;
@@ -379,7 +379,7 @@ public class PaintingItem extends ContentItem implements Serializable {
          * Builds an unsaved item from API data with all download and unzip flags false; adTime and
          * newTime come from the caller.
          */
-        public PaintingItem buildForAPI(net.lorralia.colorfil.api.ContentData item, long adTime, long newTime) {
+        public PaintingItem buildForAPI(net.lorralia.colorfil.api.ContentItem item, long adTime, long newTime) {
             PaintingItem paintingItem = new PaintingItem();
             paintingItem.id = String.valueOf(item.pk);
             paintingItem.imgUrl = getResoureForType(TYPE_IMG, item.file);               //imgUrl

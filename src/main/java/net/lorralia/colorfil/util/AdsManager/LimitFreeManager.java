@@ -1,7 +1,7 @@
 package net.lorralia.colorfil.util.AdsManager;
 
 import net.lorralia.colorfil.Server.LimitFreeRequest;
-import net.lorralia.colorfil.util.Json.JsonUtil;
+import net.lorralia.colorfil.util.json.JsonUtils;
 
 import okhttp3.Response;
 
@@ -33,11 +33,11 @@ public class LimitFreeManager {
                 public void run() {
                     LimitFreeRequest request = new LimitFreeRequest();
                     try {
-                        Response response = request.execute();
+                        Response response = request.run();
                         // string() consumes the body and can be read only once per response.
                         String responeTeString = response.body().string();
                         if (response.isSuccessful()) {
-                            if (JsonUtil.isJson(responeTeString)) {
+                            if (JsonUtils.isJSONValid(responeTeString)) {
                                 // Accepts only numeric text; "3.5" matches but parseInt throws,
                                 // and the catch keeps the previous limit.
                                 if (responeTeString.matches("\\d+(?:\\.\\d+)?")) {

@@ -3,7 +3,7 @@ package net.lorralia.colorfil.util.Network;
 import okhttp3.OkHttpClient;
 
 /**
- * GetResultRequest and PostRequest both take their client from here. They therefore share one
+ * GetRequest and FormPostRequest both take their client from here. They therefore share one
  * OkHttpClient and its connection pool. The client uses the default builder settings.
  */
 public class OkhttpClientManager {

@@ -1,7 +1,7 @@
 package net.lorralia.colorfil.util.migration;
 
 import io.realm.DynamicRealm;
-import net.lorralia.colorfil.util.migration.RealmMigration;
+import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
@@ -117,13 +117,13 @@ public class DatabaseMigration implements RealmMigration {
         }
 
         if (oldVersion == 4) {
-            // The class is created here, not fetched, so this step expects BookItemForRealm to be
+            // The class is created here, not fetched, so this step expects BookRealm to be
             // absent before version 4. The null checks only guard the field additions.
-            RealmObjectSchema objectSchema = schema.create("BookItemForRealm");
+            RealmObjectSchema objectSchema = schema.create("BookRealm");
             if(objectSchema != null && !objectSchema.hasField("id")) {
                 objectSchema.addField("id", int.class);
                 // The primary key can only be set after the field exists. From here on, every
-                // BookItemForRealm row needs a distinct id.
+                // BookRealm row needs a distinct id.
                 objectSchema.addPrimaryKey("id");
             }
             if(objectSchema != null && !objectSchema.hasField("name")) {
@@ -171,9 +171,9 @@ public class DatabaseMigration implements RealmMigration {
         }
 
         if (oldVersion == 6) {
-            // The list fields below link to PaintingItemForRealm and BookItemForRealm. This step
-            // therefore depends on step 4 having created BookItemForRealm.
-            RealmObjectSchema objectSchema = schema.create("ArtistItemForRealm");
+            // The list fields below link to PaintingItemForRealm and BookRealm. This step
+            // therefore depends on step 4 having created BookRealm.
+            RealmObjectSchema objectSchema = schema.create("ArtistRealm");
             if(objectSchema != null && !objectSchema.hasField("id")) {
                 objectSchema.addField("id", int.class);
                 objectSchema.addPrimaryKey("id");
@@ -213,12 +213,12 @@ public class DatabaseMigration implements RealmMigration {
                 objectSchema.addRealmListField("sheets", schema.get("PaintingItemForRealm"));
             }
             if(objectSchema != null && !objectSchema.hasField("books")) {
-                objectSchema.addRealmListField("books", schema.get("BookItemForRealm"));
+                objectSchema.addRealmListField("books", schema.get("BookRealm"));
             }
 
             // Adds a plain int column on each book. The list in the other direction was added just
             // above.
-            RealmObjectSchema objectSchema2 = schema.get("BookItemForRealm");
+            RealmObjectSchema objectSchema2 = schema.get("BookRealm");
 
             if(objectSchema2 != null && !objectSchema2.hasField("artist")) {
                 objectSchema2.addField("artist", int.class);

@@ -20,7 +20,7 @@ class ResourcePackDownloadManager$1 implements Runnable
         ServerVersionRequest serverversionrequest = new ServerVersionRequest();
         try
         {
-            Response response = serverversionrequest.execute();
+            Response response = serverversionrequest.run();
             String s = response.body().string();
             // The pattern allows a fraction, but Long.parseLong rejects "12.5". That input lands
             // in the catch and counts as no update.

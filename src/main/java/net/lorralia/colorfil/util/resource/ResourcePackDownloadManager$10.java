@@ -10,7 +10,7 @@ import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.Server.Item;
 import net.lorralia.colorfil.Server.ItemsRequest;
 import net.lorralia.colorfil.model.painting.PaintingItemForRealm;
-import net.lorralia.colorfil.util.Json.JsonUtil;
+import net.lorralia.colorfil.util.json.JsonUtils;
 
 import okhttp3.Response;
 
@@ -30,9 +30,9 @@ class ResourcePackDownloadManager$10
         Realm realm;
         try
         {
-            Response response = itemsrequest.execute();
+            Response response = itemsrequest.run();
             String s = response.body().string();
-            if(response.isSuccessful() && JsonUtil.isValidJson(s))
+            if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
                 manager.items = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$10$1(this).b());
                 if(manager.items != null && manager.items.size() > 0)
@@ -50,25 +50,25 @@ class ResourcePackDownloadManager$10
             // left from an earlier run.
             if (manager.items != null && manager.items.size() > 0)
             {
-                realm = Realm.m();
+                realm = Realm.getDefaultInstance();
                 // Opens and closes its own Realm on this thread. It copies the server state onto
                 // stored items whose id equals a server primaryKey as a decimal string.
-                RealmResults<PaintingItemForRealm> pendingItems = realm.a(PaintingItemForRealm.class)
-                        .c("state", App.minVisibleState).a();
-                realm.b();
+                RealmResults<PaintingItemForRealm> pendingItems = realm.where(PaintingItemForRealm.class)
+                        .lessThan("state", App.minVisibleState).findAll();
+                realm.beginTransaction();
                 for(final PaintingItemForRealm item: pendingItems)
                 {
                     // Only items below App.minVisibleState take the server state.
-                    if(item.realmGet$state() < App.minVisibleState)
+                    if(item.state < App.minVisibleState)
                     {
                         for(final Item i: manager.items)
                         {
-                            if(String.valueOf(i.primaryKey).equalsIgnoreCase(item.realmGet$id()))
-                                item.realmSet$state(i.state);
+                            if(String.valueOf(i.primaryKey).equalsIgnoreCase(item.id))
+                                item.state = i.state;
                         }
                     }
                 }
-                realm.c();
+                realm.commitTransaction();
                 realm.close();
             }
         }

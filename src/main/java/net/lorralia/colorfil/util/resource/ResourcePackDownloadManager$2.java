@@ -3,7 +3,7 @@ package net.lorralia.colorfil.util.resource;
 import java.util.ArrayList;
 
 import net.lorralia.colorfil.Server.CategoryRequest;
-import net.lorralia.colorfil.util.Json.JsonUtil;
+import net.lorralia.colorfil.util.json.JsonUtils;
 
 import okhttp3.Response;
 
@@ -22,9 +22,9 @@ class ResourcePackDownloadManager$2 implements Runnable
         CategoryRequest categoryrequest = new CategoryRequest();
         try
         {
-            Response response = categoryrequest.execute();
+            Response response = categoryrequest.run();
             String s = response.body().string();
-            if(response.isSuccessful() && JsonUtil.isValidJson(s))
+            if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
                 manager.categories = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$2$1(this).b());
                 // Items are fetched only when at least one category was parsed. An empty, invalid

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import net.lorralia.colorfil.Server.ItemsRequest;
-import net.lorralia.colorfil.util.Json.JsonUtil;
+import net.lorralia.colorfil.util.json.JsonUtils;
 
 import okhttp3.Response;
 
@@ -24,9 +24,9 @@ class ResourcePackDownloadManager$3
         ItemsRequest itemrequest = new ItemsRequest(limit);
         try
         {
-            Response response = itemrequest.execute();
+            Response response = itemrequest.run();
             String s = response.body().string();
-            if(response.isSuccessful() && JsonUtil.isValidJson(s))
+            if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
                 manager.items = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$3$1(this).b());
                 if(manager.items != null && manager.items.size() > 0)

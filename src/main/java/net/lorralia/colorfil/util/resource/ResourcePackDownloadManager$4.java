@@ -19,7 +19,7 @@ class ResourcePackDownloadManager$4 implements Runnable
         ThumZipUrlRequest thumzipurlrequest = new ThumZipUrlRequest();
         try
         {
-            Response response = thumzipurlrequest.execute();
+            Response response = thumzipurlrequest.run();
             String s = response.body().string();
             // A failed response starts no download and sends no listener callback.
             if(response.isSuccessful())

@@ -32,7 +32,7 @@ class ResourcePackDownloadManager$5 implements Runnable
         OutputStream os = null;
         try
         {
-            Response response = thumZipRequest.execute();
+            Response response = thumZipRequest.run();
             ResponseBody responseBody = response.body();
             is = responseBody.byteStream();
             if(response.isSuccessful())

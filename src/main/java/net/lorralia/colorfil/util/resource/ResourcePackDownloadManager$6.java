@@ -31,7 +31,7 @@ class ResourcePackDownloadManager$6 implements Runnable
 
         try
         {
-            Response response = thumZipRequest.execute();
+            Response response = thumZipRequest.run();
             is = response.body().byteStream();
             // There is no size limit and no onDownloadStart here; the body is written whatever its
             // length.

@@ -3,7 +3,7 @@ package net.lorralia.colorfil.util.resource;
 import java.util.ArrayList;
 
 import net.lorralia.colorfil.Server.ThumItemRequest;
-import net.lorralia.colorfil.util.Json.JsonUtil;
+import net.lorralia.colorfil.util.json.JsonUtils;
 
 import okhttp3.Response;
 
@@ -21,9 +21,9 @@ class ResourcePackDownloadManager$7
         ThumItemRequest thumitemrequest = new ThumItemRequest();
         try
         {
-            Response response = thumitemrequest.execute();
+            Response response = thumitemrequest.run();
             String s = response.body().string();
-            if(response.isSuccessful() && JsonUtil.isValidJson(s))
+            if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
                 // This list is consumed and nulled by updateThumbs during the sync.
                 manager.thumbItems = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$7$1(this).b());

@@ -3,7 +3,7 @@ package net.lorralia.colorfil.util.resource;
 import java.util.ArrayList;
 
 import net.lorralia.colorfil.Server.PopularRequest;
-import net.lorralia.colorfil.util.Json.JsonUtil;
+import net.lorralia.colorfil.util.json.JsonUtils;
 
 import okhttp3.Response;
 
@@ -22,9 +22,9 @@ class ResourcePackDownloadManager$8 implements Runnable
         PopularRequest popularrequest = new PopularRequest();
         try
         {
-            Response response = popularrequest.execute();
+            Response response = popularrequest.run();
             String s = response.body().string();
-            if(response.isSuccessful() && JsonUtil.isValidJson(s))
+            if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
                 // A failed or invalid response leaves popularIds unchanged. savePopularItems skips
                 // a null or empty list, keeping the stored ids.

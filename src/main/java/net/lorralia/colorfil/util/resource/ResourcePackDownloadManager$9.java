@@ -18,7 +18,7 @@ class ResourcePackDownloadManager$9 implements Runnable
         {
             // A fresh Realm is opened on this thread for every sync. Realm instances are confined
             // to the thread that opened them.
-            manager.realm = Realm.m();
+            manager.realm = Realm.getDefaultInstance();
             // Flags for missing files are reset before runPostSync saves new item data.
             manager.verifyDownloads();
             manager.placeholderStep();

@@ -25,7 +25,7 @@ import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.model.painting.PaintingItemForRealm;
 import net.lorralia.colorfil.util.AdsManager.LimitFreeManager;
 import net.lorralia.colorfil.util.File.FileManager;
-import net.lorralia.colorfil.util.Network.NetworkUtil;
+import net.lorralia.colorfil.util.network.NetworkUtils;
 import net.lorralia.colorfil.util.PropertyManager.AppProperty;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
 
@@ -362,40 +362,40 @@ public class ResourcePackDownloadManager
         PaintingFileManager paintingFileManager = PaintingFileManager.getInstance();
 
         // Requires realm to have been opened by the sync thread before this call.
-        RealmResults<PaintingItemForRealm> results = realm.a(PaintingItemForRealm.class)
-                .a("isImgDownloadComplete", true).a();
+        RealmResults<PaintingItemForRealm> results = realm.where(PaintingItemForRealm.class)
+                .equalTo("isImgDownloadComplete", true).findAll();
         if (realm != null)
         {
-            realm.b();
+            realm.beginTransaction();
             for (PaintingItemForRealm item : results)
             {
                 // A missing thumbnail clears the image flag and both local times.
-                File thumb = paintingFileManager.getThumbFile(item.realmGet$id());
+                File thumb = paintingFileManager.getThumbFile(item.id);
 
                 if (!thumb.exists())
                 {
                     if (realm != null)
                     {
-                        item.realmSet$isImgDownloadComplete(false);
-                        item.realmSet$localDownloadTime(0);
-                        item.realmSet$localUnZipTime(0);
+                        item.isImgDownloadComplete = false;
+                        item.localDownloadTime = 0;
+                        item.localUnZipTime = 0;
                     }
                 }
             }
             if (realm != null)
             {
-                realm.c();
+                realm.commitTransaction();
             }
         }
 
         RealmResults<PaintingItemForRealm> resultsForPainting =
-                realm.a(PaintingItemForRealm.class).a("isUnzip", true).a();
+                realm.where(PaintingItemForRealm.class).equalTo("isUnzip", true).findAll();
         if (realm != null)
         {
-            realm.b();
+            realm.beginTransaction();
             for (PaintingItemForRealm item : resultsForPainting)
             {
-                LinkedList<Integer> regions = paintingFileManager.getRegionIndices(item.realmGet$id());
+                LinkedList<Integer> regions = paintingFileManager.getRegionIndices(item.id);
 
                 boolean hasTheRightFiles = false;
 
@@ -405,7 +405,7 @@ public class ResourcePackDownloadManager
                     hasTheRightFiles = true;
                     for (int j = 1; j <= regions.getLast(); j++)
                     {
-                        File region = paintingFileManager.getRegionFile(item.realmGet$id(), j);
+                        File region = paintingFileManager.getRegionFile(item.id, j);
 
                         if (!region.exists())
                         {
@@ -419,15 +419,15 @@ public class ResourcePackDownloadManager
                 {
                     if (realm != null)
                     {
-                        item.realmSet$isUnzip(false);
-                        item.realmSet$localUnZipTime(0);
+                        item.isUnzip = false;
+                        item.localUnZipTime = 0;
                     }
                 }
             }
 
             if (realm != null)
             {
-                realm.c();
+                realm.commitTransaction();
             }
         }
     }
@@ -462,13 +462,13 @@ public class ResourcePackDownloadManager
      */
     private void markItemDownloaded(int primaryKey)
     {
-        RealmResults<PaintingItemForRealm> placeholderResults = realm.a(PaintingItemForRealm.class)
-                .a("id", String.valueOf(primaryKey)).a();
+        RealmResults<PaintingItemForRealm> placeholderResults = realm.where(PaintingItemForRealm.class)
+                .equalTo("id", String.valueOf(primaryKey)).findAll();
 
         if (placeholderResults.size() != 0)
         {
-            PaintingItemForRealm placeholder = placeholderResults.a(0);
-            placeholder.realmSet$state(2);
+            PaintingItemForRealm placeholder = placeholderResults.get(0);
+            placeholder.state = 2;
         }
     }
 
@@ -483,7 +483,7 @@ public class ResourcePackDownloadManager
         {
             ArrayList<PaintingItem> mItemsList = new ArrayList<PaintingItem>();
 
-            realm.b();
+            realm.beginTransaction();
             int itemIndex = 1;
 
             for (Item item : items)
@@ -518,13 +518,13 @@ public class ResourcePackDownloadManager
 
                 }
             }
-            realm.c();
+            realm.commitTransaction();
 
-            realm.b();
+            realm.beginTransaction();
             for (PaintingItem item : mItemsList)
             {
-                RealmResults<PaintingItemForRealm> itemRs = realm.a(PaintingItemForRealm.class).a("id", item.id)
-                        .a();
+                RealmResults<PaintingItemForRealm> itemRs = realm.where(PaintingItemForRealm.class).equalTo("id", item.id)
+                        .findAll();
 
                 PaintingItemForRealm rItem = null;
                 boolean isNewItem = false;
@@ -543,13 +543,13 @@ public class ResourcePackDownloadManager
                     }
                     else
                     {
-                        rItem = realm.a(PaintingItemForRealm.class, item.id);
+                        rItem = realm.createObject(PaintingItemForRealm.class, item.id);
                     }
                 }
                 else
                 {
-                    rItem = itemRs.c();
-                    if (item.version > rItem.realmGet$version())
+                    rItem = itemRs.first();
+                    if (item.version > rItem.version)
                     {
 
                     }
@@ -564,43 +564,43 @@ public class ResourcePackDownloadManager
                     // An empty URL from the server never overwrites a stored one.
                     if (item.imgUrl.length() != 0)
                     {
-                        rItem.realmSet$imgUrl(item.imgUrl);
+                        rItem.imgUrl = item.imgUrl;
                     }
                     if (item.paintingUrl.length() != 0)
                     {
-                        rItem.realmSet$paintingUrl(item.paintingUrl);
+                        rItem.paintingUrl = item.paintingUrl;
                     }
                     if (item.thumbUrl.length() != 0)
                     {
-                        rItem.realmSet$thumbUrl(item.thumbUrl);
+                        rItem.thumbUrl = item.thumbUrl;
                     }
-                    rItem.realmSet$version(item.version);
-                    rItem.realmSet$state(item.state);
-                    rItem.realmSet$category(item.category);
-                    rItem.realmSet$isUnzip(item.isUnzip);
-                    rItem.realmSet$isImgDownloadComplete(item.isImgDownloadComplete);
-                    rItem.realmSet$isPaintingDownloadComplete(item.isPaintingDownloadComplete);
-                    rItem.realmSet$localDownloadTime(item.localDownloadTime);
-                    rItem.realmSet$localUnZipTime(item.localUnZipTime);
-                    rItem.realmSet$check(item.check);
-                    rItem.realmSet$adTime(item.adTime);
+                    rItem.version = item.version;
+                    rItem.state = item.state;
+                    rItem.category = item.category;
+                    rItem.isUnzip = item.isUnzip;
+                    rItem.isImgDownloadComplete = item.isImgDownloadComplete;
+                    rItem.isPaintingDownloadComplete = item.isPaintingDownloadComplete;
+                    rItem.localDownloadTime = item.localDownloadTime;
+                    rItem.localUnZipTime = item.localUnZipTime;
+                    rItem.check = item.check;
+                    rItem.adTime = item.adTime;
 
 
                     // newTime is set only when the item is created, so an update does not mark an
                     // item new again.
                     if (isNewItem)
                     {
-                        rItem.realmSet$newTime(item.newTime);
+                        rItem.newTime = item.newTime;
                     }
                     if (item.link != null && item.link.length() != 0)
                     {
-                        rItem.realmSet$link(item.link);
+                        rItem.link = item.link;
                     }
 
-                    realm.b(rItem);
+                    realm.copyToRealmOrUpdate(rItem);
                 }
             }
-            realm.c();
+            realm.commitTransaction();
             items = null;
         }
 
@@ -790,8 +790,8 @@ public class ResourcePackDownloadManager
         if (thumbItems != null && thumbItems.size() > 0)
         {
             pendingCount = thumbItems.size();
-            RealmResults<PaintingItemForRealm> results = realm.a(PaintingItemForRealm.class)
-                    .a();
+            RealmResults<PaintingItemForRealm> results = realm.where(PaintingItemForRealm.class)
+                    .findAll();
             // If thumbnail entries exist but no items are stored, neither branch runs and the
             // listener gets no call.
             if (results.size() > 0)
@@ -802,19 +802,19 @@ public class ResourcePackDownloadManager
                     for (ThumItem thumb : thumbItems)
                     {
                         if (String.valueOf(thumb.primaryKey).equalsIgnoreCase(
-                                item.realmGet$id()))
+                                item.id))
                         {
                             if (!thumb.thumbnail
-                                    .equalsIgnoreCase(item.realmGet$thumbUrl()))
+                                    .equalsIgnoreCase(item.thumbUrl))
                             {
                                 // The write is opened on the first change only, so an unchanged
                                 // list causes no write.
                                 if (!changed)
                                 {
-                                    realm.b();
+                                    realm.beginTransaction();
                                     changed = true;
                                 }
-                                item.realmSet$thumbUrl(thumb.thumbnail);
+                                item.thumbUrl = thumb.thumbnail;
                             }
                         }
                     }
@@ -822,7 +822,7 @@ public class ResourcePackDownloadManager
 
                 if (changed)
                 {
-                    realm.c();
+                    realm.commitTransaction();
                     fetchThumbZipUrl();
                 }
                 else
@@ -892,7 +892,7 @@ public class ResourcePackDownloadManager
         long lastAdssignTime = AppProperty.getInstance().getSaveCheck();
         if (lastAdssignTime == -1)
         {
-            long now = NetworkUtil.getNtpTime();
+            long now = NetworkUtils.getCurrentNetworkTime();
             if (now > 0)
             {
                 rotateAds(now);
@@ -903,7 +903,7 @@ public class ResourcePackDownloadManager
             long timeSinceLastCheck = System.currentTimeMillis() - lastAdssignTime;
             if (timeSinceLastCheck > 1000 * 60 * 60 * 12)
             {
-                long now = NetworkUtil.getNtpTime();
+                long now = NetworkUtils.getCurrentNetworkTime();
                 long rotationTimeDifference = now - lastAdssignTime;
 
                 if (rotationTimeDifference > 1000 * 60 * 60 * 12 && now > 0)
@@ -916,64 +916,64 @@ public class ResourcePackDownloadManager
 
     private void markAdsPending()
     {
-        RealmResults<PaintingItemForRealm> results = realm.a(PaintingItemForRealm.class).b("adTime", 0).a(
-                "adState", 0).a();
+        RealmResults<PaintingItemForRealm> results = realm.where(PaintingItemForRealm.class).notEqualTo("adTime", 0).equalTo(
+                "adState", 0).findAll();
         if (results.size() > 0)
         {
-            realm.b();
+            realm.beginTransaction();
             for (PaintingItemForRealm item : results)
             {
-                item.realmSet$adState(1);
+                item.adState = 1;
             }
-            realm.c();
+            realm.commitTransaction();
         }
     }
 
     /**
      * Any ad in the first query younger than 12 hours relative to now blocks rotation. An adTime
-     * of -1 gives now + 1 ms, which never blocks. Otherwise, expired ads are reset and one random
+     * of -1 is not above 0 and is left out. Otherwise, expired ads are reset and one random
      * pool item gets adState 1 and adTime -1. The check time is then saved.
      */
     private void rotateAds(long now)
     {
         boolean canRotate = true;
-        RealmResults<PaintingItemForRealm> adNotExpired = realm.a(PaintingItemForRealm.class).a(
-                "adTime", 0).a("adState", 1).a();
+        RealmResults<PaintingItemForRealm> adNotExpired = realm.where(PaintingItemForRealm.class).greaterThan(
+                "adTime", 0).equalTo("adState", 1).findAll();
         for (PaintingItemForRealm adHasNotExpired : adNotExpired)
         {
-            if (now - adHasNotExpired.realmGet$adTime() < 1000 * 60 * 60 * 12)
+            if (now - adHasNotExpired.adTime < 1000 * 60 * 60 * 12)
             {
                 canRotate = false;
             }
         }
         if (canRotate)
         {
-            RealmResults<PaintingItemForRealm> poolResults = realm.a(PaintingItemForRealm.class).a(
-                    "state", 4).a("adTime", 0).a();
-            RealmResults<PaintingItemForRealm> expiredAds = realm.a(PaintingItemForRealm.class).a(
-                    "adState", 1).b("adTime", 0).a();
+            RealmResults<PaintingItemForRealm> poolResults = realm.where(PaintingItemForRealm.class).equalTo(
+                    "state", 4).equalTo("adTime", 0).findAll();
+            RealmResults<PaintingItemForRealm> expiredAds = realm.where(PaintingItemForRealm.class).equalTo(
+                    "adState", 1).notEqualTo("adTime", 0).findAll();
             ArrayList<Integer> randomList = new ArrayList<Integer>(poolResults.size());
             for (int i = 0; i < poolResults.size(); i++)
             {
                 randomList.add(i);
             }
             Collections.shuffle(randomList);
-            realm.b();
+            realm.beginTransaction();
             for (PaintingItemForRealm expiredItem : expiredAds)
             {
-                expiredItem.realmSet$adTime(0);
-                expiredItem.realmSet$adState(0);
+                expiredItem.adTime = 0;
+                expiredItem.adState = 0;
             }
             // one random item from the pool becomes the new ad
             for (int i = 0; i < 1; i++)
             {
                 if (i < randomList.size())
                 {
-                    poolResults.a(randomList.get(i)).realmSet$adState(1);
-                    poolResults.a(randomList.get(i)).realmSet$adTime(-1);
+                    poolResults.get(randomList.get(i)).adState = 1;
+                    poolResults.get(randomList.get(i)).adTime = -1;
                 }
             }
-            realm.c();
+            realm.commitTransaction();
             AppProperty.getInstance().setSaveCheck(now);
             App.refreshAds();
         }
@@ -984,17 +984,17 @@ public class ResourcePackDownloadManager
      */
     private void clearNewFlags()
     {
-        RealmResults<PaintingItemForRealm> results = realm.a(PaintingItemForRealm.class).b("newTime", 0).a();
-        realm.b();
+        RealmResults<PaintingItemForRealm> results = realm.where(PaintingItemForRealm.class).notEqualTo("newTime", 0).findAll();
+        realm.beginTransaction();
         for (PaintingItemForRealm result : results)
         {
             long now = System.currentTimeMillis();
-            if (now - result.realmGet$newTime() > 1000 * 60 * 60 * 24 * 3)
+            if (now - result.newTime > 1000 * 60 * 60 * 24 * 3)
             {
-                result.realmSet$newTime(0);
+                result.newTime = 0;
             }
         }
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
@@ -1003,19 +1003,19 @@ public class ResourcePackDownloadManager
     private void expireAds()
     {
         RealmResults<PaintingItemForRealm> results =
-                realm.a(PaintingItemForRealm.class).a("adState", 2).a();
+                realm.where(PaintingItemForRealm.class).equalTo("adState", 2).findAll();
 
-        realm.b();
+        realm.beginTransaction();
         for(PaintingItemForRealm item: results)
         {
             long now = System.currentTimeMillis();
-            if(now - item.realmGet$adTime() >= 1000 * 60 * 60 * 12)
+            if(now - item.adTime >= 1000 * 60 * 60 * 12)
             {
-                item.realmSet$adState(0);
-                item.realmSet$adTime(0);
+                item.adState = 0;
+                item.adTime = 0;
             }
         }
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**

@@ -12,7 +12,7 @@ import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.artist.Artist;
 import net.lorralia.colorfil.model.painting.PaintingItem;
-import net.lorralia.colorfil.util.prefs.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
  * 이 클래스는 공유용 페인팅 워터마크 이미지를 만드는 역할을 합니다.

@@ -445,11 +445,11 @@ public class ContentSyncManager {
             realm.beginTransaction();
         }
         for (PaintingItemForRealm painting : results) {
-            if (!fileManager.loadDownloadImageFile(painting.getId()).exists()) {
+            if (!fileManager.loadDownloadImageFile(painting.id).exists()) {
                 if (realm != null) {
-                    painting.setImgDownloadComplete(false);
-                    painting.setLocalDownloadTime(0);
-                    painting.setLocalUnZipTime(0);
+                    painting.isImgDownloadComplete = false;
+                    painting.localDownloadTime = 0;
+                    painting.localUnZipTime = 0;
                 }
             }
         }
@@ -467,13 +467,13 @@ public class ContentSyncManager {
         // file 3 resets the painting. An empty area list also resets it.
         for (PaintingItemForRealm painting : resultg) {
             boolean unZipComplete = false;
-            LinkedList<Integer> areaNums = fileManager.loadPaintingAreaNumbers(painting.getId());
+            LinkedList<Integer> areaNums = fileManager.loadPaintingAreaNumbers(painting.id);
             if (areaNums.size() != 0) {
                 int firstAreaNum = 1;
                 int lastAreaNum = areaNums.getLast();
                 unZipComplete = true;
                 for (int i = firstAreaNum; i <= lastAreaNum; i++) {
-                    if (!fileManager.loadPaintingAreaFile(painting.getId(), i).exists()) {
+                    if (!fileManager.loadPaintingAreaFile(painting.id, i).exists()) {
                         unZipComplete = false;
                         break;
                     }
@@ -483,8 +483,8 @@ public class ContentSyncManager {
             if (!unZipComplete) {
                 if (realm != null) {
 
-                    painting.setUnZip(false);
-                    painting.setLocalUnZipTime(0);
+                    painting.isUnzip = false;
+                    painting.localUnZipTime = 0;
                 }
             }
         }
@@ -532,7 +532,7 @@ public class ContentSyncManager {
             if (removedPaintings.size() > 0) {
                 realm.beginTransaction();
                 for (PaintingItemForRealm tempPainting : removedPaintings) {
-                    tempPainting.setState(1);
+                    tempPainting.state = 1;
                 }
                 realm.commitTransaction();
             }
@@ -594,35 +594,35 @@ public class ContentSyncManager {
                 if (!isContinue) {
                     // An empty URL from the server keeps the URL already stored.
                     if (painting.imgUrl.length() != 0) {
-                        userPainting.setImgUrl(painting.imgUrl);
+                        userPainting.imgUrl = painting.imgUrl;
                     }
                     if (painting.paintingUrl.length() != 0) {
-                        userPainting.setPaintingUrl(painting.paintingUrl);
+                        userPainting.paintingUrl = painting.paintingUrl;
                     }
                     if (painting.thumbUrl.length() != 0) {
-                        userPainting.setThumbUrl(painting.thumbUrl);
+                        userPainting.thumbUrl = painting.thumbUrl;
                     }
 
-                    userPainting.setVersion(painting.version);
-                    userPainting.setState(painting.state);
-                    userPainting.setArtist(painting.artist);
-                    userPainting.setCategory(painting.category);
-                    userPainting.setUnZip(painting.isUnzip);
-                    userPainting.setImgDownloadComplete(painting.isImgDownloadComplete);
-                    userPainting.setPaintingDownloadComplete(painting.isPaintingDownloadComplete);
-                    userPainting.setLocalDownloadTime(painting.localDownloadTime);
-                    userPainting.setLocalUnZipTime(painting.localUnZipTime);
-                    userPainting.setCheckYellow(painting.check);
-                    userPainting.setAdTime(painting.adTime);
+                    userPainting.version = painting.version;
+                    userPainting.state = painting.state;
+                    userPainting.artist = painting.artist;
+                    userPainting.category = painting.category;
+                    userPainting.isUnzip = painting.isUnzip;
+                    userPainting.isImgDownloadComplete = painting.isImgDownloadComplete;
+                    userPainting.isPaintingDownloadComplete = painting.isPaintingDownloadComplete;
+                    userPainting.localDownloadTime = painting.localDownloadTime;
+                    userPainting.localUnZipTime = painting.localUnZipTime;
+                    userPainting.check = painting.check;
+                    userPainting.adTime = painting.adTime;
                     if (isNew) {
-                        userPainting.setNewTime(System.currentTimeMillis());
+                        userPainting.newTime = System.currentTimeMillis();
                     }
-                    userPainting.setLink(painting.link);
-                    userPainting.setLink2(painting.link2);
-                    userPainting.setLinkImage(painting.linkImage);
-                    userPainting.setLinkImage2(painting.linkImage2);
-                    userPainting.setAreas(painting.areas);
-                    userPainting.setNewException(painting.newException);
+                    userPainting.link = painting.link;
+                    userPainting.link2 = painting.link2;
+                    userPainting.linkImage = painting.linkImage;
+                    userPainting.linkImage2 = painting.linkImage2;
+                    userPainting.areas = painting.areas;
+                    userPainting.newException = painting.newException;
 
                     realm.copyToRealmOrUpdate(userPainting);
                 }
@@ -714,19 +714,19 @@ public class ContentSyncManager {
                         userArtist = userResults.first();
                     }
 
-                    userArtist.setNick(artist.nick);
-                    userArtist.setPopular(artist.popular);
+                    userArtist.nick = artist.nick;
+                    userArtist.popular = artist.popular;
 
-                    userArtist.setProfileImage(artist.profileImage);
-                    userArtist.setCoverImage(artist.coverImage);
-                    userArtist.setSns(artist.sns);
-                    userArtist.setPortfolio(artist.portfolio);
-                    userArtist.setShop(artist.shop);
-                    userArtist.setIntro(artist.intro);
-                    userArtist.setState(artist.state);
+                    userArtist.profileImage = artist.profileImage;
+                    userArtist.coverImage = artist.coverImage;
+                    userArtist.sns = artist.sns;
+                    userArtist.portfolio = artist.portfolio;
+                    userArtist.shop = artist.shop;
+                    userArtist.intro = artist.intro;
+                    userArtist.state = artist.state;
 
                     if (isNew) {
-                        userArtist.setNewTime(artist.newTime);
+                        userArtist.newTime = artist.newTime;
                     }
 
                     // Only sheets and books with a state of at least App.SHOW_ITEM_STATE are
@@ -735,15 +735,15 @@ public class ContentSyncManager {
                             .equalTo("artist", artist.id)
                             .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE).findAll();
 
-                    userArtist.getSheets().clear();
-                    userArtist.getSheets().addAll(items);
+                    userArtist.sheets.clear();
+                    userArtist.sheets.addAll(items);
 
                     RealmResults<BookRealm> books = realm.where(BookRealm.class)
                             .equalTo("artist", artist.id)
                             .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE).findAll();
 
-                    userArtist.getBooks().clear();
-                    userArtist.getBooks().addAll(books);
+                    userArtist.books.clear();
+                    userArtist.books.addAll(books);
 
                     realm.copyToRealmOrUpdate(userArtist);
                 }
@@ -785,7 +785,7 @@ public class ContentSyncManager {
             if (removedArtist.size() > 0) {
                 realm.beginTransaction();
                 for (ArtistRealm tempArtist : removedArtist) {
-                    tempArtist.setState(1);
+                    tempArtist.state = 1;
                 }
                 realm.commitTransaction();
             }
@@ -803,7 +803,7 @@ public class ContentSyncManager {
                 if (removedArtist.size() > 0) {
                     realm.beginTransaction();
                     for (ArtistRealm tempArtist : removedArtist) {
-                        tempArtist.setState(1);
+                        tempArtist.state = 1;
                     }
                     realm.commitTransaction();
                 }
@@ -838,7 +838,7 @@ public class ContentSyncManager {
                 if (removedBooks.size() > 0) {
                     realm.beginTransaction();
                     for (BookRealm tempBooks : removedBooks) {
-                        tempBooks.setState(1);
+                        tempBooks.state = 1;
                     }
                     realm.commitTransaction();
                 }
@@ -848,7 +848,7 @@ public class ContentSyncManager {
                 if (removedBooks.size() > 0) {
                     realm.beginTransaction();
                     for (BookRealm tempBooks : removedBooks) {
-                        tempBooks.setState(1);
+                        tempBooks.state = 1;
                     }
                     realm.commitTransaction();
                 }
@@ -893,23 +893,23 @@ public class ContentSyncManager {
 
                     if (!isContinue) {
                         if (book.thumbUrl.length() != 0) {
-                            bookRealm.setThumbUrl(book.thumbUrl);
+                            bookRealm.thumbUrl = book.thumbUrl;
                         }
 
-                        bookRealm.setVersion(book.version);
-                        bookRealm.setState(book.state);
-                        bookRealm.setArtist(book.artist);
-                        bookRealm.setCategory(book.category);
-                        bookRealm.setCheck(book.check);
+                        bookRealm.version = book.version;
+                        bookRealm.state = book.state;
+                        bookRealm.artist = book.artist;
+                        bookRealm.category = book.category;
+                        bookRealm.check = book.check;
 
                         if (isNew) {
-                            bookRealm.setNewTime(book.newTime);
+                            bookRealm.newTime = book.newTime;
                         }
-                        bookRealm.setName(book.name);
+                        bookRealm.name = book.name;
 
-                        bookRealm.setPaintingItemList(book.paintingItemList);
-                        bookRealm.setNameBgColor(book.nameBgColor);
-                        bookRealm.setNameTextColor(book.nameTextColor);
+                        bookRealm.paintingItemList = book.paintingItemList;
+                        bookRealm.nameBgColor = book.nameBgColor;
+                        bookRealm.nameTextColor = book.nameTextColor;
 
                         realm.copyToRealmOrUpdate(bookRealm);
                     }
@@ -1051,7 +1051,7 @@ public class ContentSyncManager {
         if (items.size() > 0) {
             realm.beginTransaction();
             for (PaintingItemForRealm item : items) {
-                item.setAdState(1);
+                item.adState = 1;
             }
             realm.commitTransaction();
         }
@@ -1072,7 +1072,7 @@ public class ContentSyncManager {
             // 43200 × 1000 ms is the same 12 hours. A current ad sheet younger than that blocks
             // rotation. A freshly picked sheet has adTime -1, so the greaterThan filter above
             // leaves it out of this check.
-            if (saveTime - item.getAdTime() < (43200 * 1000)) {
+            if (saveTime - item.adTime < (43200 * 1000)) {
                 isNeedNext = false;
             }
         }
@@ -1101,8 +1101,8 @@ public class ContentSyncManager {
             // Every current ad sheet, including one still at adTime -1, is cleared before the new
             // pick.
             for (PaintingItemForRealm item : currnetAds) {
-                item.setAdTime(0);
-                item.setAdState(0);
+                item.adTime = 0;
+                item.adState = 0;
             }
 
             // Picks exactly one candidate through the shuffled index list. With no candidates,
@@ -1111,8 +1111,8 @@ public class ContentSyncManager {
             for (int i = 0; i < (1); i++) {
                 int randomIndex = i;
                 if (randomIndex < indexList.size()) {
-                    allActive.get(indexList.get(randomIndex)).setAdState(1);
-                    allActive.get(indexList.get(randomIndex)).setAdTime(-1);
+                    allActive.get(indexList.get(randomIndex)).adState = 1;
+                    allActive.get(indexList.get(randomIndex)).adTime = -1;
                 }
             }
 
@@ -1139,9 +1139,9 @@ public class ContentSyncManager {
 
         for (PaintingItemForRealm item : certainArtists) {
             long current = System.currentTimeMillis();
-            long saveCurrent = item.getNewTime();
+            long saveCurrent = item.newTime;
             if (current - saveCurrent > criteria) {
-                item.setNewTime(0);
+                item.newTime = 0;
             }
         }
 
@@ -1158,9 +1158,9 @@ public class ContentSyncManager {
 
         for (BookRealm item : certainArtists) {
             long current = System.currentTimeMillis();
-            long saveCurrent = item.getNewTime();
+            long saveCurrent = item.newTime;
             if (current - saveCurrent > criteria) {
-                item.setNewTime(0);
+                item.newTime = 0;
             }
         }
 
@@ -1177,9 +1177,9 @@ public class ContentSyncManager {
 
         for (ArtistRealm item : certainArtists) {
             long current = System.currentTimeMillis();
-            long saveCurrent = item.getNewTime();
+            long saveCurrent = item.newTime;
             if (current - saveCurrent > criteria) {
-                item.setNewTime(0);
+                item.newTime = 0;
             }
         }
 
@@ -1197,13 +1197,13 @@ public class ContentSyncManager {
 
         for (PaintingItemForRealm item : rewarded) {
             long current = System.currentTimeMillis();
-            long saveCurrent = item.getAdTime();
+            long saveCurrent = item.adTime;
             // Rewarded sheets (adState 2) whose adTime is at least the configured limit in the
             // past go back to adState 0 with adTime 0. The limit is compared against a millisecond
             // difference.
             if (current - saveCurrent >= ConfigManager.getInstance().getConfignLongValue("sheet_reward_open_limit_time")) {
-                item.setAdState(0);
-                item.setAdTime(0);
+                item.adState = 0;
+                item.adTime = 0;
             }
         }
 

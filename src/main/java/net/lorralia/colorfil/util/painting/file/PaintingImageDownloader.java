@@ -94,7 +94,7 @@ public class PaintingImageDownloader extends AsyncTask {
             }
         } catch (Exception e)  {
             e.printStackTrace();
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Crashlytics.logException(e);
             }
             // -1 marks a full disk, judged from the exception message; every other failure is -2.
