@@ -18,7 +18,7 @@ import net.lorralia.colorfil.filter.FilterPresets;
 import net.lorralia.colorfil.model.filter.FilterItem;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.AppPreferences;
-import net.lorralia.colorfil.util.remoteconfig.ConfigManager;
+import net.lorralia.colorfil.util.config.ConfigManager;
 
 /**
  * Shows the FilterItems of one category and tracks at most one selected row. Paid items are gated
