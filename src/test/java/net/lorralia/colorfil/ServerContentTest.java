@@ -12,6 +12,7 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -45,6 +46,11 @@ public class ServerContentTest {
 
     @Before
     public void setUp() throws Exception {
+        // The file manager keeps the directories of the application it was first made for; each
+        // test has a new one.
+        Field instance = PaintingFileManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         StubServerProcess.ensureRunning();
         Response config = new ConfigRequest().run();
         assertTrue(config.isSuccessful());
