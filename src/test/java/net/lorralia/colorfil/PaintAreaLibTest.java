@@ -1,11 +1,15 @@
 package net.lorralia.colorfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import net.lorralia.colorfil.model.painting.PaintArea;
 import net.lorralia.colorfil.util.painting.PaintingManager;
@@ -52,6 +56,29 @@ public class PaintAreaLibTest {
         assertEquals(1, manager.findPaintArea(0, 9).id);
         assertNull(manager.findPaintArea(2, 5));
         assertNull(manager.findPaintArea(20, 20));
+    }
+
+    @Test
+    public void aPackageWithAnEntryOutsideItsFolderIsRefused() throws Exception {
+        freshFileManager();
+        File dir = new File(App.getDownloadPaintingDirectory(), "77");
+        dir.mkdirs();
+        File zip = new File(dir, "err");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("../1.area"));
+            out.write(1);
+            out.closeEntry();
+        }
+        assertEquals(-2, PaintingFileManager.getInstance().unzipPainting("77"));
+        assertFalse(new File(App.getDownloadPaintingDirectory(), "1.area").exists());
+        assertFalse(zip.exists());
+    }
+
+    /** The file manager keeps the directories of the application it was first made for; each test has a new one. */
+    static void freshFileManager() throws Exception {
+        Field instance = PaintingFileManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static void writeArea(File file, int id, int x, int y, int width, int height, boolean[] mask) throws Exception {

@@ -1,5 +1,6 @@
 package net.lorralia.colorfil;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +26,7 @@ import net.lorralia.colorfil.model.book.BookListResponse;
 import net.lorralia.colorfil.model.painting.PaintArea;
 import net.lorralia.colorfil.model.painting.PaintingCategory;
 import net.lorralia.colorfil.model.painting.PaintingCategoryForRealm;
+import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.model.painting.PaintingItemForRealm;
 import net.lorralia.colorfil.util.network.NetworkUtils;
 import net.lorralia.colorfil.util.painting.PaintingManager;
@@ -46,11 +47,7 @@ public class ServerContentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The file manager keeps the directories of the application it was first made for; each
-        // test has a new one.
-        Field instance = PaintingFileManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        PaintAreaLibTest.freshFileManager();
         StubServerProcess.ensureRunning();
         Response config = new ConfigRequest().run();
         assertTrue(config.isSuccessful());
@@ -75,6 +72,10 @@ public class ServerContentTest {
 
     @Test
     public void syncStoresContentAndADownloadedPackageHasItsAreas() throws Exception {
+        // A sheet the server no longer lists is marked removed (state 1).
+        ContentItem gone = gson.fromJson("{\"pk\":999,\"category_pk\":1,\"file_name\":\"f999\",\"state\":3,\"version\":1}", ContentItem.class);
+        new PaintingItem.Builder().buildForAPI(gone, 0, 0).save();
+
         final CountDownLatch done = new CountDownLatch(1);
         ContentSyncManager sync = ContentSyncManager.getInstance();
         sync.setEmptyFile(true);
@@ -91,6 +92,7 @@ public class ServerContentTest {
         RealmResults<PaintingCategoryForRealm> categories = realm.where(PaintingCategoryForRealm.class)
                 .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE).findAll().sort("index");
         assertTrue(categories.size() > 0);
+        assertEquals(1, realm.where(PaintingItemForRealm.class).equalTo("id", "999").findAll().first().state);
         PaintingItemForRealm item = realm.where(PaintingItemForRealm.class).equalTo("state", 3).findAll().first();
         String id = item.id;
         realm.close();
