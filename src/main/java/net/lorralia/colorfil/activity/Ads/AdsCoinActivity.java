@@ -59,7 +59,7 @@ import net.lorralia.colorfil.util.banner.AdTimeAlarm;
 import net.lorralia.colorfil.util.banner.RewardedVideoManager;
 import net.lorralia.colorfil.util.network.NetworkUtils;
 import net.lorralia.colorfil.util.json.JsonUtils;
-import net.lorralia.colorfil.util.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 import okhttp3.Response;
 

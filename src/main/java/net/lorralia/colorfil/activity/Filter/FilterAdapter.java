@@ -17,7 +17,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.filter.FilterPresets;
 import net.lorralia.colorfil.model.filter.FilterItem;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
-import net.lorralia.colorfil.util.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.util.config.ConfigManager;
 
 /**

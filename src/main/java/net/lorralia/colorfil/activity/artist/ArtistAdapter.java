@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -492,7 +492,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         // The same transform is applied to ad and non-ad requests alike.
-        imageRequest = imageRequest.apply(RequestOptions.bitmapTransform(new u(6)));
+        imageRequest = imageRequest.apply(RequestOptions.bitmapTransform(new RoundedCorners(6)));
         imageRequest.into(h.image);
 
 

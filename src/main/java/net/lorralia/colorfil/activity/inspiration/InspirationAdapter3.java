@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.VideoController;
@@ -123,7 +123,7 @@ public class InspirationAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
                 .error(R.drawable.img_network_error)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new u(6)));
+        requestBuilder = requestBuilder.apply(RequestOptions.bitmapTransform(new RoundedCorners(6)));
         requestBuilder.into(viewHolder.image);
     }
 

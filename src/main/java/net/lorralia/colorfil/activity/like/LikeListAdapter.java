@@ -27,7 +27,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.FriendUser;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.date.DateTimeUtils;
-import net.lorralia.colorfil.util.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.util.transform.ProfileTransformation;
 
 /**

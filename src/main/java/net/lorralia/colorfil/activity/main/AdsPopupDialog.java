@@ -17,7 +17,7 @@ import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.model.StoreItem;
 import net.lorralia.colorfil.util.banner.AdsManager;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
-import net.lorralia.colorfil.util.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
  * Dialog that shows the popup ad from AdsManager. Tapping the image passes its link to the

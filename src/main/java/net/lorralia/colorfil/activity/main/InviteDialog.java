@@ -33,7 +33,7 @@ import java.net.URLEncoder;
 import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
-import net.lorralia.colorfil.util.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
  * Invite dialog. Each channel builds a dynamic link carrying the user's uid and passes it to that

@@ -26,7 +26,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.activity.BaseActivity;
 import net.lorralia.colorfil.util.CustomScrollView;
 import net.lorralia.colorfil.util.LagreImageSupportView;
-import net.lorralia.colorfil.util.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
  * Full-screen image popup with a shop button. It finishes with RESULT_OK from the shop button and

@@ -31,7 +31,7 @@ import net.lorralia.colorfil.activity.BaseActivity;
 import net.lorralia.colorfil.activity.main.MarginItemDecoration;
 import net.lorralia.colorfil.model.book.Book;
 import net.lorralia.colorfil.model.painting.PaintingItem;
-import net.lorralia.colorfil.util.DebugUtil;
+import net.lorralia.colorfil.util.LocaleUtil;
 import net.lorralia.colorfil.util.PaintingMenuHelper;
 
 public class BookListDetailActivity extends BaseActivity {
@@ -174,7 +174,7 @@ public class BookListDetailActivity extends BaseActivity {
 
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            if (DebugUtil.getIsDebug()) {
+            if (LocaleUtil.getIsDebug()) {
                 builder.addTestDevice("02904CD4CE5AFB4BE746C9082B045243");
                 builder.addTestDevice("2D5926059A9317D9741E7B04E1EA7783");
                 builder.addTestDevice("ED1083550CC33B9B78AEF72DE15F3E85");

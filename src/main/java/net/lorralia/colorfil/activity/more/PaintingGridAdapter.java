@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -183,7 +183,7 @@ public class PaintingGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        currentRequest = currentRequest.apply(RequestOptions.bitmapTransform(new u(6)));
+        currentRequest = currentRequest.apply(RequestOptions.bitmapTransform(new RoundedCorners(6)));
 
         currentRequest.into(((GridViewHolder) holder).image);
 
@@ -256,7 +256,7 @@ public class PaintingGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
-        currentRequest = currentRequest.apply(RequestOptions.bitmapTransform(new u(6)));
+        currentRequest = currentRequest.apply(RequestOptions.bitmapTransform(new RoundedCorners(6)));
         currentRequest.into(((LargeViewHolder) holder).image);
 
     }

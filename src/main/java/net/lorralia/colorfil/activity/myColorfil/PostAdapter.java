@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.crashlytics.android.Crashlytics;
@@ -164,7 +164,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .error(R.drawable.img_network_error)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
             request = request
-                    .apply(RequestOptions.bitmapTransform(new u(6)));
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(6)));
             request.into(holder.image);
         }
 

@@ -37,7 +37,7 @@ import net.lorralia.colorfil.util.DynamicHeightImageView;
 import net.lorralia.colorfil.util.LocaleUtil;
 import net.lorralia.colorfil.util.banner.RemoteCountManager;
 import net.lorralia.colorfil.util.device.SoftKeyUtils;
-import net.lorralia.colorfil.util.AppPreferences;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
  * Subscription purchase screen. Closing it, or pressing back, returns RESULT_CANCELED with the
