@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.facebook.FacebookSdk;
+
 import io.realm.Realm;
 
 import net.lorralia.colorfil.activity.splash.SplashActivity;
@@ -32,6 +34,7 @@ public class AppStartTest {
         assertNotNull(realm);
         realm.close();
         assertFalse(App.hasSubscription);
+        assertTrue(FacebookSdk.isInitialized());
 
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ImageView logo = activity.findViewById(R.id.logo);
