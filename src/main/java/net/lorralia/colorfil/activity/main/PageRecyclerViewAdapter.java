@@ -89,13 +89,13 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 Crashlytics.setInt("MyGallery", items.size());
             }
         } else if (galleryType == -1) {
-            // Popular page. Entries below App.minState are dropped. If the id list is null, the
+            // Popular page. Entries below App.SHOW_ITEM_STATE are dropped. If the id list is null, the
             // page stays empty and nothing is inserted.
             ArrayList<Integer> list = PopularItems.getInstance().getPopularIds();
             if (list != null) {
                 for (int data : list) {
                     PaintingItem item = new PaintingItem.Builder().build(String.valueOf(data));
-                    if (item != null && item.state >= App.minState) {
+                    if (item != null && item.state >= App.SHOW_ITEM_STATE) {
                         items.add(item);
                     }
                 }
@@ -146,7 +146,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // The reloadFromRealm() method rebuilds this same list. Keep the two in sync.
             RealmQuery<PaintingItemForRealm> r = realm.where(PaintingItemForRealm.class);
-            RealmResults<PaintingItemForRealm> realmResults = r.equalTo("state", Integer.valueOf(App.minState)).findAll().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
+            RealmResults<PaintingItemForRealm> realmResults = r.equalTo("state", Integer.valueOf(App.SHOW_ITEM_STATE)).findAll().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
             for (PaintingItemForRealm realmItem : realmResults) {
                 PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
 
@@ -225,7 +225,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 //광고
                 RealmResults<PaintingItemForRealm> realmResults1 = realm.where(PaintingItemForRealm.class)
                         .equalTo("category", Integer.valueOf(galleryType))
-                        .greaterThanOrEqualTo("state", App.minState)
+                        .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE)
                         .notEqualTo("adTime", Integer.valueOf(0)).findAll()
                         .sort("check", Sort.DESCENDING);
                 for (PaintingItemForRealm realmItem : realmResults1) {
@@ -237,7 +237,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 //일반
                 RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class)
                         .equalTo("category", Integer.valueOf(galleryType))
-                        .greaterThanOrEqualTo("state", App.minState)
+                        .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE)
                         .equalTo("adTime", Integer.valueOf(0)).findAll()
                         .sort(sort, sortType);
                 for (PaintingItemForRealm realmItem : realmResults) {
@@ -254,7 +254,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 //업데이트순
                 RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class)
                         .equalTo("category", Integer.valueOf(galleryType))
-                        .greaterThanOrEqualTo("state", App.minState).findAll()
+                        .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE).findAll()
                         .sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
                 for (PaintingItemForRealm realmItem : realmResults) {
                     PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
@@ -520,7 +520,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void reloadFromRealm() {
         items = new ArrayList<>();
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class).equalTo("state", Integer.valueOf(App.minState)).findAll().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
+        RealmResults<PaintingItemForRealm> realmResults = realm.where(PaintingItemForRealm.class).equalTo("state", Integer.valueOf(App.SHOW_ITEM_STATE)).findAll().sort("check", Sort.DESCENDING, "version", Sort.DESCENDING);
         for (PaintingItemForRealm realmItem : realmResults) {
             PaintingItem item = new PaintingItem.Builder().build(realmItem.id);
 

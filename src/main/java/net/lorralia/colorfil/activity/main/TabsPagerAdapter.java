@@ -86,7 +86,7 @@ public class TabsPagerAdapter extends PagerAdapter {
 
         //all
         for (PaintingCategoryForRealm categoryForRealm : realm.where(PaintingCategoryForRealm.class)
-                .greaterThanOrEqualTo("state", App.C_PUBLISH).findAll().sort("index")) {
+                .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE).findAll().sort("index")) {
             categories.add(categoryForRealm.getOriginal());
         }
 

@@ -47,7 +47,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
-import com.google.gson.r;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -1865,7 +1865,7 @@ public class PaintingActivity extends BaseActivity {
             try {
                 ArrayList<ColorItem> items = gson.fromJson(info, type);
                 savedColors = items;
-            } catch (r e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }

@@ -34,7 +34,7 @@ class ResourcePackDownloadManager$10
             String s = response.body().string();
             if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
-                manager.items = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$10$1(this).b());
+                manager.items = (ArrayList)manager.getGson().fromJson(s, new ResourcePackDownloadManager$10$1(this).getType());
                 if(manager.items != null && manager.items.size() > 0)
                     Collections.sort(manager.items);
             }
@@ -54,12 +54,12 @@ class ResourcePackDownloadManager$10
                 // Opens and closes its own Realm on this thread. It copies the server state onto
                 // stored items whose id equals a server primaryKey as a decimal string.
                 RealmResults<PaintingItemForRealm> pendingItems = realm.where(PaintingItemForRealm.class)
-                        .lessThan("state", App.minVisibleState).findAll();
+                        .lessThan("state", App.SHOW_ITEM_STATE).findAll();
                 realm.beginTransaction();
                 for(final PaintingItemForRealm item: pendingItems)
                 {
-                    // Only items below App.minVisibleState take the server state.
-                    if(item.state < App.minVisibleState)
+                    // Only items below App.SHOW_ITEM_STATE take the server state.
+                    if(item.state < App.SHOW_ITEM_STATE)
                     {
                         for(final Item i: manager.items)
                         {

@@ -26,7 +26,7 @@ class ResourcePackDownloadManager$2 implements Runnable
             String s = response.body().string();
             if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
-                manager.categories = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$2$1(this).b());
+                manager.categories = (ArrayList)manager.getGson().fromJson(s, new ResourcePackDownloadManager$2$1(this).getType());
                 // Items are fetched only when at least one category was parsed. An empty, invalid
                 // or failed response ends the chain with no popular ids and no sync.
                 if(manager.categories != null && manager.categories.size() > 0)

@@ -28,7 +28,7 @@ class ResourcePackDownloadManager$3
             String s = response.body().string();
             if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
-                manager.items = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$3$1(this).b());
+                manager.items = (ArrayList)manager.getGson().fromJson(s, new ResourcePackDownloadManager$3$1(this).getType());
                 if(manager.items != null && manager.items.size() > 0)
                 {
                     // saveItems expects the list in ascending primaryKey order. fillMissingUrls

@@ -26,7 +26,7 @@ class ResourcePackDownloadManager$7
             if(response.isSuccessful() && JsonUtils.isJSONValid(s))
             {
                 // This list is consumed and nulled by updateThumbs during the sync.
-                manager.thumbItems = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$7$1(this).b());
+                manager.thumbItems = (ArrayList)manager.getGson().fromJson(s, new ResourcePackDownloadManager$7$1(this).getType());
                 if(manager.thumbItems != null)
                     manager.thumbItems.size();
             }

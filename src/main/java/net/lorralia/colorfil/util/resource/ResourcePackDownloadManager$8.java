@@ -28,7 +28,7 @@ class ResourcePackDownloadManager$8 implements Runnable
             {
                 // A failed or invalid response leaves popularIds unchanged. savePopularItems skips
                 // a null or empty list, keeping the stored ids.
-                manager.popularIds = (ArrayList)manager.getGson().a(s, new ResourcePackDownloadManager$8$1(this).b());
+                manager.popularIds = (ArrayList)manager.getGson().fromJson(s, new ResourcePackDownloadManager$8$1(this).getType());
             }
             return;
         }

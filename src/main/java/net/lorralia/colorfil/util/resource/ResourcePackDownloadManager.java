@@ -531,13 +531,13 @@ public class ResourcePackDownloadManager
 
                 boolean passconditions = false;
 
-                // A new item is stored only when its state is at least App.minVisibleState. An
+                // A new item is stored only when its state is at least App.SHOW_ITEM_STATE. An
                 // existing item is updated only when the server version is higher.
                 if (itemRs.size() == 0)
                 {
                     isNewItem = true;
                     // passconditions true means this item is left untouched.
-                    if (item.state < App.minVisibleState)
+                    if (item.state < App.SHOW_ITEM_STATE)
                     {
                         passconditions = true;
                     }
