@@ -35,11 +35,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        try {
-            ((App) getApplication()).sendScreen("SplashActivity");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        sendGAScreen("SplashActivity");
         ButterKnife.bind(this);
 
         YoYo.with(Techniques.FadeIn).duration(2000).playOn(ivLogo);
