@@ -22,7 +22,9 @@ import net.lorralia.colorfil.api.CategoryRequest;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.api.ContentItem;
 import net.lorralia.colorfil.api.ItemsRequest;
+import net.lorralia.colorfil.model.artist.ArtistRealm;
 import net.lorralia.colorfil.model.book.BookListResponse;
+import net.lorralia.colorfil.model.book.BookRealm;
 import net.lorralia.colorfil.model.painting.PaintArea;
 import net.lorralia.colorfil.model.painting.PaintingCategory;
 import net.lorralia.colorfil.model.painting.PaintingCategoryForRealm;
@@ -92,6 +94,8 @@ public class ServerContentTest {
         RealmResults<PaintingCategoryForRealm> categories = realm.where(PaintingCategoryForRealm.class)
                 .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE).findAll().sort("index");
         assertTrue(categories.size() > 0);
+        assertTrue(realm.where(BookRealm.class).findAll().size() > 0);
+        assertTrue(realm.where(ArtistRealm.class).findAll().first().sheets.size() > 0);
         assertEquals(1, realm.where(PaintingItemForRealm.class).equalTo("id", "999").findAll().first().state);
         PaintingItemForRealm item = realm.where(PaintingItemForRealm.class).equalTo("state", 3).findAll().first();
         String id = item.id;
