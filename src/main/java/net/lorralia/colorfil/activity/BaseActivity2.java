@@ -37,7 +37,7 @@ import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
 import net.lorralia.colorfil.activity.setting.HelpFeedbackActivity;
 import net.lorralia.colorfil.activity.setting.SettingActivity;
 import net.lorralia.colorfil.util.BottomNavigation.BottomNavigationHelper;
-import net.lorralia.colorfil.util.ads.AdsManager;
+import net.lorralia.colorfil.util.banner.RewardedVideoManager;
 import net.lorralia.colorfil.util.backpress.BackPressExitHelper;
 import net.lorralia.colorfil.util.badge.BadgeController;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
@@ -487,9 +487,9 @@ public abstract class BaseActivity2 extends AppCompatActivity
 				// when the exit helper confirms leaving, release badge and ad callbacks
 				if (exitHandler.onBackPressed()) {
 					BadgeController.getInstance().setOnBadgeChangeCallBack(null);
-					AdsManager.getInstance().setActivity(null);
-					AdsManager.getInstance().setOnAdsListener(null);
-					AdsManager.getInstance().destory();
+					RewardedVideoManager.getInstance().setActivity(null);
+					RewardedVideoManager.getInstance().setOnAdsListener(null);
+					RewardedVideoManager.getInstance().destory();
 				}
 			} else {
 				super.onBackPressed();

@@ -17,13 +17,13 @@ public class Display {
    */
   @SuppressWarnings("deprecation")
   public static int getWidth2() {
-    WindowManager window_manager = (WindowManager) App.a.getSystemService(Context.WINDOW_SERVICE);
+    WindowManager window_manager = (WindowManager) App.mContext.getSystemService(Context.WINDOW_SERVICE);
     return window_manager.getDefaultDisplay().getWidth();
   }
 
   @SuppressWarnings("deprecation")
   public static int getHeight2() {
-    WindowManager window_manager = (WindowManager) App.a.getSystemService(Context.WINDOW_SERVICE);
+    WindowManager window_manager = (WindowManager) App.mContext.getSystemService(Context.WINDOW_SERVICE);
     return window_manager.getDefaultDisplay().getHeight();
   }
 

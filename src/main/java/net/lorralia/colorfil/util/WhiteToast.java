@@ -16,7 +16,7 @@ public class WhiteToast {
    * cancelled later.
    */
   public WhiteToast(String msg, int duration) {
-    CustomToast toast = new CustomToast(App.a);
+    CustomToast toast = new CustomToast(App.mContext);
     toast.showText(msg, duration);
   }
 

@@ -46,10 +46,10 @@ import net.lorralia.colorfil.GlideUtils;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.activity.BaseActivity;
 import net.lorralia.colorfil.activity.main.DailyBonusDialog;
-import net.lorralia.colorfil.api.AdCoinRequest;
-import net.lorralia.colorfil.api.DailyBonusRequest;
+import net.lorralia.colorfil.api.CoinMinusRequest;
+import net.lorralia.colorfil.api.CoinPlusRequest;
+import net.lorralia.colorfil.api.CoinPriceTypeRequest;
 import net.lorralia.colorfil.api.DailyRecord;
-import net.lorralia.colorfil.api.UseCoinRequest;
 import net.lorralia.colorfil.api.UserInfoRequest;
 import net.lorralia.colorfil.model.PriceInfo;
 import net.lorralia.colorfil.model.bonus.BonusInfo;
@@ -106,7 +106,7 @@ public class AdsCoinActivity extends BaseActivity {
     private boolean resumed = false;
     private boolean inputReady = false;
     /**
-     * Blocks repeat use taps while a UseCoinRequest is running.
+     * Blocks repeat use taps while a CoinMinusRequest is running.
      */
     private boolean coinUseInProgress = false;
 
@@ -615,7 +615,7 @@ public class AdsCoinActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DailyBonusRequest bonusRequest = new DailyBonusRequest();
+                    UserInfoRequest bonusRequest = new UserInfoRequest();
                     try {
                         Response response = bonusRequest.run();
                         String json = response.body().string();
@@ -725,7 +725,7 @@ public class AdsCoinActivity extends BaseActivity {
     }
 
     /**
-     * The UserInfoRequest response is parsed as PriceInfo. If it fails, priceConfig stays null and
+     * The price-type response is parsed as PriceInfo. If it fails, priceConfig stays null and
      * the use price falls back to 10.
      */
     private void fetchCoinPrices() {
@@ -733,9 +733,9 @@ public class AdsCoinActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    UserInfoRequest userInfoRequest = new UserInfoRequest();
+                    CoinPriceTypeRequest priceTypeRequest = new CoinPriceTypeRequest();
                     try {
-                        Response response = userInfoRequest.run();
+                        Response response = priceTypeRequest.run();
                         String json = response.body().string();
                         if (response.isSuccessful() && JsonUtils.isJSONValid(json)) {
                             Gson gson = new Gson();
@@ -760,7 +760,7 @@ public class AdsCoinActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    AdCoinRequest coinRequest = new AdCoinRequest(which);
+                    CoinPlusRequest coinRequest = new CoinPlusRequest(which);
                     try {
                         Response response = coinRequest.run();
                         String json = response.body().string();
@@ -805,7 +805,7 @@ public class AdsCoinActivity extends BaseActivity {
                     // Cleared again on an error code or an exception. On success it stays set
                     // while the activity finishes.
                     coinUseInProgress = true;
-                    UseCoinRequest useCoinRequest = new UseCoinRequest(which);
+                    CoinMinusRequest useCoinRequest = new CoinMinusRequest(which);
                     try {
                         Response response = useCoinRequest.run();
                         String json = response.body().string();

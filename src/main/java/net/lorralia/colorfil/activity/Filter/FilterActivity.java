@@ -65,19 +65,19 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDissolveBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.ak;
-import jp.co.cyberagent.android.gpuimage.ao;
-import jp.co.cyberagent.android.gpuimage.bc;
-import jp.co.cyberagent.android.gpuimage.bj;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.x;
 
 import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.GlideRequests;
@@ -103,7 +103,7 @@ import net.lorralia.colorfil.util.bitmap.BitmapUtil;
 import net.lorralia.colorfil.util.bitmap.WatermarkUtil;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.filter.FilterTools.FilterAdjuster;
-import net.lorralia.colorfil.util.transformation.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.network.NetworkUtils;
 import net.lorralia.colorfil.util.json.JsonUtils;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
@@ -855,7 +855,7 @@ public class FilterActivity extends BaseActivity {
             }
         } else if (filterItem.filterType == 2) {
             try {
-                GPUImageTwoInputFilter colorOverlayFilter = new bc();
+                GPUImageTwoInputFilter colorOverlayFilter = new GPUImageOverlayBlendFilter();
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 mainFilter = colorOverlayFilter;
@@ -882,7 +882,7 @@ public class FilterActivity extends BaseActivity {
             }
         } else if (filterItem.filterType == 5) {
             try {
-                GPUImageTwoInputFilter colorOverlayFilter = new x(0.2f);
+                GPUImageTwoInputFilter colorOverlayFilter = new GPUImageDissolveBlendFilter(0.2f);
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 textureFilter = colorOverlayFilter;
@@ -897,7 +897,7 @@ public class FilterActivity extends BaseActivity {
             }
         } else if (filterItem.filterType == 7) {
             try {
-                GPUImageTwoInputFilter colorOverlayFilter = new ak();
+                GPUImageTwoInputFilter colorOverlayFilter = new GPUImageHardLightBlendFilter();
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 textureFilter = colorOverlayFilter;
@@ -912,7 +912,7 @@ public class FilterActivity extends BaseActivity {
             }
         } else if (filterItem.filterType == 8) {
             try {
-                GPUImageTwoInputFilter colorOverlayFilter = new bc();
+                GPUImageTwoInputFilter colorOverlayFilter = new GPUImageOverlayBlendFilter();
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 textureFilter = colorOverlayFilter;
@@ -933,7 +933,7 @@ public class FilterActivity extends BaseActivity {
                 // Each time an adjustment is opened, a new filter instance replaces the old one.
                 // The stored value is then applied and the bar is moved to that value minus 50, so
                 // earlier adjustments survive reopening.
-                brightnessFilter = new bj(1.0f);
+                brightnessFilter = new GPUImageSaturationFilter(1.0f);
                 filterAdjuster = new FilterAdjuster(brightnessFilter);
 
                 mSeekBar.setProgress(brightnessValue - 50);
@@ -942,7 +942,7 @@ public class FilterActivity extends BaseActivity {
                 }
             } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_02))) {
 
-                contrastFilter = new h(0.0f);
+                contrastFilter = new GPUImageBrightnessFilter(0.0f);
                 filterAdjuster = new FilterAdjuster(contrastFilter);
 
                 mSeekBar.setProgress(contrastValue - 50);
@@ -951,7 +951,7 @@ public class FilterActivity extends BaseActivity {
                 }
             } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_03))) {
 
-                saturationFilter = new r(1.0f);
+                saturationFilter = new GPUImageContrastFilter(1.0f);
                 filterAdjuster = new FilterAdjuster(saturationFilter);
 
                 mSeekBar.setProgress(saturationValue - 50);
@@ -960,7 +960,7 @@ public class FilterActivity extends BaseActivity {
                 }
             } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_04))) {
 
-                hueFilter = new ao(360.0f);
+                hueFilter = new GPUImageHueFilter(360.0f);
                 filterAdjuster = new FilterAdjuster(hueFilter);
 
                 mSeekBar.setProgress(hueValue - 50);
@@ -1002,7 +1002,7 @@ public class FilterActivity extends BaseActivity {
      * with RESULT_CANCELED. "WaterMark" is always returned; "purchase_change" and
      * "publishedChanged" are returned only when true.
      */
-    @OnClick(R.id.ib_close)
+    @OnClick(R.id.btn_back)
     void close() {
         if (readyForInput) {
             if (mRLshare.isShown()) {
@@ -1083,7 +1083,7 @@ public class FilterActivity extends BaseActivity {
      * Restores the stored value of the open adjustment, discarding the bar's current position, and
      * clears the list selection.
      */
-    @OnClick(R.id.ib_cancel)
+    @OnClick(R.id.ll_seekbar_cancel)
     void seekbarCancel() {
         mLLseekbar.setVisibility(View.GONE);
         mLLcategory.setVisibility(View.VISIBLE);
@@ -1100,7 +1100,7 @@ public class FilterActivity extends BaseActivity {
      * Records the bar's progress for the open adjustment. refreshEditValue and the next opening of
      * that adjustment read it back.
      */
-    @OnClick(R.id.ib_ok)
+    @OnClick(R.id.ll_seekbar_ok)
     void seekbarOk() {
         if (mSeekBar != null) {
             mLLseekbar.setVisibility(View.GONE);
@@ -1125,22 +1125,22 @@ public class FilterActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.ll_category_filter)
+    @OnClick(R.id.ll_filter)
     void categoryFilter() {
         showCategory("filter");
     }
 
-    @OnClick(R.id.ll_category_texture)
+    @OnClick(R.id.ll_texture)
     void categoryTexture() {
         showCategory("texture");
     }
 
-    @OnClick(R.id.ll_category_edit)
+    @OnClick(R.id.ll_edit)
     void categoryEdit() {
         showCategory("edit");
     }
 
-    @OnClick(R.id.ll_category_outline)
+    @OnClick(R.id.ll_outline)
     void categoryOutline() {
         showCategory("outline");
     }
@@ -1149,7 +1149,7 @@ public class FilterActivity extends BaseActivity {
      * Each share button checks that the target package is installed before sharing. If it is
      * missing, a toast is shown instead.
      */
-    @OnClick(R.id.ib_kakaostory)
+    @OnClick(R.id.iv_kakaostory)
     void shareKakaostory() {
         try {
             App application = (App) getApplication();
@@ -1168,7 +1168,7 @@ public class FilterActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.ib_instagram)
+    @OnClick(R.id.iv_instagram)
     void shareInstagram() {
         try {
             App application = (App) getApplication();
@@ -1187,7 +1187,7 @@ public class FilterActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.ib_facebook)
+    @OnClick(R.id.iv_facebook)
     void shareFacebook() {
         try {
             App application = (App) getApplication();
@@ -1206,7 +1206,7 @@ public class FilterActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.ib_share_etc)
+    @OnClick(R.id.iv_more)
     void shareMore() {
         App application = (App) getApplication();
         application.sendEvent("filter", "share", "more", null);
@@ -1217,7 +1217,7 @@ public class FilterActivity extends BaseActivity {
      * Works in two taps. The first opens the share panel and shows the watermark if it is still
      * enabled; the second, made while the panel is shown, saves the image.
      */
-    @OnClick(R.id.ib_save)
+    @OnClick(R.id.btn_save)
     void save() {
         if (readyForInput) {
             if (mRLshare.isShown()) {
@@ -1237,7 +1237,7 @@ public class FilterActivity extends BaseActivity {
      * While the help preference is on, the hint popup opens first. Its RESULT_OK on request 99
      * then continues to the upload.
      */
-    @OnClick(R.id.iv_continew)
+    @OnClick(R.id.ll_continew)
     void goContinew() {
         if (readyForInput) {
             App application = (App) getApplication();
@@ -1280,7 +1280,7 @@ public class FilterActivity extends BaseActivity {
     /**
      * Publishing starts only when checkSign reports that the user is signed in.
      */
-    @OnClick(R.id.ib_save_publish)
+    @OnClick(R.id.ll_publish)
     void goPublish() {
         if (readyForInput) {
             b();
@@ -1664,6 +1664,9 @@ public class FilterActivity extends BaseActivity {
             } else {
                 uploadAreaColors(pk);
             }
+        } else {
+            // A painting without area colours has nothing more to upload.
+            openInspirationAfterUpload();
         }
         // The caller's Realm is closed here while scheduled uploads continue, because those
         // uploads open their own instances.
@@ -1671,8 +1674,25 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Uploads every area of the painting in one request, on a new thread with its own Realm. If
-     * the request fails, the dialog is dismissed.
+     * Ends a publish whose area colours are sent: the dialog goes and the inspiration screen opens,
+     * as after the last timed batch.
+     */
+    private void openInspirationAfterUpload() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                openInspirationUpload();
+            }
+        });
+    }
+
+    /**
+     * Uploads every area of the painting in one request, on a new thread with its own Realm. Once
+     * it is sent the inspiration screen opens; if the request fails, the dialog is dismissed.
      */
     private void uploadAreaColors(final int pk) {
         try {
@@ -1690,6 +1710,7 @@ public class FilterActivity extends BaseActivity {
                             uploadRes.body().string();
                             uploadRes.isSuccessful();
                         }
+                        openInspirationAfterUpload();
                     } catch (Exception e) {
                         e.printStackTrace();
                         runOnUiThread(new Runnable() {
@@ -1728,6 +1749,11 @@ public class FilterActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The failed job's waiting dialog goes first.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
                 android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(FilterActivity.this, R.style.MyAlertDialogStyle).setMessage(message).setPositiveButton(App.getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2392,7 +2418,9 @@ public class FilterActivity extends BaseActivity {
                 return;
             }
 
-            int color = colorFilter;
+            // The outline values are 24-bit RGB; made opaque, white equals Color.WHITE ("no tint")
+            // and the export paths recolour with an opaque colour.
+            int color = colorFilter | 0xFF000000;
             ColorFilter filter = new LightingColorFilter(0, color);
             drawable.setColorFilter(filter);
 

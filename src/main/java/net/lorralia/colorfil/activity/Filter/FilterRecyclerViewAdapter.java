@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.data.filter.FilterDatas;
-import net.lorralia.colorfil.model.Filter.FilterItem;
+import net.lorralia.colorfil.model.filter.FilterItem;
 import net.lorralia.colorfil.util.Click.OnOneClickListener;
 
 public class FilterRecyclerViewAdapter extends RecyclerView.Adapter {
@@ -34,9 +34,9 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     public void setSelectedPosition(int position) {
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         selectedPosition = position;
-        c(position);
+        notifyItemChanged(position);
     }
 
     public FilterRecyclerViewAdapter(Activity activity, String type) {
@@ -109,7 +109,7 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter {
         // bind data to view
 
         final FilterItem item = items.get(position);
-        holder.tvFilter.setText(item.name);
+        holder.tvFilter.setText(item.filterName);
 
         holder.llRoot.setOnClickListener(new OnOneClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter {
             }
         });
 
-        holder.ivFilter.setImageResource(item.imageResId);
+        holder.ivFilter.setImageResource(item.image);
 
         if (position == selectedPosition) {
             holder.ivFilter.setSelected(true);

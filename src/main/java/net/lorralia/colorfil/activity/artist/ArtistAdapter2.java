@@ -31,7 +31,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.artist.Artist;
 import net.lorralia.colorfil.model.artist.ArtistRealm;
 import net.lorralia.colorfil.util.DisplayUtils;
-import net.lorralia.colorfil.util.transformation.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 
 /**
  * Lists artists with `state` 0 in a fixed-size card grid. Items are loaded once, on a worker

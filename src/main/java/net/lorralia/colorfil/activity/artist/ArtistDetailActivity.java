@@ -40,7 +40,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
-import com.nineoldandroids.animation.Animator;
+import android.animation.Animator;
 
 import io.fabric.sdk.android.Fabric;
 import io.realm.Realm;
@@ -69,7 +69,7 @@ import net.lorralia.colorfil.model.painting.PaintingItemForRealm;
 import net.lorralia.colorfil.util.FloatingActionImageView;
 import net.lorralia.colorfil.util.LocaleUtil;
 import net.lorralia.colorfil.util.PaintingMenuHelper;
-import net.lorralia.colorfil.util.image.RoundedCornerTransform;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.json.JsonUtils;
 import net.lorralia.colorfil.util.translate.TranslateManager;
 
@@ -405,9 +405,9 @@ public class ArtistDetailActivity extends BaseActivity {
             getRequestManager()
                     .load(artist.profileImage)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .apply(RequestOptions.bitmapTransform(new RoundedCornerTransform(App.getContext().getResources()
+                    .apply(RequestOptions.bitmapTransform(new ProfileTransformation(App.getContext().getResources()
                             .getDimensionPixelSize(R.dimen.artist_detail_profile_size), 0,
-                            RoundedCornerTransform.Corners.ALL)))
+                            ProfileTransformation.CornerType.ALL)))
                     .into(mIVprofile);
         }
     }
@@ -706,7 +706,7 @@ public class ArtistDetailActivity extends BaseActivity {
     private void buildItems() {
         if (artist != null) {
 
-            final List<PaintingItem> items = new ArrayList<>();
+            final ArrayList<PaintingItem> items = new ArrayList<>();
 
             PaintingItem itemHeader = new PaintingItem();
             itemHeader.artistDetailHeaderItem = buildArtistHeader();
@@ -762,7 +762,7 @@ public class ArtistDetailActivity extends BaseActivity {
 
         if (artist != null) {
             if (artist.bookItems != null && artist.bookItems.size() > 0) {
-                List<Book> books = new ArrayList<>();
+                ArrayList<Book> books = new ArrayList<>();
                 for (BookRealm bookRealm : artist.bookItems) {
                     Book book = new Book.BookBuilder().build(bookRealm);
 
@@ -804,7 +804,7 @@ public class ArtistDetailActivity extends BaseActivity {
         itemHeader.nick = artist.nick;
         itemHeader.intro = artist.intro;
 
-        List<LinkInfo> lkInfos = new ArrayList<>();
+        ArrayList<LinkInfo> lkInfos = new ArrayList<>();
         if (artist.sns != null) {
             LinkInfo item = new LinkInfo();
             item.link = artist.sns;

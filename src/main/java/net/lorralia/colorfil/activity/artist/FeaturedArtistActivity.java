@@ -234,7 +234,7 @@ public class FeaturedArtistActivity extends BaseActivity {
             if(ars != null && ars.size() > 0){
                 for(ArtistRealm artistrealm : ars){
                     for(Artist artist : recommended_artists){
-                        if(artist.id == artistrealm.id){
+                        if(artist.id == artistrealm.realmGet$id()){
                             artist.isNewItem = true;
                         }
                     }

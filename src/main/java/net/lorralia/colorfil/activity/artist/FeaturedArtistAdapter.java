@@ -29,7 +29,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.artist.Artist;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.DisplayUtils;
-import net.lorralia.colorfil.util.transformation.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 
 /**
  * Artist cards that show a cover, a profile image and up to four painting thumbnails. Data comes

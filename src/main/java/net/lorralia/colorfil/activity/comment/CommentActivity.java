@@ -352,7 +352,7 @@ public class CommentActivity extends BaseActivity {
                             // taller than rl_root. For example, at density 3.0 the threshold is
                             // 600px, so a 700px gap sets keyboardShown.
                             int heightDiff = mRLroot.getRootView().getHeight() - mRLroot.getHeight();
-                            int contentViewTop = DisplayUtils.pixelFromDP(200);
+                            int contentViewTop = (int) DisplayUtils.pixelFromDP(200);
                             if (heightDiff > contentViewTop) {
                                 keyboardShown = true;
                             } else {
@@ -870,7 +870,7 @@ public class CommentActivity extends BaseActivity {
         hideKeyboard();
     }
 
-    @OnClick(R.id.iv_add)
+    @OnClick(R.id.iv_comment_input)
     void goCommentAdd() {
         ((App) getApplication()).sendEvent("Comment", "add", null, null);
 

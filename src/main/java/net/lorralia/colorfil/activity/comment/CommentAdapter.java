@@ -31,7 +31,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.Comment;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.date.DateTimeUtils;
-import net.lorralia.colorfil.util.glide.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**

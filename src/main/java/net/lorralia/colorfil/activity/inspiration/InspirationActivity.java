@@ -1415,7 +1415,7 @@ public class InspirationActivity extends BaseActivity2 {
     }
 
 
-    @OnClick(R.id.searchButton)
+    @OnClick(R.id.rl_toolbar_search)
     void profileInfoRetry(){
         Intent intent = new Intent(this, SearchActivity.class);
         if (adapter != null){

@@ -53,7 +53,7 @@ import net.lorralia.colorfil.model.Post;
 import net.lorralia.colorfil.util.DisplayUtils;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.date.DateTimeUtils;
-import net.lorralia.colorfil.util.image.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.util.share.ShareBitmapMaker;

@@ -1358,7 +1358,7 @@ public class InspirationDetailOneActivity extends BaseActivity {
         });
     }
 
-    @OnClick(R.id.iv_comment_add)
+    @OnClick(R.id.iv_comment_input)
     void goCommentAdd() {
         ((App) getApplication()).sendEvent("Comment", "add", null, null);
         if (mETcomment != null) {

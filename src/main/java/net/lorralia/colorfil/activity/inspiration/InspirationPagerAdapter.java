@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -558,7 +558,7 @@ public class InspirationPagerAdapter extends PagerAdapter {
     return null;
   }
 
-  public void setNativeAdList(List<k> list, boolean remove) {
+  public void setNativeAdList(List<UnifiedNativeAd> list, boolean remove) {
     if (popularAdapter != null) {
       popularAdapter.setNativeAdList(list, remove);
     }

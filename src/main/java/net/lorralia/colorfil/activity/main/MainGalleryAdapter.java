@@ -51,6 +51,7 @@ import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.activity.more.BookListDetailActivity;
 import net.lorralia.colorfil.activity.more.MoreDetailActivity;
+import net.lorralia.colorfil.model.ContentItem;
 import net.lorralia.colorfil.model.HomeSection;
 import net.lorralia.colorfil.model.PopularManager;
 import net.lorralia.colorfil.model.StoreItem;
@@ -288,7 +289,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ArrayList<Integer> recommendBooks = BookRecommendStore.getInstance().getRecommend();
         if (recommendBooks != null) {
 
-            ArrayList<PaintingItem> temp = new ArrayList<>();
+            ArrayList<ContentItem> temp = new ArrayList<>();
 
             for (Integer id : recommendBooks) {
                 Book book = new Book.BookBuilder().build(id.intValue());
@@ -405,7 +406,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Marks one slot taken by the book row ahead of the sheets.
                 bookSlots = 1;
-                ArrayList<PaintingItem> temp = new ArrayList<>();
+                ArrayList<ContentItem> temp = new ArrayList<>();
 
                 for (BookRealm bookRealm : items) {
                     Book book = new Book.BookBuilder().build(bookRealm);
@@ -430,7 +431,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (items != null && items.size() > 0) {
 
-                ArrayList<PaintingItem> temp = new ArrayList<>();
+                ArrayList<ContentItem> temp = new ArrayList<>();
 
                 for (BookRealm bookRealm : items) {
                     Book book = new Book.BookBuilder().build(bookRealm);

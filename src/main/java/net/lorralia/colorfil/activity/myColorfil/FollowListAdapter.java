@@ -25,7 +25,7 @@ import net.lorralia.colorfil.GlideRequest;
 import net.lorralia.colorfil.GlideRequests;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.FriendUser;
-import net.lorralia.colorfil.util.ImageTransforms;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
@@ -150,15 +150,15 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // item_follower_following_profile_size, so remote and default images render at the
             // same size.
             requestBuilder = this.getRequestManager().load(url).diskCacheStrategy(DiskCacheStrategy.ALL);
-            requestBuilder = requestBuilder.apply(bitmapTransform(new ImageTransforms.ProfileTransformation(
+            requestBuilder = requestBuilder.apply(bitmapTransform(new ProfileTransformation(
                     App.getContext().getResources().getDimensionPixelSize(R.dimen.item_follower_following_profile_size)
-                    , 0, ImageTransforms.ProfileTransformation.CornerType.ALL)));
+                    , 0, ProfileTransformation.CornerType.ALL)));
 
         } else {
             requestBuilder = this.getRequestManager().load(R.drawable.img_mycolorfil_profile_default).diskCacheStrategy(DiskCacheStrategy.ALL);
-            requestBuilder = requestBuilder.apply(bitmapTransform(new ImageTransforms.ProfileTransformation(
+            requestBuilder = requestBuilder.apply(bitmapTransform(new ProfileTransformation(
                     App.getContext().getResources().getDimensionPixelSize(R.dimen.item_follower_following_profile_size)
-                    , 0, ImageTransforms.ProfileTransformation.CornerType.ALL)));
+                    , 0, ProfileTransformation.CornerType.ALL)));
         }
         requestBuilder.into(vh.profileImage);
 

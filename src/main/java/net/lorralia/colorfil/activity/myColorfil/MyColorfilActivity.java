@@ -48,6 +48,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.lorralia.colorfil.App;
@@ -78,7 +79,7 @@ import net.lorralia.colorfil.util.json.JsonUtils;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.util.tabs.TabFontHelper;
 import net.lorralia.colorfil.util.text.TextFormatUtils;
-import net.lorralia.colorfil.util.transforms.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
 
 import okhttp3.Response;
@@ -455,7 +456,8 @@ public class MyColorfilActivity extends BaseActivity2{
 
             @Override
             public void onRemoveAd() {
-                removeAds();
+                updatePurchaseRippleVisibility();
+                updateToolbarVisibility();
             }
 
             @Override
@@ -712,7 +714,7 @@ public class MyColorfilActivity extends BaseActivity2{
 
         ArrayList<PaintingItem> myItems = new ArrayList<>();
 
-        List<String> myGalleryImages = fm.listSavesLatest();
+        List<String> myGalleryImages = Arrays.asList(fm.listSavesLatest());
 
         for (String path : myGalleryImages) {
             PaintingItem item = new PaintingItem.Builder().buildMyGallery(path);
@@ -1684,7 +1686,7 @@ public class MyColorfilActivity extends BaseActivity2{
         }
     }
 
-    @OnClick(R.id.iv_profile)
+    @OnClick(R.id.rl_profile)
     void goProfileImage() {
         App am = (App) getApplication();
         am.sendEvent("MyColorfil", "edit_profile_image", null, null);
@@ -1756,7 +1758,7 @@ public class MyColorfilActivity extends BaseActivity2{
         startActivity(new Intent(this, NotiActivity.class));
     }
 
-    @OnClick(R.id.ll_retry)
+    @OnClick(R.id.iv_retry)
     void proifleInfoRetry(){
         loadMyProfile();
     }

@@ -50,8 +50,8 @@ import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.util.share.ShareBitmapMaker;
 import net.lorralia.colorfil.util.text.TextFormatUtils;
-import net.lorralia.colorfil.util.transformation.ProfileTransformation;
-import net.lorralia.colorfil.util.transformation.ProfileTransformation.CornerType;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation.CornerType;
 
 /**
  * RecyclerView adapter for published posts with a trailing progress row for paging. Each row

@@ -29,7 +29,7 @@ import net.lorralia.colorfil.activity.myColorfil.FriendProfileActivity;
 import net.lorralia.colorfil.model.Notification2;
 import net.lorralia.colorfil.model.NotificationListResponse;
 import net.lorralia.colorfil.util.auth.SignInManager;
-import net.lorralia.colorfil.util.notification.BadgeController;
+import net.lorralia.colorfil.util.badge.BadgeController;
 import net.lorralia.colorfil.util.notification.NotificationHelper;
 import net.lorralia.colorfil.util.json.JsonUtils;
 import net.lorralia.colorfil.util.preferences.AppPreferences;

@@ -26,7 +26,7 @@ import net.lorralia.colorfil.GlideRequests;
 import net.lorralia.colorfil.GlideUtils;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.Notification2;
-import net.lorralia.colorfil.util.ImageTransforms.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.date.DateTimeUtils;
 import net.lorralia.colorfil.util.preferences.AppPreferences;

@@ -15,7 +15,7 @@ import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.painting.ColorRecommend;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
-import net.lorralia.colorfil.util.painting.PaletteColorManager;
+import net.lorralia.colorfil.util.painting.PaletteManager;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 /**
@@ -51,7 +51,7 @@ public class ColorRecommendAdapter extends RecyclerView.Adapter<ColorRecommendAd
         this.colors = new ArrayList<>();
 
         if(category.equalsIgnoreCase(App.getContext().getString(R.string.activity_painting_palette_recommend_colors_favorite))){
-            int favoriteColors[][] = PaletteColorManager.getInstance().getPALETTE_FAVORITE();
+            int favoriteColors[][] = PaletteManager.getInstance().getPALETTE_FAVORITE();
             for(int i=0;i<favoriteColors.length;i++){
                 for(int j=0;j<favoriteColors[i].length;j++){
                     // -1 marks an empty slot in the favourite grid. As an ARGB int, -1 is opaque
@@ -67,8 +67,8 @@ public class ColorRecommendAdapter extends RecyclerView.Adapter<ColorRecommendAd
         }else{
             // The favourite grid is flattened row by row, the same way as in favourite mode, but
             // only to flag matches. It is never shown as its own entries.
-            int favoriteColors[][] = PaletteColorManager.getInstance().getPALETTE_FAVORITE();
-            int colorArray[] = PaletteColorManager.getInstance().getPALETTE_RECOMMEND();
+            int favoriteColors[][] = PaletteManager.getInstance().getPALETTE_FAVORITE();
+            int colorArray[] = PaletteManager.getInstance().getPALETTE_RECOMMEND();
             for(int color : colorArray){
                 ColorRecommend colorRecommend = new ColorRecommend();
                 colorRecommend.color = color;
@@ -206,7 +206,7 @@ public class ColorRecommendAdapter extends RecyclerView.Adapter<ColorRecommendAd
     public void saveFavorite(){
         if(category.equalsIgnoreCase(App.getContext().getString(R.string.activity_painting_palette_recommend_colors_favorite))){
             AppPreferences.getInstance().saveFavorite(this.colors);
-            PaletteColorManager.getInstance().loadFavortieColor();
+            PaletteManager.getInstance().loadFavortieColor();
         }
     }
 

@@ -101,7 +101,7 @@ import net.lorralia.colorfil.view.palette.PalettePagerView;
 import net.lorralia.colorfil.view.palette.PalettePatternView;
 import net.lorralia.colorfil.view.palette.PaletteSaveView;
 import net.lorralia.colorfil.view.palette.PaletteView;
-import net.lorralia.colorfil.view.tab.SlidingTabLayout;
+import net.lorralia.colorfil.view.slidingtab.SlidingTabLayout;
 
 import okhttp3.Response;
 
@@ -3056,28 +3056,28 @@ public class PaintingActivity extends BaseActivity {
 
     /**
      * Shows the title of the palette set briefly, then switches back to the current page name. A
-     * position of -1 skips the paid check, and this check covers only the gradient sets 12 and 13.
-     * End and cancel run the same steps so the page name is visible again however the animation
-     * stops.
+     * position of -1 skips the paid check, which covers the gradient sets 12 and 13 and the
+     * pattern set 14. End and cancel run the same steps so the page name is visible again however
+     * the animation stops.
      */
     private void showPaletteTitleAnimation(final int position) {
         // 팔래트 제목 보여주기 animation
 
         YoYo.with(Techniques.Landing)
                 .duration(500)
-                .withListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                .withListener(new android.animation.Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationStart(android.animation.Animator animation) {
                         txtPaletteTitle.setVisibility(View.VISIBLE);
                         txtPalette.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationEnd(android.animation.Animator animation) {
                         mIVpayMark.setVisibility(View.GONE);
                         if (position >= 0 && palettePager != null && !App.hasSubscription) {
                             int currentType = palettePager.getType();
-                            if (12 == currentType || 13 == currentType) {
+                            if (12 == currentType || 13 == currentType || 14 == currentType) {
                                 if (palettePager.isPaidPalette(position)) {
                                     mIVpayMark.setVisibility(View.VISIBLE);
                                 }
@@ -3097,11 +3097,11 @@ public class PaintingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationCancel(android.animation.Animator animation) {
                         mIVpayMark.setVisibility(View.GONE);
                         if (position >= 0 && palettePager != null && !App.hasSubscription) {
                             int currentType = palettePager.getType();
-                            if (12 == currentType || 13 == currentType) {
+                            if (12 == currentType || 13 == currentType || 14 == currentType) {
                                 if (palettePager.isPaidPalette(position)) {
                                     mIVpayMark.setVisibility(View.VISIBLE);
                                 }
@@ -3120,7 +3120,7 @@ public class PaintingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+                    public void onAnimationRepeat(android.animation.Animator animation) {
 
                     }
                 })

@@ -18,9 +18,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.a.c;
-import com.a.a.a.a.f;
-import com.a.a.a.a.g;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseData;
+import com.anjlab.android.iab.v3.PurchaseState;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdListener;
@@ -74,7 +76,7 @@ public class PurchaseActivity extends BaseActivity {
     TextView mTVsaleYear;
     @BindView(R.id.iv_image)
     DynamicHeightImageView mIVimage;
-    private c billing;
+    private BillingProcessor billing;
     private PaintingItem paintingItem;
     private String paintingId;
     private boolean visiblePurchase;
@@ -116,7 +118,7 @@ public class PurchaseActivity extends BaseActivity {
         ButterKnife.bind(this);
         // The dialog only offers a way back. Setup below runs whether or not the service is
         // available.
-        if (!c.isIabServiceAvailable(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             new AlertDialog.Builder(PurchaseActivity.this, R.style.MyAlertDialogStyle)
                     .setMessage("Unable to use Google Play Service")
                     .setPositiveButton(App.getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -221,9 +223,9 @@ public class PurchaseActivity extends BaseActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                billing = new c(PurchaseActivity.this, App.LICENSE_KEY, new c.a_2() {
+                billing = new BillingProcessor(PurchaseActivity.this, App.LICENSE_KEY, new BillingProcessor.IBillingHandler() {
                     @Override
-                    public void onProductPurchased(final String productId, final g details) {
+                    public void onProductPurchased(final String productId, final TransactionDetails details) {
                         // The listing lookups run on their own thread, not on the callback's
                         // thread.
                         new Thread(new Runnable() {
@@ -234,8 +236,8 @@ public class PurchaseActivity extends BaseActivity {
                                 if (billing.getSubscriptionListingDetails(productId) == null) {
                                     //구매 성공
                                     if (billing.getPurchaseListingDetails(productId) != null && details != null && billing.isValidTransactionDetails(details)) {
-                                        com.a.a.a.a.d.b summary = details.purchaseInfo.parseResponseData();
-                                        if (summary != null && summary.purchaseState == com.a.a.a.a.d.a_2.PurchasedSuccessfully) {
+                                        PurchaseData summary = details.purchaseInfo.parseResponseData();
+                                        if (summary != null && summary.purchaseState == PurchaseState.PurchasedSuccessfully) {
                                             Intent returnIntent = new Intent();
                                             returnIntent.putExtra(PURCHASE, true);
                                             setResult(RESULT_OK, returnIntent);
@@ -251,8 +253,8 @@ public class PurchaseActivity extends BaseActivity {
                                     //구독 시작
                                     App.checkSubscription();
                                     if (details != null && billing.isValidTransactionDetails(details)) {
-                                        com.a.a.a.a.d.b summary = details.purchaseInfo.parseResponseData();
-                                        if (summary != null && summary.purchaseState == com.a.a.a.a.d.a_2.PurchasedSuccessfully) {
+                                        PurchaseData summary = details.purchaseInfo.parseResponseData();
+                                        if (summary != null && summary.purchaseState == PurchaseState.PurchasedSuccessfully) {
                                             Intent returnIntent = new Intent();
                                             // false marks a subscription, as opposed to the true
                                             // set for one-time products.
@@ -295,9 +297,9 @@ public class PurchaseActivity extends BaseActivity {
                                     // Prices are fetched off the UI thread and applied through
                                     // runOnUiThread, because views may only be changed on the UI
                                     // thread.
-                                    final f weeklyDetails = billing.getSubscriptionListingDetails(productIdWeekly);
-                                    final f monthlyDetails = billing.getSubscriptionListingDetails(productIdMontly);
-                                    final f yearlyDetails = billing.getSubscriptionListingDetails(productIdYearly);
+                                    final SkuDetails weeklyDetails = billing.getSubscriptionListingDetails(productIdWeekly);
+                                    final SkuDetails monthlyDetails = billing.getSubscriptionListingDetails(productIdMontly);
+                                    final SkuDetails yearlyDetails = billing.getSubscriptionListingDetails(productIdYearly);
 
                                     runOnUiThread(new Runnable() {
                                         @Override

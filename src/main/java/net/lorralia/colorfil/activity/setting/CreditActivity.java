@@ -17,6 +17,7 @@ public class CreditActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_credit);
 
         ButterKnife.bind(this);
 

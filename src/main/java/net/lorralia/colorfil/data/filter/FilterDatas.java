@@ -2,7 +2,7 @@ package net.lorralia.colorfil.data.filter;
 
 import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.R;
-import net.lorralia.colorfil.model.Filter.FilterItem;
+import net.lorralia.colorfil.model.filter.FilterItem;
 
 /**
  * Every label is resolved through App.getContext().getString when an instance is built. App.getContext() must return

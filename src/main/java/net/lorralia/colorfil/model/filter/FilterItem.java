@@ -1,7 +1,7 @@
 package net.lorralia.colorfil.model.filter;
 
 /**
- * Plain holder for one filter entry; the constructor below is the only one and sets every field.
+ * Plain holder for one filter entry; each constructor sets every field.
  */
 public class FilterItem {
     public int image;
@@ -10,7 +10,7 @@ public class FilterItem {
     public int filterRes;
     public float filterFloat;
     /**
-     * This false default is always overwritten, since the constructor assigns isPaid too.
+     * This false default is always overwritten, since the constructors assign isPaid too.
      */
     public boolean isPaid = false;
 
@@ -21,5 +21,12 @@ public class FilterItem {
         this.filterRes = filterRes;
         this.filterFloat = filterFloat;
         this.isPaid = isPaid;
+    }
+
+    /**
+     * A free entry, as the older lists in data.filter.FilterDatas build them.
+     */
+    public FilterItem(int image, String filterName, int filterType, int filterRes, float filterFloat) {
+        this(image, filterName, filterType, filterRes, filterFloat, false);
     }
 }

@@ -45,13 +45,13 @@ public class AdsMediationManager {
 
     public void showAd() {
         if (this.activity != null && this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.b(this.activity);
+            this.rewardedVideoAd.pause(this.activity);
         }
     }
 
     public void loadAd() {
         if (this.activity != null && this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.a(this.activity);
+            this.rewardedVideoAd.resume(this.activity);
         }
     }
 
@@ -65,34 +65,34 @@ public class AdsMediationManager {
      */
     private void createAd() {
         if (this.activity != null) {
-            this.rewardedVideoAd = MobileAds.a(this.activity);
-            this.rewardedVideoAd.a(new RewardedVideoAdListener() {
+            this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this.activity);
+            this.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
-                public void a() {
+                public void onRewardedVideoAdLoaded() {
                     if (listener != null) {
                         listener.onAdLoaded(true);
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onRewardedVideoAdOpened() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onRewardedVideoStarted() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onRewardedVideoAdClosed() {
                     if (listener != null) {
                         listener.onAdClosed();
                     }
                 }
 
                 @Override
-                public void a(RewardItem rewardItem) {
+                public void onRewarded(RewardItem rewardItem) {
                     if (listener != null) {
                         // rewardValue is read when the reward arrives, not when the ad was shown,
                         // so a later setRewardValue changes the payout.
@@ -105,12 +105,12 @@ public class AdsMediationManager {
                 }
 
                 @Override
-                public void e() {
+                public void onRewardedVideoAdLeftApplication() {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onRewardedVideoAdFailedToLoad(int i) {
 
                 }
             });
@@ -120,7 +120,7 @@ public class AdsMediationManager {
 
     public void requestAd() {
         if (this.rewardedVideoAd != null) {
-            this.rewardedVideoAd.a("ca-app-pub-4884235804857820/3377434594", App.getAdRequest());
+            this.rewardedVideoAd.loadAd("ca-app-pub-4884235804857820/3377434594", App.getAdRequestInstance());
         }
     }
 
@@ -128,8 +128,8 @@ public class AdsMediationManager {
         // Resetting to -1 makes this show pay out through plain onRewarded.
         this.rewardValue = -1;
         if (this.rewardedVideoAd != null) {
-            if (this.rewardedVideoAd.a()) {
-                this.rewardedVideoAd.b();
+            if (this.rewardedVideoAd.isLoaded()) {
+                this.rewardedVideoAd.show();
             }
         }
     }
@@ -139,8 +139,8 @@ public class AdsMediationManager {
         // otherwise this matches showIfLoaded.
         this.rewardValue = value;
         if (this.rewardedVideoAd != null) {
-            if (this.rewardedVideoAd.a()) {
-                this.rewardedVideoAd.b();
+            if (this.rewardedVideoAd.isLoaded()) {
+                this.rewardedVideoAd.show();
             }
         }
     }

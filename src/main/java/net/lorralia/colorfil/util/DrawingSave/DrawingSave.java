@@ -24,7 +24,7 @@ public abstract class DrawingSave {
     }
 
     protected File getBackupFile(String filePath) {
-        File root = new File(App.getDrawingPath() + "/" + filePath);
+        File root = new File(App.getSaveDirectory() + "/" + filePath);
         String filename = "painting.backup";
         // Marks the drawing folder as recently used whenever a backup path is built;
         // setLastModified just returns false if the folder does not exist yet.

@@ -93,9 +93,9 @@ public class SignInManager {
         }
 
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.b_2().build(),
-                new AuthUI.IdpConfig.d().build(),
-                new AuthUI.IdpConfig.c().build()
+                new AuthUI.IdpConfig.EmailBuilder().build(),
+                new AuthUI.IdpConfig.GoogleBuilder().build(),
+                new AuthUI.IdpConfig.FacebookBuilder().build()
         );
 
         // sign-in request code, checked again in onActivityResult

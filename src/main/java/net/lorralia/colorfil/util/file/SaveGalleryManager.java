@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.R;
-import net.lorralia.colorfil.util.String.ConvertString;
+import net.lorralia.colorfil.util.text.TextFormatUtils;
 
 /**
  * Singleton for saving bitmap to SD card
@@ -70,9 +70,9 @@ public class SaveGalleryManager {
             folder.mkdirs();
         }
 
-        // The file name depends only on the current millis passed through ConvertString, plus
-        // ".png".
-        savedFile = new File(folder + "/" + ConvertString.convert(String.valueOf(System.currentTimeMillis())) + ".png");
+        // The file name depends only on the current millis passed through
+        // TextFormatUtils.changeFileName, plus ".png".
+        savedFile = new File(folder + "/" + TextFormatUtils.changeFileName(String.valueOf(System.currentTimeMillis())) + ".png");
         savedFile.createNewFile();
 
         FileOutputStream fileOutputStream = null;

@@ -206,7 +206,7 @@ public class PaintingView extends RelativeLayout {
 						boolean isSameColor = false;
 
 						int lineWidth = paintingImage.getWidth();
-						if (actualY > paintingImage.getHeight() || actualX > lineWidth) {
+						if (actualY >= paintingImage.getHeight() || actualX >= lineWidth) {
 							return;
 						} else {
 							// Tapping an area already in the current color paints it white
@@ -519,6 +519,13 @@ public class PaintingView extends RelativeLayout {
 							measuredWidth = getMeasuredWidth();
 							measuredHeight = getMeasuredHeight();
 						}
+
+						@Override
+						public void onLoadFailed(Drawable errorDrawable) {
+							if (changeListener != null) {
+								changeListener.onImageFaile();
+							}
+						}
 					});
 		}
 	}
@@ -608,7 +615,7 @@ public class PaintingView extends RelativeLayout {
 			if (index < historyList.size()) {
 				final PaintAreaHistory history = historyList.get(index);
 				// The area is found again from the tap point stored in the entry.
-				if (history != null && history.touchX != 0 && history.touchY != 0) {
+				if (history != null) {
 					try {
 						final PaintArea area = paintingManager.findPaintArea(
 								history.touchX, history.touchY);
@@ -771,7 +778,7 @@ public class PaintingView extends RelativeLayout {
 
 			} else {
 				if(historyIndex > -1) {
-					for (int i = historyIndex + 1; i < historyList.size() - 1; i++) {
+					for (int i = historyList.size() - 1; i >= historyIndex; i--) {
 						historyList.remove(i);
 					}
 					if(historyList.size() < TOTAL_HISTORY_SIZE) {

@@ -27,7 +27,7 @@ public class PaletteView extends View {
      * onNext(true) comes from the right-edge zone and onNext(false) from the left. onTouch fires
      * on every ACTION_DOWN, tap or not.
      */
-    public interface ColorPickListener {
+    public interface OnColorPickListener {
         void onPick(int color);
 
         void onMorePick(int page, int item, int color);
@@ -37,12 +37,12 @@ public class PaletteView extends View {
         void onTouch();
     }
 
-    public interface BlankClickListener {
+    public interface OnBlankClickListener {
         void onBlackClick(int page, int item);
     }
 
-    private ColorPickListener colorPickListener;
-    private BlankClickListener blankClickListener;
+    private OnColorPickListener colorPickListener;
+    private OnBlankClickListener blankClickListener;
 
     /**
      * Indexed as colors[page][item]. Color.WHITE in a cell means an empty slot.
@@ -621,11 +621,11 @@ public class PaletteView extends View {
     }
 
     // setting
-    public void setOnColorPickListener(ColorPickListener colorPickListener) {
+    public void setOnColorPickListener(OnColorPickListener colorPickListener) {
         this.colorPickListener = colorPickListener;
     }
 
-    public void setOnBlankClickListener(BlankClickListener blankClickListener) {
+    public void setOnBlankClickListener(OnBlankClickListener blankClickListener) {
         this.blankClickListener = blankClickListener;
     }
 }

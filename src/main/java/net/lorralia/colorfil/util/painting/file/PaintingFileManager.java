@@ -171,8 +171,7 @@ public class PaintingFileManager {
     }
 
     public boolean isPatternExist() {
-        File f = new File(App.getPatternDirectory());
-        return f.exists();
+        return lastPatternGalleryId() != null;
     }
 
     /**
@@ -743,7 +742,12 @@ public class PaintingFileManager {
             recreateDirectory(tempDirectory);
         else
             ensureDirectory(tempDirectory);
-        File file = new File(tempDirectory, System.currentTimeMillis() + ".png");
+        long name = System.currentTimeMillis();
+        File file = new File(tempDirectory, name + ".png");
+        // A second call within the same millisecond takes the next free name.
+        while (file.exists()) {
+            file = new File(tempDirectory, ++name + ".png");
+        }
         saveBitmapAsPng(bitmap, file, false);
         return file;
     }

@@ -29,11 +29,11 @@ import net.lorralia.colorfil.model.FriendUser;
 import net.lorralia.colorfil.model.Post;
 import net.lorralia.colorfil.model.TopUser;
 import net.lorralia.colorfil.util.DisplayUtils;
-import net.lorralia.colorfil.util.transformation.ProfileTransformation;
+import net.lorralia.colorfil.util.transform.ProfileTransformation;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
-public class InspirationAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TopUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Page size used to decide whether more rows remain to be loaded.
      */
@@ -59,7 +59,7 @@ public class InspirationAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<TopUser> items;
     private GlideRequest<Drawable> imageRequestBuilder;
 
-    public InspirationAdapter4(Activity activity) {
+    public TopUserAdapter(Activity activity) {
         this.activity = activity;
         this.items = new ArrayList<>();
         requestManager = GlideUtils.with(this.activity);

@@ -1,4 +1,4 @@
-package net.lorralia.colorfil.util.animation;
+package net.lorralia.colorfil.util.popup;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -19,7 +19,7 @@ import net.lorralia.colorfil.R;
  * Shrinks and dims the target view while a bottom popup holding contentView is shown, and restores
  * it when the popup closes.
  */
-public class ScalingActivityAnimator {
+public class PopView {
     boolean useBackground = true;
     private View target;
     private View contentView;
@@ -30,7 +30,7 @@ public class ScalingActivityAnimator {
     PopupWindow popupWindow;
 
 
-    public ScalingActivityAnimator(Context context, Activity activity, int targetViewResID, int contentViewResID) {
+    public PopView(Context context, Activity activity, int targetViewResID, int contentViewResID) {
         this.activity = activity;
         target = activity.findViewById(targetViewResID);
         contentView = LayoutInflater.from(context).inflate(contentViewResID, null);
@@ -41,7 +41,7 @@ public class ScalingActivityAnimator {
         popupHeight = screenHeight / 2;
     }
 
-    public ScalingActivityAnimator(Context context, Activity activity, int targetViewResID, int contentViewResID, boolean enableBackground) {
+    public PopView(Context context, Activity activity, int targetViewResID, int contentViewResID, boolean enableBackground) {
         this.activity = activity;
         target = activity.findViewById(targetViewResID);
         contentView = LayoutInflater.from(context).inflate(contentViewResID, null);
@@ -52,17 +52,17 @@ public class ScalingActivityAnimator {
         this.useBackground = enableBackground;
     }
 
-    public View show() {
+    public View start() {
         animateIn();
         return contentView;
     }
 
-    public View getContentView() {
+    public View getView() {
         return contentView;
     }
 
-    public void dismiss() {
-        // Call only after show(); popupWindow is null until then.
+    public void resume() {
+        // Call only after start(); popupWindow is null until then.
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
             animateOut();
@@ -138,7 +138,7 @@ public class ScalingActivityAnimator {
         set.start();
     }
 
-    public void enableBackground() {
+    public void setbIsOutsideDimiss() {
         // Only changes back-key handling; the background drawable is set only when the popup is
         // created.
         if (popupWindow != null) {
@@ -150,8 +150,8 @@ public class ScalingActivityAnimator {
         return duration;
     }
 
-    public void setPopupHeight(int popupHeight) {
-        // Takes effect on the next show(); an open popup keeps its size.
+    public void setPopViewHeight(int popupHeight) {
+        // Takes effect on the next start(); an open popup keeps its size.
         this.popupHeight = popupHeight;
     }
 }

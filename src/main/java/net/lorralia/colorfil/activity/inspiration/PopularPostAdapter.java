@@ -34,7 +34,7 @@ import net.lorralia.colorfil.model.Post;
 import net.lorralia.colorfil.util.DisplayUtils;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 
-public class InspirationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PopularPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity activity;
     private ArrayList<Post> items;
     private GlideRequests requestManager;
@@ -43,7 +43,7 @@ public class InspirationAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private OnItemListener onItemListener;
     List<UnifiedNativeAd> nativeAds;
 
-    public InspirationAdapter2(Activity activity) {
+    public PopularPostAdapter(Activity activity) {
         this.activity = activity;
         items = new ArrayList<>();
 

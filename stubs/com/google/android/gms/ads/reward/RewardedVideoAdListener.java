@@ -1,0 +1,21 @@
+package com.google.android.gms.ads.reward;
+
+/** Stand-in for AdMob's rewarded video listener; the stand-in calls it on the main thread. */
+public interface RewardedVideoAdListener {
+    void onRewardedVideoAdLoaded();
+
+    void onRewardedVideoAdOpened();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoAdClosed();
+
+    void onRewarded(RewardItem reward);
+
+    void onRewardedVideoAdLeftApplication();
+
+    void onRewardedVideoAdFailedToLoad(int errorCode);
+
+    default void onRewardedVideoCompleted() {
+    }
+}
