@@ -54,7 +54,10 @@ final class Content {
         StubServer.route(CONTENT_HOST, "/category/", r -> placeholder(r, "/category/", "category.json", "image", "site_image", "site_image2"));
         StubServer.route(CONTENT_HOST, "/books/", r -> placeholder(r, "/books/", "books.json", "img"));
         StubServer.route(CONTENT_HOST, "/ads/", r -> placeholder(r, "/ads/", "ads.json", "image"));
-        StubServer.route(CMS_HOST, "/users/", r -> placeholder(r, "/users/", "artists.json", "p_img", "c_img"));
+        StubServer.route(CMS_HOST, "/users/", r -> {   // an uploaded profile photo, else an artist's placeholder
+            Reply photo = Community.locked(p -> Community.image("profile/" + p.path.substring("/users/".length()))).handle(r);
+            return photo != null ? photo : placeholder(r, "/users/", "artists.json", "p_img", "c_img");
+        });
         StubServer.route(PATTERN_HOST, "/img_collage_", Content::pattern);
     }
 

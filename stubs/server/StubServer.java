@@ -26,24 +26,41 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
-    /** One request as the handlers see it; params = query string plus a urlencoded body. */
+    /** One file part of a multipart body. */
+    public static final class Part {
+        public final String fileName, type;
+        public final byte[] data;
+
+        Part(String fileName, String type, byte[] data) {
+            this.fileName = fileName;
+            this.type = type;
+            this.data = data;
+        }
+    }
+
+    /** One request as the handlers see it; params = query string plus a urlencoded or multipart body's text parts. */
     public static final class Req {
         public final String method, scheme, host, path, query;
         public final byte[] body;
         public final String contentType;
         public final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
+        /** The file parts of a multipart body, by part name. */
+        public final Map<String, Part> files = new LinkedHashMap<String, Part>();
 
         Req(String method, String scheme, String host, String path, String query, byte[] body, String contentType) {
             this.method = method;
@@ -57,6 +74,42 @@ public final class StubServer {
             if (contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
             }
+            Matcher boundary = Pattern.compile("(?i)^multipart/form-data;.*boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
+            if (boundary.find()) parseMultipart(boundary.group(1));
+        }
+
+        private void parseMultipart(String boundary) {
+            String s = new String(body, StandardCharsets.ISO_8859_1);   // one char per byte: indices are byte offsets
+            String delimiter = "\r\n--" + boundary;
+            int at = s.startsWith(delimiter.substring(2)) ? -2 : s.indexOf(delimiter);
+            while (at >= -2) {
+                int start = at + delimiter.length();
+                if (s.startsWith("--", start)) return;   // closing delimiter
+                int headEnd = s.indexOf("\r\n\r\n", start);
+                int next = headEnd < 0 ? -1 : s.indexOf(delimiter, headEnd + 4);
+                if (next < 0) return;
+                String head = s.substring(start, headEnd);
+                byte[] data = Arrays.copyOfRange(body, headEnd + 4, next);
+                String name = attribute(head, "name"), fileName = attribute(head, "filename");
+                if (name != null && fileName == null) {
+                    add(name, new String(data, StandardCharsets.UTF_8));
+                } else if (name != null) {
+                    Matcher type = Pattern.compile("(?im)^content-type:\\s*(\\S+)").matcher(head);
+                    files.put(name, new Part(fileName, type.find() ? type.group(1) : null, data));
+                }
+                at = next;
+            }
+        }
+
+        private static String attribute(String head, String key) {
+            Matcher m = Pattern.compile("(?i)\\b" + key + "=\"([^\"]*)\"").matcher(head);
+            return m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
+        }
+
+        private void add(String k, String v) {
+            List<String> l = params.get(k);
+            if (l == null) params.put(k, l = new ArrayList<String>());
+            l.add(v);
         }
 
         private void parseForm(String s) {
@@ -66,9 +119,7 @@ public final class StubServer {
                 int eq = pair.indexOf('=');
                 String k = eq < 0 ? pair : pair.substring(0, eq);
                 String v = eq < 0 ? "" : pair.substring(eq + 1);
-                List<String> l = params.get(decode(k));
-                if (l == null) params.put(decode(k), l = new ArrayList<String>());
-                l.add(decode(v));
+                add(decode(k), decode(v));
             }
         }
 
@@ -280,7 +331,9 @@ public final class StubServer {
         if (!data.isDirectory()) throw new IllegalStateException("data directory missing: " + data.getAbsolutePath());
 
         Content.register(data);
-        // Community endpoints (manager.example/api/app/app/...) register here when they exist.
+        Community.register();
+        Coupons.register();
+        Extras.register();
 
         InetAddress lo = InetAddress.getByName("127.0.0.1");
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, httpPort), 64);
