@@ -42,6 +42,7 @@ final class Community {
         final String uuid;
         String nick = "", name = "", email = "", intro = "", photo = "";
         int subs;
+        final long created = System.currentTimeMillis();
         /** Followed users' d_pk -> time of the follow. */
         final Map<Integer, Long> following = new LinkedHashMap<Integer, Long>();
         final List<Note> notes = new ArrayList<Note>();
@@ -364,7 +365,7 @@ final class Community {
                 List<Object> list = new ArrayList<Object>();
                 int len = num(r, "len", 30);
                 for (User u : USERS.values()) {
-                    if (!q.isEmpty() && u.nick.toLowerCase(Locale.ROOT).contains(q) && list.size() < len) list.add(friend(u, me, 0));
+                    if (!q.isEmpty() && u.nick.toLowerCase(Locale.ROOT).contains(q) && list.size() < len) list.add(friend(u, me, u.created));
                 }
                 return ok("total", list.size(), "list", list);
             }
