@@ -1109,6 +1109,10 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 return resolveViewType(position);
             }
+
+            if (category == -5) {
+                return 3;
+            }
         }
 
         return resolveViewType(position);
@@ -1346,6 +1350,8 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (App.hasSubscription) return;
 
         if (category == -5) {
+            // Without a store banner the home shows no banner row (getItemViewType binds none).
+            if (AdsManager.getInstance().getDefaultBanner() == null) return;
 
             HomeSection section = new HomeSection();
             section.isBanner = true;

@@ -466,7 +466,8 @@ public class MoreDetailActivity extends BaseActivity {
                     realm = Realm.getDefaultInstance();
                     ArrayList<? extends ContentItem> result = null;
 
-                    if(getResources().getString(R.string.library_new).equalsIgnoreCase(title)) {
+                    if(getResources().getString(R.string.library_new).equalsIgnoreCase(title)
+                            || getResources().getString(R.string.library_new_discovery).equalsIgnoreCase(title)) {
                         result = loadNewItems();
                     }else if (getResources().getString(R.string.library_featured_books).equalsIgnoreCase(title)) {
                         result = loadRecommendedItems();
