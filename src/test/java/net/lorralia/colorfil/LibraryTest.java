@@ -1,11 +1,13 @@
 package net.lorralia.colorfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -24,10 +26,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.lorralia.colorfil.activity.main.AdsPopupDialog;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.activity.main.MainGalleryAdapter;
 import net.lorralia.colorfil.activity.main.SectionAdapter;
+import net.lorralia.colorfil.activity.more.BookListDetailActivity;
 import net.lorralia.colorfil.activity.more.MoreDetailActivity;
+import net.lorralia.colorfil.activity.more.PaintingGridAdapter;
+import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
 import net.lorralia.colorfil.activity.splash.SplashActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ContentItem;
@@ -48,6 +54,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -75,6 +83,52 @@ public class LibraryTest {
         RecyclerView homeList = (RecyclerView) pager.getChildAt(0).findViewById(R.id.rv);
         assertTrue(homeList.getChildCount() > 0);
         assertTrue(AppPreferences.getInstance().getSaleShow());
+
+        // The store's popup ad shows once in 12 hours; its image opens the ad's link.
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof AdsPopupDialog && popup.isShowing());
+        assertFalse(AppPreferences.getInstance().getShowPopup());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        popup.findViewById(R.id.iv_content).performClick();
+        assertEquals("http://www.shop-one.example/", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aBookTileOpensTheBooksSheets() throws Exception {
+        MainActivity main = splashToLibrary();
+        MainGalleryAdapter home = page(main, -5);
+        RecyclerView homeList = (RecyclerView) ((ViewPager) main.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.rv);
+        int featured = 0;
+        while (home.getItem(featured) != section(home, R.string.library_featured_books)) featured++;
+        homeList.scrollToPosition(featured);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView books = homeList.findViewHolderForAdapterPosition(featured).itemView.findViewById(R.id.recycler_view_list);
+        books.getChildAt(0).findViewById(R.id.layout).performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BookListDetailActivity detail = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
+        RecyclerView.Adapter sheets = ((RecyclerView) detail.findViewById(R.id.recycler_view_list)).getAdapter();
+        List<Object> listed = new ArrayList<>();
+        for (int i = 0; i < sheets.getItemCount(); i++) listed.add(((PaintingItem) ((PaintingGridAdapter) sheets).getItem(i)).id);
+        assertEquals(ids("1001", "1003"), listed);
+    }
+
+    @Test
+    public void theToolbarStoreOpensThePurchaseScreenAndIsHiddenForSubscribers() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.iv_store).performClick();
+        ShadowActivity.IntentForResult purchase = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PurchaseActivity.class.getName(), purchase.intent.getComponent().getClassName());
+        assertEquals(14, purchase.requestCode);
+
+        App.hasSubscription = true;
+        try {
+            MainActivity subscribed = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(View.GONE, subscribed.findViewById(R.id.rl_toolbar_content).getVisibility());
+        } finally {
+            App.hasSubscription = false;
+        }
     }
 
     @Test
