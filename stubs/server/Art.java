@@ -1,6 +1,7 @@
 // Replacement of the app's backend/content host for running it on this machine; this file makes
-// the images it serves: per painting a 512x512 line-art PNG (one closed black shape on white, the
-// shape chosen from the item's data), its 128x128 thumbnail and the painting package (a zip of
+// the images it serves: per painting a 512x512 line-art PNG (one closed black shape on a transparent
+// background, which the app lays over the colours; the shape chosen from the item's data), its
+// 128x128 thumbnail and the painting package (a zip of
 // 1.area .. N.area computed from the line art), plus solid-colour placeholder images.
 //
 // .area format (shared with the native loader replacement): big-endian 32-bit ints id, x, y, width,
@@ -67,11 +68,9 @@ final class Art {
     }
 
     static BufferedImage lineArt(String fileName, long pk) {
-        BufferedImage img = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, SIZE, SIZE);
         double c = SIZE / 2.0;
         double r = 150 + Math.floorMod(fileName.hashCode(), 60);   // 150..209 px, from the file name
         Shape shape;
@@ -160,7 +159,7 @@ final class Art {
                 zip.closeEntry();
             }
             zip.close();
-            BufferedImage thumb = new BufferedImage(THUMB, THUMB, BufferedImage.TYPE_INT_RGB);
+            BufferedImage thumb = new BufferedImage(THUMB, THUMB, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = thumb.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
             g.drawImage(img, 0, 0, THUMB, THUMB, null);
@@ -171,10 +170,10 @@ final class Art {
         }
     }
 
-    /** Light = not part of a line: luminance at least half. */
-    static boolean light(int rgb) {
-        int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
-        return (r * 299 + g * 587 + b * 114) / 1000 >= 128;
+    /** Light = not part of a line: mostly transparent, or luminance at least half. */
+    static boolean light(int argb) {
+        int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff;
+        return (argb >>> 24) < 128 || (r * 299 + g * 587 + b * 114) / 1000 >= 128;
     }
 
     /** A 256x256 image of one colour derived from key; format "png" or "jpg". */

@@ -1452,7 +1452,7 @@ public class PaintingMenuHelper {
         if (item != null ) {
 
             PaintingFileManager manager = PaintingFileManager.getInstance();
-            if (item.isImgDownloadComplete && manager.isDownloadExist(id)) {
+            if (item.isImgDownloadComplete && manager.isDownloadExist(item.id)) {
                 onPaintingReady(id, item);
             } else {
                 item.setOnFinishListener(new PaintingItem.OnFinishListener() {

@@ -20,6 +20,7 @@ public class PaintAreaHistory implements Serializable {
     public String beforePatternGalleryId;
 
     public int type;
+    public int beforeType;
 
     public int areaId;
     public int touchX;

@@ -14,7 +14,9 @@ public class ConfigManager {
     private final Map<String, Object> values = new HashMap<>();
 
     private ConfigManager() {
-        values.put("direct_sheet_rewarded_video_ad_2", true);
+        // Off, as an unset remote value reads: a paid (state 4) sheet goes through the coupon, ad
+        // and purchase gate; on, every sheet would open after an interstitial.
+        values.put("direct_sheet_rewarded_video_ad_2", false);
         values.put("give_gift_palette", false);
         values.put("interstitial_gap", false);
         values.put("painting_suddenly_interstital", false);

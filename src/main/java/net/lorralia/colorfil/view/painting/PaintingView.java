@@ -622,65 +622,7 @@ public class PaintingView extends RelativeLayout {
 						if(area == null)
 							return;
 
-						final int savedIndex = index;
-						// undo 처리할때 패턴은 bitmap객체 생생해서 전송해야한다
-						if (history.beforePatternResourceId != null) {
-							getGlideRequests().asBitmap()
-									.load(history.beforePatternResourceId)
-									.diskCacheStrategy(DiskCacheStrategy.DATA)
-									.into(new SimpleTarget<Bitmap>(1440, 1440) {
-										@Override
-										public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-											try {
-												paintArea(area, history.beforeColor, true, history, bitmap);
-												// For a resource pattern, the index moves only after
-												// the image loads and the area is repainted. A
-												// failed load leaves undo where it was.
-												historyIndex = savedIndex;
-											} catch (OutOfMemoryError e) {
-												GlideUtils.get(PaintingView.this.context).clearMemory();
-												e.printStackTrace();
-												if (Fabric.isInitialized()) {
-													Crashlytics.logException(e);
-												}
-											} finally {
-												if(changeListener != null) {
-													changeListener.onPatternDownloadImageEnd();
-												}
-											}
-
-										}
-
-										@Override
-										public void onLoadStarted(Drawable placeholder) {
-											if (changeListener != null) {
-												changeListener.onPatternDownloadImageStart();
-											}
-											super.onLoadStarted(placeholder);
-										}
-
-										@Override
-										public void onLoadFailed(Drawable errorDrawable) {
-											if (changeListener != null) {
-												changeListener.onPatternDownloadImageError();
-											}
-											super.onLoadFailed(errorDrawable);
-										}
-									});
-						} else if (history.beforePatternGalleryId != null) {
-							PaintingFileManager fileManager = PaintingFileManager.getInstance();
-							Bitmap bitmap = fileManager.loadSavePatternImage(history.beforePatternGalleryId);
-							// If the gallery image cannot be read, the undo step is not taken.
-							if(bitmap != null) {
-								paintArea(area, history.beforeColor, true, history, bitmap);
-								historyIndex = index;
-							}
-
-						}
-						else {
-							paintArea(area, history.beforeColor, true, history, null);
-							historyIndex = index;
-						}
+						restoreArea(area, history, index);
 
 					} catch (OutOfMemoryError e) {
 						Glide.get(context).clearMemory();
@@ -694,6 +636,79 @@ public class PaintingView extends RelativeLayout {
 		}
 
 
+	}
+
+	/**
+	 * Paints an area back to the before fields of a history entry (loading a pattern first), then
+	 * moves historyIndex to newIndex.
+	 */
+	private void restoreArea(final PaintArea area, final PaintAreaHistory history, final int newIndex) {
+		try {
+			// undo 처리할때 패턴은 bitmap객체 생생해서 전송해야한다
+			if (history.beforePatternResourceId != null) {
+				getGlideRequests().asBitmap()
+						.load(history.beforePatternResourceId)
+						.diskCacheStrategy(DiskCacheStrategy.DATA)
+						.into(new SimpleTarget<Bitmap>(1440, 1440) {
+							@Override
+							public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+								try {
+									paintArea(area, history.beforeColor, true, history, bitmap);
+									// For a resource pattern, the index moves only after
+									// the image loads and the area is repainted. A
+									// failed load leaves undo where it was.
+									historyIndex = newIndex;
+								} catch (OutOfMemoryError e) {
+										GlideUtils.get(PaintingView.this.context).clearMemory();
+										e.printStackTrace();
+										if (Fabric.isInitialized()) {
+											Crashlytics.logException(e);
+										}
+									} finally {
+										if(changeListener != null) {
+											changeListener.onPatternDownloadImageEnd();
+										}
+									}
+
+								}
+
+								@Override
+								public void onLoadStarted(Drawable placeholder) {
+									if (changeListener != null) {
+										changeListener.onPatternDownloadImageStart();
+									}
+									super.onLoadStarted(placeholder);
+								}
+
+								@Override
+								public void onLoadFailed(Drawable errorDrawable) {
+									if (changeListener != null) {
+										changeListener.onPatternDownloadImageError();
+									}
+									super.onLoadFailed(errorDrawable);
+								}
+							});
+				} else if (history.beforePatternGalleryId != null) {
+					PaintingFileManager fileManager = PaintingFileManager.getInstance();
+					Bitmap bitmap = fileManager.loadSavePatternImage(history.beforePatternGalleryId);
+					// If the gallery image cannot be read, the undo step is not taken.
+					if(bitmap != null) {
+						paintArea(area, history.beforeColor, true, history, bitmap);
+						historyIndex = newIndex;
+					}
+
+				}
+				else {
+					paintArea(area, history.beforeColor, true, history, null);
+					historyIndex = newIndex;
+				}
+		} catch (OutOfMemoryError e) {
+			Glide.get(context).clearMemory();
+			e.printStackTrace();
+			if (Fabric.isInitialized()) {
+				Crashlytics.logException(e);
+			}
+		}
 	}
 
 	/**
@@ -756,6 +771,7 @@ public class PaintingView extends RelativeLayout {
 			// undo can restore it.
 			history.beforeColor = beforeHistory != null ? beforeHistory.color
 					: Color.WHITE;
+			history.beforeType = beforeHistory != null ? beforeHistory.type : 11;
 			history.beforeGradientColors = beforeHistory != null ? beforeHistory.gradientColors : null;
 			// undo 처리할때 패턴찾기위해
 			history.beforePatternResourceId = beforeHistory != null ? beforeHistory.patternResourceId : null;
@@ -1031,9 +1047,9 @@ public class PaintingView extends RelativeLayout {
 					patternName = historyInfo.beforePatternGalleryId;
 					patternBmp = undoPatternBitmap;
 				} else if(historyInfo.beforeGradientColors != null) {
-					// Earlier gradients are rebuilt from the stored colors; any type other than 12
-					// is treated as radial.
-					if (historyInfo.type == 12) {
+					// Earlier gradients are rebuilt from the stored colors, linear or radial as the
+					// area's earlier type says.
+					if (historyInfo.beforeType == 12) {
 						patternBmp = createLinearGradient(width, height, x, y,
 								historyInfo.beforeGradientColors);
 						patternName = "";
@@ -1072,7 +1088,7 @@ public class PaintingView extends RelativeLayout {
 					}
 				}
 
-				saveColorRecord(historyInfo.type, area, color, patternName,
+				saveColorRecord(historyInfo.beforeType, area, color, patternName,
 						historyInfo.beforeGradientColors);
 
 			}
@@ -1196,6 +1212,28 @@ public class PaintingView extends RelativeLayout {
 	public void destoryImage() {
 	}
 
+	/**
+	 * Paints again the step that the last undo took back; each further call takes the next undone
+	 * step, until none is left.
+	 */
 	public void goRendo() {
+		if (historyIndex < 0 || historyIndex >= historyList.size()) {
+			return;
+		}
+		PaintAreaHistory step = historyList.get(historyIndex);
+		PaintArea area = paintingManager.findPaintArea(step.touchX, step.touchY);
+		if (area == null) {
+			return;
+		}
+		// The step's own result goes into the before fields, which restoreArea paints.
+		PaintAreaHistory redo = new PaintAreaHistory();
+		redo.beforeType = step.type;
+		redo.beforeColor = step.color;
+		redo.beforeGradientColors = step.gradientColors;
+		redo.beforePatternResourceId = step.patternResourceId;
+		redo.beforePatternGalleryId = step.patternGalleryId;
+		touchX = step.touchX;
+		touchY = step.touchY;
+		restoreArea(area, redo, historyIndex + 1 < historyList.size() ? historyIndex + 1 : -1);
 	}
 }

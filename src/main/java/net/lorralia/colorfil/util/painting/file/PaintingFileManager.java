@@ -441,6 +441,8 @@ public class PaintingFileManager {
                     dest.beginColorDecimal = src.beginColorDecimal;
                     dest.endColorDecimal = src.endColorDecimal;
                     dest.type = src.type;
+                    dest.patternId = src.patternId;
+                    dest.group = src.group;
 
                     realm.copyToRealmOrUpdate(dest);
                     c++;

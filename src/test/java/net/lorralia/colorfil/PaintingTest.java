@@ -1,0 +1,226 @@
+package net.lorralia.colorfil;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+import net.lorralia.colorfil.activity.main.MainActivity;
+import net.lorralia.colorfil.activity.painting.PaintingActivity;
+import net.lorralia.colorfil.api.AppConfig;
+import net.lorralia.colorfil.api.ConfigRequest;
+import net.lorralia.colorfil.model.PaletteColor;
+import net.lorralia.colorfil.model.painting.PaintArea;
+import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
+import net.lorralia.colorfil.model.painting.PaintingItem;
+import net.lorralia.colorfil.util.painting.PaintingManager;
+import net.lorralia.colorfil.util.painting.PaletteManager;
+import net.lorralia.colorfil.util.sync.ContentSyncManager;
+import net.lorralia.colorfil.view.painting.PaintingView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sheets opened from the library screen (MainActivity, as its pager's sheet taps call it) against
+ * the replacement server, and painted on the painting screen. Sheet 1001 is free, 1003 is paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaintingTest {
+
+    private MainActivity library;
+
+    @Before
+    public void setUp() throws Exception {
+        PaintAreaLibTest.freshFileManager();
+        StubServerProcess.ensureRunning();
+        AppConfig.setConfig(new ConfigRequest().run().body().string());
+        final CountDownLatch done = new CountDownLatch(1);
+        ContentSyncManager sync = ContentSyncManager.getInstance();
+        sync.setEmptyFile(true);
+        sync.setOnFinishListener(new ContentSyncManager.SyncProgressListener() {
+            @Override public void onMax(int maxNum) { }
+            @Override public void onMaxPlus(int plusMaxNum) { }
+            @Override public void onProgressPlus() { }
+            @Override public void onGoMain() { done.countDown(); }
+        });
+        sync.start();
+        ServerContentTest.idleUntil(done);
+        library = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void aLibrarySheetDownloadsUnzipsAndOpens() throws Exception {
+        Intent intent = tapSheet("1001");
+        assertEquals(PaintingActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1001", intent.getStringExtra("id"));
+        File dir = new File(App.getDownloadPaintingDirectory(), "1001");
+        assertTrue(new File(dir, "pg").length() > 0);
+        assertTrue(new File(dir, "1.area").exists() && new File(dir, "2.area").exists());
+        assertFalse(new File(dir, "err").exists());
+
+        PaintingView view = open(intent);
+        assertEquals(512, view.getPaintingImage().getWidth());
+        assertEquals(0, view.getPaintingImage().getPixel(256, 256));
+    }
+
+    @Test
+    public void aTapFillsExactlyTheAreaUndoAndRedoStepThroughIt() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        PaintingManager areas = PaintingManager.getInstance();
+        PaintArea inside = areas.findPaintArea(256, 256);
+        int color = PaletteManager.getInstance().getPALETTE_ORIGNAL()[0][0];
+
+        tap(view, 256, 256);
+        int[] filled = pixels(view);
+        for (int y = 0; y < 512; y++) {
+            for (int x = 0; x < 512; x++) {
+                assertEquals(x + "," + y, inArea(inside, x, y) ? color : 0, filled[y * 512 + x]);
+            }
+        }
+        int line = 256;
+        while (areas.findPaintArea(line, 256) != null) line--;
+        tap(view, line, 256);
+        assertArrayEquals(filled, pixels(view));
+
+        tap(view, 256, 256);   // the same colour again paints the area white
+        assertEquals(Color.WHITE, view.getPaintingImage().getPixel(256, 256));
+        click(view, R.id.btn_undo);
+        assertArrayEquals(filled, pixels(view));
+        click(view, R.id.btn_rendo);
+        assertEquals(Color.WHITE, view.getPaintingImage().getPixel(256, 256));
+
+        // Undo over a linear gradient brings the gradient back, and records it as one.
+        PaletteColor gradient = new PaletteColor();
+        gradient.intColors = new int[]{Color.RED, Color.BLUE};
+        view.setType(12);
+        view.setCurrentPaletteColor(gradient);
+        tap(view, 300, 300);
+        int[] linear = pixels(view);
+        view.setType(11);
+        view.setCurrentColor(Color.GREEN);
+        tap(view, 300, 300);
+        click(view, R.id.btn_undo);
+        assertArrayEquals(linear, pixels(view));
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals("GL", realm.where(PaintAreaColorForRealm.class).equalTo("paintingId", "1001_0")
+                .equalTo("areaIndex", inside.id).findAll().first().type);
+        realm.close();
+    }
+
+    @Test
+    public void leavingSavesAndContinuingShowsTheSameColours() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        tap(view, 256, 256);
+        int[] painted = pixels(view);
+        Activity painting = (Activity) view.getContext();
+        click(view, R.id.btn_home);
+        idle(painting::isFinishing);
+        assertTrue(new File(App.getSaveDirectory(), "1001_0/painting.paint").exists());
+        shadowOf(library).receiveResult(intent, Activity.RESULT_OK, shadowOf(painting).getResultIntent());
+        // back in the library the after-painting sale screen may open; the user comes back from it
+        while (shadowOf(library).getNextStartedActivity() != null) { }
+
+        library.onItemClick(new PaintingItem.Builder().build("1001"));
+        idle(() -> library.findViewById(R.id.btn_continue).getVisibility() == View.VISIBLE);
+        library.findViewById(R.id.btn_continue).performClick();
+        Intent resumed = nextStarted();
+        assertEquals("1001_0", resumed.getStringExtra("id"));
+        assertArrayEquals(painted, pixels(open(resumed)));
+    }
+
+    @Test
+    public void aPaidSheetWithoutSubscriptionOpensTheGateNotThePainting() throws Exception {
+        assertFalse(App.hasSubscription);
+        Intent intent = tapSheet("1003");
+        assertNotEquals(PaintingActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getComponent().getClassName().matches(".*(AdsMediationActivity|PurchaseActivity)"));
+        assertFalse(new File(App.getDownloadPaintingDirectory(), "1003/pg").exists());
+    }
+
+    private Intent tapSheet(String id) throws Exception {
+        library.onItemClick(new PaintingItem.Builder().build(id));
+        return nextStarted();
+    }
+
+    private Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        idle(() -> (next[0] = shadowOf(library).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the painting screen as the system would, gives it the window focus and waits for its image. */
+    private static PaintingView open(Intent intent) throws Exception {
+        PaintingActivity activity = Robolectric.buildActivity(PaintingActivity.class, intent).setup().get();
+        activity.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        final PaintingView view = activity.findViewById(R.id.painting_view);
+        idle(() -> view.getPaintingImage() != null);
+        return view;
+    }
+
+    /** A finger tap on the screen where the image's pixel (x, y) is shown. */
+    private static void tap(PaintingView view, int x, int y) {
+        ImageView image = view.findViewById(R.id.painting_image);
+        Drawable drawable = image.getDrawable();
+        float unit = drawable.getIntrinsicWidth() / (float) view.getPaintingImage().getWidth();
+        float[] point = {(x + 0.5f) * unit, (y + 0.5f) * unit};
+        image.getImageMatrix().mapPoints(point);
+        View touch = view.findViewById(R.id.touchmng);
+        long now = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        // past the double-tap time, so that the next tap is a tap of its own
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** A click on a button of the painting screen; its click guard opens again once the looper runs. */
+    private static void click(PaintingView view, int id) {
+        ((Activity) view.getContext()).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int[] pixels(PaintingView view) {
+        int[] pixels = new int[512 * 512];
+        view.getPaintingImage().getPixels(pixels, 0, 512, 0, 0, 512, 512);
+        return pixels;
+    }
+
+    private static boolean inArea(PaintArea area, int x, int y) {
+        int ax = x - area.posX;
+        int ay = y - area.posY;
+        return ax >= 0 && ay >= 0 && ax < area.width && ay < area.height && area.paints[ay * area.width + ax];
+    }
+
+    private static void idle(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
