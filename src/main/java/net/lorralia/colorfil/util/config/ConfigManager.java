@@ -14,7 +14,7 @@ public class ConfigManager {
     private final Map<String, Object> values = new HashMap<>();
 
     private ConfigManager() {
-        values.put("direct_sheet_rewarded_video_ad_2", true);
+        values.put("direct_sheet_rewarded_video_ad_2", false);
         values.put("give_gift_palette", false);
         values.put("interstitial_gap", false);
         values.put("painting_suddenly_interstital", false);
