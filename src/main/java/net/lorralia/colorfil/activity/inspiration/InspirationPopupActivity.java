@@ -514,7 +514,7 @@ public class InspirationPopupActivity extends BaseActivity {
             sortType = "latest";
         }
         // Paging is reset before reloadList so the new order starts again from the top.
-        page = 0;
+        page = 1;
         updateSortButton();
         reloadList();
     }

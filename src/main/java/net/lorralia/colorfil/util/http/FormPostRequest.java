@@ -21,11 +21,11 @@ public class FormPostRequest {
     private FormBody.Builder formBuilder;
 
     /**
-     * addPart() or ensureBuilder() must run first, or build() on a null formBuilder throws
-     * NullPointerException. urlString must also be set. Non-2xx responses are returned. The caller must
-     * close the Response.
+     * Posts the parts added so far (an empty form when there are none). urlString must be set.
+     * Non-2xx responses are returned. The caller must close the Response.
      */
     public Response run() throws IOException {
+        ensureBuilder();
         FormBody body = formBuilder.build();
         Request request = new Request.Builder().url(urlString).post(body).build();
         Response response = null;

@@ -1,0 +1,228 @@
+package net.lorralia.colorfil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import net.lorralia.colorfil.activity.inspiration.InspirationActivity;
+import net.lorralia.colorfil.activity.inspiration.InspirationDetailListActivity;
+import net.lorralia.colorfil.activity.inspiration.InspirationDetailOneActivity;
+import net.lorralia.colorfil.activity.inspiration.InspirationPopupActivity;
+import net.lorralia.colorfil.activity.inspiration.PopularPostAdapter;
+import net.lorralia.colorfil.activity.inspiration.TopUserAdapter;
+import net.lorralia.colorfil.activity.main.MainActivity;
+import net.lorralia.colorfil.api.ImageUploadRequest;
+import net.lorralia.colorfil.api.LikeRequest;
+import net.lorralia.colorfil.api.NickUpdateRequest;
+import net.lorralia.colorfil.api.PopularPostDailyListRequest;
+import net.lorralia.colorfil.api.PostDetailRequest;
+import net.lorralia.colorfil.api.UserProfileRequest;
+import net.lorralia.colorfil.model.Post;
+import net.lorralia.colorfil.model.PostDetailResponse;
+import net.lorralia.colorfil.model.PostIdResponse;
+import net.lorralia.colorfil.model.PostListResponse;
+import net.lorralia.colorfil.model.UserProfile;
+import net.lorralia.colorfil.model.UserSummary;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The community feed (issue 13): Inspiration tabs, post detail, item popup, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class InspirationTest {
+    private final Gson gson = new Gson();
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerProcess.ensureRunning();
+    }
+
+    /** A user known to the server by a nick; returns {uid, d_pk}. */
+    private String[] user(String uid, String nick) throws Exception {
+        UserSummary s = gson.fromJson(new NickUpdateRequest(uid, null, null, null, nick + uid.substring(0, 6), null).run().body().string(), UserSummary.class);
+        return new String[] {uid, String.valueOf(s.userPk)};
+    }
+
+    /** The app's own user: signed in through the sign-in stand-in, with a nick; returns {uid, d_pk}. */
+    private String[] signInApp() throws Exception {
+        FirebaseAuth.getInstance().signIn("google.com");
+        String[] me = user(FirebaseAuth.getInstance().getCurrentUser().getUid(), "me");
+        AppPreferences.getInstance().setUid(me[0]);
+        AppPreferences.getInstance().setNick("me");
+        AppPreferences.getInstance().setUser(Integer.parseInt(me[1]));
+        return me;
+    }
+
+    private int post(String uid, String item) throws Exception {
+        File file = File.createTempFile("post", ".jpg");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return gson.fromJson(new ImageUploadRequest(file, uid, item).run().body().string(), PostIdResponse.class).pk;
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static RecyclerView.ViewHolder holderAt(RecyclerView rv, int position) throws InterruptedException {
+        rv.scrollToPosition(position);
+        idle(100);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    /** Taps each cell of a grid and collects what the started screen is given: the postPk, or the post's pk. */
+    private static List<Integer> tapCells(Activity activity, RecyclerView rv) throws InterruptedException {
+        List<Integer> pks = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View cell = holderAt(rv, i).itemView.findViewById(R.id.layout);
+            if (cell == null) continue;
+            cell.performClick();
+            idle(100);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            pks.add(started.hasExtra("post") ? ((Post) started.getSerializableExtra("post")).pk : started.getIntExtra("postPk", 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        return pks;
+    }
+
+    private InspirationActivity openInspirationFromTheBottomBar() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.<BottomNavigationViewEx>findViewById(R.id.bottom_navigation).setSelectedItemId(R.id.action_inspiration);
+        idle(300);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(InspirationActivity.class.getName(), next.getComponent().getClassName());
+        InspirationActivity activity = Robolectric.buildActivity(InspirationActivity.class, next).setup().get();
+        idle(2000);
+        return activity;
+    }
+
+    /** The list of the Inspiration page that the given adapter type fills. */
+    private static RecyclerView list(InspirationActivity activity, Class<?> adapterType) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView rv = pager.getChildAt(i).findViewById(R.id.rv);
+            if (adapterType.isInstance(rv.getAdapter())) return rv;
+        }
+        throw new AssertionError("no page with " + adapterType);
+    }
+
+    @Test
+    public void popularTabShowsTheServersPopularPosts() throws Exception {
+        int pk = post(user(UUID.randomUUID().toString(), "pop")[0], "1001");
+        Set<Integer> served = new HashSet<>();
+        for (Post p : gson.fromJson(new PopularPostDailyListRequest().run().body().string(), PostListResponse.class).postArrayList) served.add(p.pk);
+
+        InspirationActivity activity = openInspirationFromTheBottomBar();
+        List<Integer> shown = tapCells(activity, list(activity, PopularPostAdapter.class));
+        assertTrue(shown.contains(pk));
+        assertEquals(served.size(), shown.size());
+        assertEquals(served, new HashSet<>(shown));
+    }
+
+    @Test
+    public void followFromTheTopUsersTabCountsAFollowerAndTurnsTheButton() throws Exception {
+        String[] me = signInApp();
+        String[] star = user(UUID.randomUUID().toString(), "star");
+        new LikeRequest(me[0], post(star[0], "1001")).run();
+        InspirationActivity activity = openInspirationFromTheBottomBar();
+        RecyclerView rv = list(activity, TopUserAdapter.class);
+        int row = -1;
+        for (int i = 0; i < rv.getAdapter().getItemCount() && row < 0; i++) {
+            TextView nick = holderAt(rv, i).itemView.findViewById(R.id.tv_nick);
+            if (nick.getText().toString().equals("star" + star[0].substring(0, 6))) row = i;
+        }
+        View follow = holderAt(rv, row).itemView.findViewById(R.id.ll_follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        idle(1000);
+
+        UserProfile profile = gson.fromJson(new UserProfileRequest(Integer.parseInt(star[1]), Integer.parseInt(me[1])).run().body().string(), UserProfile.class);
+        assertEquals(1, profile.follower);
+        assertEquals(View.VISIBLE, holderAt(rv, row).itemView.findViewById(R.id.ll_following).getVisibility());
+        assertEquals(View.INVISIBLE, holderAt(rv, row).itemView.findViewById(R.id.ll_follow).getVisibility());
+    }
+
+    @Test
+    public void likeThenUnlikeInTheDetailMovesTheCountUpAndBack() throws Exception {
+        String[] me = signInApp();
+        int pk = post(user(UUID.randomUUID().toString(), "art")[0], "1001");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InspirationDetailOneActivity.class).putExtra("postPk", pk);
+        Activity detail = Robolectric.buildActivity(InspirationDetailOneActivity.class, open).setup().get();
+        idle(1500);
+        RecyclerView rv = detail.findViewById(R.id.recycler_view_list);
+
+        holderAt(rv, 0).itemView.findViewById(R.id.iv_image_border).performClick();
+        idle(1000);
+        assertEquals("1", this.<TextView>find(rv, R.id.tv_like).getText().toString());
+        assertEquals(1, likes(me[0], pk));
+
+        holderAt(rv, 0).itemView.findViewById(R.id.iv_image_border).performLongClick();
+        idle(1000);
+        assertEquals("0", this.<TextView>find(rv, R.id.tv_like).getText().toString());
+        assertEquals(0, likes(me[0], pk));
+    }
+
+    private <T extends View> T find(RecyclerView rv, int id) throws InterruptedException {
+        return holderAt(rv, 0).itemView.findViewById(id);
+    }
+
+    private int likes(String uid, int pk) throws Exception {
+        return gson.fromJson(new PostDetailRequest(uid, pk).run().body().string(), PostDetailResponse.class).postInfo.likeCount;
+    }
+
+    @Test
+    public void itemPopupListsOnlyThatItemsPostsInTheChosenOrder() throws Exception {
+        String item = String.valueOf(800000 + new Random().nextInt(100000));
+        String owner = user(UUID.randomUUID().toString(), "own")[0];
+        String fan = user(UUID.randomUUID().toString(), "fan")[0];
+        String other = user(UUID.randomUUID().toString(), "oth")[0];
+        int first = post(owner, item), second = post(owner, item), third = post(owner, item);
+        post(owner, item + "1");
+        new LikeRequest(fan, first).run();
+        new LikeRequest(other, first).run();
+        new LikeRequest(fan, second).run();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InspirationPopupActivity.class).putExtra("itemPk", item);
+        Activity popup = Robolectric.buildActivity(InspirationPopupActivity.class, open).setup().get();
+        idle(1500);
+        RecyclerView rv = popup.findViewById(R.id.recycler_view_list);
+        assertEquals(Arrays.asList(third, second, first), tapCells(popup, rv));
+
+        popup.findViewById(R.id.ll_sort).performClick();
+        idle(1500);
+        assertEquals(Arrays.asList(first, second, third), tapCells(popup, rv));
+    }
+}
