@@ -341,7 +341,7 @@ final class Community {
                 List<Post> list = new ArrayList<Post>();
                 for (Post p : visiblePosts()) if (me.following.containsKey(p.owner.pk)) list.add(p);
                 list.sort(LATEST);
-                return page(posts(list, me), num(r, "page", 1), 20);
+                return page(posts(list, me), num(r, "page", 1), 10);
             }
             case "device/info": {
                 User u = USERS.get(num(r, "d_pk", 0));

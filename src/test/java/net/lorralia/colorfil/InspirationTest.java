@@ -1,6 +1,7 @@
 package net.lorralia.colorfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,16 @@ import net.lorralia.colorfil.activity.inspiration.InspirationPopupActivity;
 import net.lorralia.colorfil.activity.inspiration.PopularPostAdapter;
 import net.lorralia.colorfil.activity.inspiration.TopUserAdapter;
 import net.lorralia.colorfil.activity.main.MainActivity;
+import net.lorralia.colorfil.activity.myColorfil.PostAdapter;
+import net.lorralia.colorfil.activity.search.SearchActivity;
+import net.lorralia.colorfil.api.FriendFollowRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest;
 import net.lorralia.colorfil.api.LikeRequest;
 import net.lorralia.colorfil.api.NickUpdateRequest;
 import net.lorralia.colorfil.api.PopularPostDailyListRequest;
 import net.lorralia.colorfil.api.PostDetailRequest;
 import net.lorralia.colorfil.api.UserProfileRequest;
+import net.lorralia.colorfil.model.FriendUser;
 import net.lorralia.colorfil.model.Post;
 import net.lorralia.colorfil.model.PostDetailResponse;
 import net.lorralia.colorfil.model.PostIdResponse;
@@ -103,11 +108,11 @@ public class InspirationTest {
         return rv.findViewHolderForAdapterPosition(position);
     }
 
-    /** Taps each cell of a grid and collects what the started screen is given: the postPk, or the post's pk. */
-    private static List<Integer> tapCells(Activity activity, RecyclerView rv) throws InterruptedException {
+    /** Taps the given view of each row and collects what the started screen is given: the postPk, or the post's pk. */
+    private static List<Integer> tapRows(Activity activity, RecyclerView rv, int viewId) throws InterruptedException {
         List<Integer> pks = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            View cell = holderAt(rv, i).itemView.findViewById(R.id.layout);
+            View cell = holderAt(rv, i).itemView.findViewById(viewId);
             if (cell == null) continue;
             cell.performClick();
             idle(100);
@@ -130,8 +135,10 @@ public class InspirationTest {
     }
 
     /** The list of the Inspiration page that the given adapter type fills. */
-    private static RecyclerView list(InspirationActivity activity, Class<?> adapterType) {
+    private static RecyclerView list(InspirationActivity activity, int page, Class<?> adapterType) throws InterruptedException {
         ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(page);
+        idle(1500);
         for (int i = 0; i < pager.getChildCount(); i++) {
             RecyclerView rv = pager.getChildAt(i).findViewById(R.id.rv);
             if (adapterType.isInstance(rv.getAdapter())) return rv;
@@ -146,19 +153,20 @@ public class InspirationTest {
         for (Post p : gson.fromJson(new PopularPostDailyListRequest().run().body().string(), PostListResponse.class).postArrayList) served.add(p.pk);
 
         InspirationActivity activity = openInspirationFromTheBottomBar();
-        List<Integer> shown = tapCells(activity, list(activity, PopularPostAdapter.class));
+        List<Integer> shown = tapRows(activity, list(activity, 0, PopularPostAdapter.class), R.id.layout);
         assertTrue(shown.contains(pk));
         assertEquals(served.size(), shown.size());
         assertEquals(served, new HashSet<>(shown));
     }
 
     @Test
-    public void followFromTheTopUsersTabCountsAFollowerAndTurnsTheButton() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void followFromTheTopUsersTabCountsAFollowerTurnsTheButtonAndLeavesTheSearchSuggestions() throws Exception {
         String[] me = signInApp();
         String[] star = user(UUID.randomUUID().toString(), "star");
         new LikeRequest(me[0], post(star[0], "1001")).run();
         InspirationActivity activity = openInspirationFromTheBottomBar();
-        RecyclerView rv = list(activity, TopUserAdapter.class);
+        RecyclerView rv = list(activity, 1, TopUserAdapter.class);
         int row = -1;
         for (int i = 0; i < rv.getAdapter().getItemCount() && row < 0; i++) {
             TextView nick = holderAt(rv, i).itemView.findViewById(R.id.tv_nick);
@@ -173,6 +181,15 @@ public class InspirationTest {
         assertEquals(1, profile.follower);
         assertEquals(View.VISIBLE, holderAt(rv, row).itemView.findViewById(R.id.ll_following).getVisibility());
         assertEquals(View.INVISIBLE, holderAt(rv, row).itemView.findViewById(R.id.ll_follow).getVisibility());
+
+        // The search button hands SearchActivity the top users not followed yet.
+        activity.findViewById(R.id.rl_toolbar_search).performClick();
+        idle(300); // lets Butter Knife's click debounce, which is shared by all screens, open again
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        for (FriendUser suggested : (ArrayList<FriendUser>) search.getSerializableExtra("topUser")) {
+            assertNotEquals(Integer.parseInt(star[1]), suggested.userPk);
+        }
     }
 
     @Test
@@ -203,9 +220,8 @@ public class InspirationTest {
         return gson.fromJson(new PostDetailRequest(uid, pk).run().body().string(), PostDetailResponse.class).postInfo.likeCount;
     }
 
-    @Test
-    public void itemPopupListsOnlyThatItemsPostsInTheChosenOrder() throws Exception {
-        String item = String.valueOf(800000 + new Random().nextInt(100000));
+    /** Three posts of a new item, liked so that the popular order is the reverse of the latest; a fourth of another item. */
+    private int[] seedItem(String item) throws Exception {
         String owner = user(UUID.randomUUID().toString(), "own")[0];
         String fan = user(UUID.randomUUID().toString(), "fan")[0];
         String other = user(UUID.randomUUID().toString(), "oth")[0];
@@ -214,15 +230,60 @@ public class InspirationTest {
         new LikeRequest(fan, first).run();
         new LikeRequest(other, first).run();
         new LikeRequest(fan, second).run();
+        return new int[] {first, second, third};
+    }
 
+    private Activity openPopup(String item) throws InterruptedException {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), InspirationPopupActivity.class).putExtra("itemPk", item);
         Activity popup = Robolectric.buildActivity(InspirationPopupActivity.class, open).setup().get();
         idle(1500);
+        return popup;
+    }
+
+    @Test
+    public void itemPopupListsOnlyThatItemsPostsInTheChosenOrder() throws Exception {
+        String item = String.valueOf(800000 + new Random().nextInt(100000));
+        int[] pk = seedItem(item);
+        Activity popup = openPopup(item);
         RecyclerView rv = popup.findViewById(R.id.recycler_view_list);
-        assertEquals(Arrays.asList(third, second, first), tapCells(popup, rv));
+        assertEquals(Arrays.asList(pk[2], pk[1], pk[0]), tapRows(popup, rv, R.id.layout));
 
         popup.findViewById(R.id.ll_sort).performClick();
         idle(1500);
-        assertEquals(Arrays.asList(first, second, third), tapCells(popup, rv));
+        assertEquals(Arrays.asList(pk[0], pk[1], pk[2]), tapRows(popup, rv, R.id.layout));
+    }
+
+    @Test
+    public void itemFeedFromThePopupPinsTheTappedPostFirst() throws Exception {
+        String item = String.valueOf(800000 + new Random().nextInt(100000));
+        int[] pk = seedItem(item);
+        Activity popup = openPopup(item);
+        RecyclerView grid = popup.findViewById(R.id.recycler_view_list);
+        Intent feed = null;
+        for (int i = 0; feed == null; i++) {
+            View cell = holderAt(grid, i).itemView.findViewById(R.id.layout);
+            if (cell == null) continue;
+            cell.performClick();
+            idle(100);
+            Intent started = shadowOf(popup).getNextStartedActivity();
+            if (((Post) started.getSerializableExtra("post")).pk == pk[0]) feed = started;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Activity list = Robolectric.buildActivity(InspirationDetailListActivity.class, feed).setup().get();
+        idle(1500);
+        assertEquals(Arrays.asList(pk[0], pk[2], pk[1]), tapRows(list, list.findViewById(R.id.recycler_view_list), R.id.ll_comment));
+    }
+
+    @Test
+    public void followingTabListsThePostsOfFollowedUsers() throws Exception {
+        String[] me = signInApp();
+        String[] star = user(UUID.randomUUID().toString(), "star");
+        int older = post(star[0], "1001"), newer = post(star[0], "1002");
+        post(user(UUID.randomUUID().toString(), "stranger")[0], "1001");
+        new FriendFollowRequest(me[0], Integer.parseInt(star[1])).run();
+
+        InspirationActivity activity = openInspirationFromTheBottomBar();
+        RecyclerView rv = list(activity, 2, PostAdapter.class);
+        assertEquals(Arrays.asList(newer, older), tapRows(activity, rv, R.id.ll_comment));
     }
 }
