@@ -627,7 +627,7 @@ public class CommentActivity extends BaseActivity {
             else {
                 if (commentAdapter != null) {
                     comment.transType = 2;
-                    comment.spContent = buildCommentText(comment.userNick, comment.translateContent);
+                    comment.spContent = buildCommentText(comment.isProfileVisible == 1 ? comment.userNick : "NickName", comment.translateContent);
                     commentAdapter.notifyItemChanged(position);
                 }
             }
@@ -638,7 +638,7 @@ public class CommentActivity extends BaseActivity {
         else if (comment.transType == 2) {
             if (commentAdapter != null) {
                 comment.transType = 0;
-                comment.spContent = buildCommentText(comment.userNick, comment.content);
+                comment.spContent = buildCommentText(comment.isProfileVisible == 1 ? comment.userNick : "NickName", comment.content);
                 commentAdapter.notifyItemChanged(position);
 
                 ((App) getApplication()).sendEvent("Comment", "orignal", null, null);
@@ -672,7 +672,7 @@ public class CommentActivity extends BaseActivity {
                                                     if (commentAdapter != null) {
                                                         comment.transType = 2;
                                                         comment.translateContent = translatedText;
-                                                        comment.spContent = buildCommentText(comment.userNick, comment.translateContent);
+                                                        comment.spContent = buildCommentText(comment.isProfileVisible == 1 ? comment.userNick : "NickName", comment.translateContent);
                                                         commentAdapter.notifyItemChanged(position);
                                                     }
                                                 }
@@ -754,6 +754,7 @@ public class CommentActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
         };
+        builder.setSpan(clickableSpan, 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         builder.append(" ");
 

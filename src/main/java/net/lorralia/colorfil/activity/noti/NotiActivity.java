@@ -172,7 +172,7 @@ public class NotiActivity extends BaseActivity {
 
 
     private void trackScreen() {
-        sendGAScreen("LikeActivity");
+        sendGAScreen("NotiActivity");
     }
 
     /**
