@@ -1,0 +1,198 @@
+package net.lorralia.colorfil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.firebase.ui.auth.KickoffActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.Gson;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import net.lorralia.colorfil.activity.artist.ArtistActivity;
+import net.lorralia.colorfil.activity.inspiration.InspirationActivity;
+import net.lorralia.colorfil.activity.myColorfil.FollowerFollowingActivity;
+import net.lorralia.colorfil.activity.myColorfil.FriendProfileActivity;
+import net.lorralia.colorfil.activity.myColorfil.MyColorfilActivity;
+import net.lorralia.colorfil.activity.search.SearchActivity;
+import net.lorralia.colorfil.api.AppConfig;
+import net.lorralia.colorfil.api.ConfigRequest;
+import net.lorralia.colorfil.api.ImageUploadRequest;
+import net.lorralia.colorfil.api.NickUpdateRequest;
+import net.lorralia.colorfil.model.UserSummary;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My page, sign-in and nick, published posts, friend profiles, follower lists and user search, as the program opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServerProcess.ensureRunning();
+        AppConfig.setConfig(new ConfigRequest().run().body().string());
+    }
+
+    /** Runs the main looper while background requests finish, as the device would. */
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The screen that the last click on this activity started. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        idle(300);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** My page, reached through the bottom bar of another tab. */
+    private static MyColorfilActivity openMyPage() throws InterruptedException {
+        ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class).setup().get();
+        artist.findViewById(R.id.action_my_colorfil).performClick();
+        MyColorfilActivity my = next(artist, MyColorfilActivity.class);
+        idle(1500);
+        return my;
+    }
+
+    /** Another user with a unique nick, made through the app's own request; returns {uid, d_pk, nick}. */
+    private static String[] otherUser(String nick) throws Exception {
+        String uid = UUID.randomUUID().toString();
+        nick = nick + uid.substring(0, 6);
+        UserSummary s = new Gson().fromJson(new NickUpdateRequest(uid, null, null, null, nick, null).run().body().string(), UserSummary.class);
+        assertEquals(1, s.sucess);
+        return new String[] {uid, String.valueOf(s.userPk), nick};
+    }
+
+    /** The test user, signed in with a provider and a nick, as SignInManager leaves it. */
+    private static String[] signedIn(String nick) throws Exception {
+        FirebaseAuth.getInstance().signIn("password");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        nick = nick + uid.substring(0, 6);
+        UserSummary s = new Gson().fromJson(new NickUpdateRequest(uid, null, null, null, nick, null).run().body().string(), UserSummary.class);
+        AppPreferences.getInstance().setUid(uid);
+        AppPreferences.getInstance().setUser(s.userPk);
+        AppPreferences.getInstance().setNick(nick);
+        return new String[] {uid, String.valueOf(s.userPk), nick};
+    }
+
+    private static RecyclerView list(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    @Test
+    public void signingInAndSettingANickShowsItOnMyPage() throws Exception {
+        MyColorfilActivity my = openMyPage();
+        TextView nick = my.findViewById(R.id.tv_nick);
+        assertEquals(my.getString(R.string.my_colorfil_sign), nick.getText().toString());
+
+        nick.performClick();
+        idle(300);
+        Intent signIn = shadowOf(my).getNextStartedActivity();
+        Activity kickoff = Robolectric.buildActivity(KickoffActivity.class, signIn).setup().get();
+        shadowOf(my).receiveResult(signIn, shadowOf(kickoff).getResultCode(), shadowOf(kickoff).getResultIntent());
+        idle(1500);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String chosen = "Kim" + UUID.randomUUID().toString().substring(0, 8);
+        dialog.getInputEditText().setText(chosen);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(1500);
+
+        assertEquals(chosen, nick.getText().toString());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.rl_follower_following).getVisibility());
+    }
+
+    @Test
+    public void aPublishedPostIsListedAndHideRemovesIt() throws Exception {
+        String[] me = signedIn("Lee");
+        File picture = File.createTempFile("post", ".jpg");
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        new ImageUploadRequest(picture, me[0], "1001").run().close();
+
+        MyColorfilActivity my = openMyPage();
+        RecyclerView published = list(((android.support.v4.view.ViewPager) my.findViewById(R.id.pager)).getChildAt(1), R.id.rv);
+        assertEquals(1, published.getAdapter().getItemCount());
+        published.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1500);
+        assertEquals(0, published.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void followingAUserFromTheirProfileListsThemInMyFollowing() throws Exception {
+        signedIn("Park");
+        String[] star = otherUser("Star");
+        SearchActivity search = searchFor(star[2]);
+        RecyclerView found = list(search.getWindow().getDecorView(), R.id.recycler_view_list);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick).performClick();
+        FriendProfileActivity profile = next(search, FriendProfileActivity.class);
+        idle(1500);
+        assertEquals(star[2], ((TextView) profile.findViewById(R.id.tv_nick)).getText().toString());
+        profile.findViewById(R.id.ll_btn_follow).performClick();
+        idle(1500);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_btn_following).getVisibility());
+        assertEquals("1", ((TextView) profile.findViewById(R.id.tv_follower)).getText().toString());
+
+        MyColorfilActivity my = openMyPage();
+        assertEquals("1", ((TextView) my.findViewById(R.id.tv_following)).getText().toString());
+        my.findViewById(R.id.ll_following).performClick();
+        FollowerFollowingActivity following = next(my, FollowerFollowingActivity.class);
+        idle(1500);
+        RecyclerView rows = list(following.getWindow().getDecorView(), R.id.recycler_view_list);
+        assertEquals(star[2], ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick)).getText().toString());
+    }
+
+    /** User search, opened from Inspiration's toolbar, with a query typed in. */
+    private static SearchActivity searchFor(String query) throws Exception {
+        InspirationActivity inspiration = Robolectric.buildActivity(InspirationActivity.class).setup().get();
+        idle(1500);
+        inspiration.findViewById(R.id.rl_toolbar_search).performClick();
+        SearchActivity search = next(inspiration, SearchActivity.class);
+        SearchView field = (SearchView) shadowOf(search).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        field.setQuery(query, false);
+        idle(1500);
+        return search;
+    }
+
+    @Test
+    public void searchFindsAUserByPartOfTheNick() throws Exception {
+        signedIn("Choi");
+        String[] star = otherUser("Moonlight");
+        SearchActivity search = searchFor(star[2].substring(4));
+        RecyclerView rv = list(search.getWindow().getDecorView(), R.id.recycler_view_list);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(star[2], ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick)).getText().toString());
+    }
+}
