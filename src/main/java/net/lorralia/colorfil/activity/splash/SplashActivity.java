@@ -122,7 +122,6 @@ public class SplashActivity extends BaseActivity {
      * comes back until there is one.
      */
     private void loadLocalData() {
-        if (!resumed) return;
         Realm realm = Realm.getDefaultInstance();
         try {
             needsDataLoad = realm.where(PaintingItemForRealm.class).findAll().size() < 10;
