@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
@@ -179,24 +181,52 @@ public class LibraryTest {
     public void aFailedConfigFallsBackToTheStoredConfig() throws Exception {
         // The stored copy differs from the server's in one list name.
         OkHttpClient client = OkhttpClientManager.getInstance().getClient();
-        String stored = client.newCall(new okhttp3.Request.Builder().url("https://app-server.example/res_production/Config.json").build())
-                .execute().body().string().replace("\"items.json\"", "\"items.json?stored\"");
-        AppPreferences.getInstance().setConfig(stored);
-
-        Field field = OkhttpClientManager.class.getDeclaredField("client");
-        field.setAccessible(true);
-        field.set(OkhttpClientManager.getInstance(), client.newBuilder().addInterceptor(chain ->
-                chain.request().url().host().equals("app-server.example")
-                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503).message("down")
-                                .body(ResponseBody.create(MediaType.get("text/plain"), "down")).build()
-                        : chain.proceed(chain.request())).build());
+        AppPreferences.getInstance().setConfig(serverConfig().replace("\"items.json\"", "\"items.json?stored\""));
+        answerConfig(client, null);
         try {
             MainActivity main = splashToLibrary();
             assertTrue(AppConfig.ITEMS.endsWith("items.json?stored"));
             assertEquals("Shapes", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
         } finally {
-            field.set(OkhttpClientManager.getInstance(), client);
+            answerConfig(client, "");
         }
+    }
+
+    @Test
+    public void aRequiredNewerVersionBlocksTheStartWithTheUpdateDialog() throws Exception {
+        JsonObject config = new JsonParser().parse(serverConfig()).getAsJsonObject();
+        config.getAsJsonObject("need_update").addProperty("android", "\"2\"");
+        OkHttpClient client = OkhttpClientManager.getInstance().getClient();
+        answerConfig(client, config.toString());
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(App.getContext().getString(R.string.need_update),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(splash.isFinishing());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            answerConfig(client, "");
+        }
+    }
+
+    private static String serverConfig() throws Exception {
+        return OkhttpClientManager.getInstance().getClient().newCall(new okhttp3.Request.Builder()
+                .url("https://app-server.example/res_production/Config.json").build()).execute().body().string();
+    }
+
+    /** Puts client back when body is "", else answers the config request with body, or with 503 when body is null. */
+    private static void answerConfig(OkHttpClient client, String body) throws Exception {
+        Field field = OkhttpClientManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        field.set(OkhttpClientManager.getInstance(), "".equals(body) ? client : client.newBuilder().addInterceptor(chain ->
+                chain.request().url().host().equals("app-server.example")
+                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(body == null ? 503 : 200)
+                                .message("-").body(ResponseBody.create(MediaType.get("application/json"), body == null ? "down" : body)).build()
+                        : chain.proceed(chain.request())).build());
     }
 
     @Test
