@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import net.lorralia.colorfil.activity.Filter.FilterActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.activity.painting.PaintingActivity;
 import net.lorralia.colorfil.api.AppConfig;
@@ -151,6 +153,41 @@ public class PaintingTest {
         Intent resumed = nextStarted();
         assertEquals("1001_0", resumed.getStringExtra("id"));
         assertArrayEquals(painted, pixels(open(resumed)));
+    }
+
+    @Test
+    public void completeHandsTheSquarePaintingAndItsLinesToTheFilterScreen() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        tap(view, 256, 256);
+        click(view, R.id.btn_complete);
+        final Activity painting = (Activity) view.getContext();
+        final Intent[] next = new Intent[1];
+        idle(() -> (next[0] = shadowOf(painting).getNextStartedActivity()) != null);
+        assertEquals(FilterActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("1001_0", next[0].getStringExtra("id"));
+        File bg = new File(Uri.parse(next[0].getStringExtra("bg")).getPath());
+        File line = new File(Uri.parse(next[0].getStringExtra("line")).getPath());
+        assertTrue(bg.length() > 0 && line.length() > 0 && !bg.equals(line));
+        assertTrue(next[0].hasExtra("WaterMark") && next[0].hasExtra("continew"));
+        assertTrue(new File(App.getSaveDirectory(), "1001_0/painting.paint").exists());
+    }
+
+    /** Every 4th touch writes a backup; a screen opened again after a kill shows it. */
+    @Test
+    public void aBackupKeepsTheColoursOfAKilledScreen() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        PaintingManager areas = PaintingManager.getInstance();
+        int line = 256;
+        while (areas.findPaintArea(line, 256) != null) line--;
+        tap(view, 256, 256);
+        tap(view, 5, 5);
+        tap(view, line, 256);
+        int[] painted = pixels(view);
+        tap(view, line, 256);
+        final File backup = new File(App.getSaveDirectory(), "1001_0/painting.backup");
+        idle(() -> backup.length() > 0);
+        assertArrayEquals(painted, pixels(open(intent)));
     }
 
     @Test
