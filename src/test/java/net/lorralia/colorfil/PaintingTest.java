@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -23,6 +25,8 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sheets opened from the library screen (MainActivity, as its pager's sheet taps call it) against
@@ -127,10 +132,7 @@ public class PaintingTest {
         tap(view, 300, 300);
         click(view, R.id.btn_undo);
         assertArrayEquals(linear, pixels(view));
-        Realm realm = Realm.getDefaultInstance();
-        assertEquals("GL", realm.where(PaintAreaColorForRealm.class).equalTo("paintingId", "1001_0")
-                .equalTo("areaIndex", inside.id).findAll().first().type);
-        realm.close();
+        assertEquals("GL", colours("1001_0").stream().filter(row -> row.areaIndex == inside.id).findFirst().get().type);
     }
 
     @Test
@@ -139,20 +141,39 @@ public class PaintingTest {
         PaintingView view = open(intent);
         tap(view, 256, 256);
         int[] painted = pixels(view);
-        Activity painting = (Activity) view.getContext();
-        click(view, R.id.btn_home);
-        idle(painting::isFinishing);
+        leave(intent, view);
         assertTrue(new File(App.getSaveDirectory(), "1001_0/painting.paint").exists());
-        shadowOf(library).receiveResult(intent, Activity.RESULT_OK, shadowOf(painting).getResultIntent());
-        // back in the library the after-painting sale screen may open; the user comes back from it
-        while (shadowOf(library).getNextStartedActivity() != null) { }
 
-        library.onItemClick(new PaintingItem.Builder().build("1001"));
-        idle(() -> library.findViewById(R.id.btn_continue).getVisibility() == View.VISIBLE);
-        library.findViewById(R.id.btn_continue).performClick();
+        menu(R.id.btn_continue);
         Intent resumed = nextStarted();
         assertEquals("1001_0", resumed.getStringExtra("id"));
         assertArrayEquals(painted, pixels(open(resumed)));
+    }
+
+    /** The saved-drawing menu: duplicate copies a save with its area colours, delete removes one with them. */
+    @Test
+    public void theSaveMenuDuplicatesAndDeletesWithTheAreaColours() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        String pattern = "http://cdn.example/img_collage_01.jpg";
+        view.setType(14);
+        view.setCurrentPalettePattern(pattern);
+        tap(view, 256, 256);
+        idle(() -> colours("1001_0").size() > 0);
+        leave(intent, view);
+
+        menu(R.id.btn_duplicate);
+        assertEquals("1001_1", nextStarted().getStringExtra("id"));
+        assertTrue(new File(App.getSaveDirectory(), "1001_1/painting.paint").exists());
+        assertEquals("CG", colours("1001_1").get(0).type);
+        assertEquals(pattern, colours("1001_1").get(0).patternId);
+
+        menu(R.id.btn_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(App.getSaveDirectory(), "1001_1").exists());
+        assertEquals(0, colours("1001_1").size());
+        assertEquals(1, colours("1001_0").size());
     }
 
     @Test
@@ -202,6 +223,32 @@ public class PaintingTest {
     private Intent tapSheet(String id) throws Exception {
         library.onItemClick(new PaintingItem.Builder().build(id));
         return nextStarted();
+    }
+
+    /** Home on the painting screen saves and closes it; its result goes back to the library. */
+    private void leave(Intent intent, PaintingView view) throws Exception {
+        Activity painting = (Activity) view.getContext();
+        click(view, R.id.btn_home);
+        idle(painting::isFinishing);
+        shadowOf(library).receiveResult(intent, Activity.RESULT_OK, shadowOf(painting).getResultIntent());
+        // back in the library the after-painting sale screen may open; the user comes back from it
+        while (shadowOf(library).getNextStartedActivity() != null) { }
+    }
+
+    /** A tap on the sheet with a save opens the menu; then one of its buttons. */
+    private void menu(int button) throws Exception {
+        library.onItemClick(new PaintingItem.Builder().build("1001"));
+        idle(() -> library.findViewById(button).getVisibility() == View.VISIBLE);
+        library.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<PaintAreaColorForRealm> colours(String paintingId) {
+        Realm realm = Realm.getDefaultInstance();
+        List<PaintAreaColorForRealm> list = new ArrayList<>(realm.where(PaintAreaColorForRealm.class)
+                .equalTo("paintingId", paintingId).findAll());
+        realm.close();
+        return list;
     }
 
     private Intent nextStarted() throws Exception {
