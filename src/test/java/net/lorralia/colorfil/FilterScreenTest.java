@@ -40,6 +40,7 @@ import net.lorralia.colorfil.activity.Ads.WaterMarkDeleteActivity;
 import net.lorralia.colorfil.activity.Filter.FilterActivity;
 import net.lorralia.colorfil.activity.event.GiftActivity;
 import net.lorralia.colorfil.activity.inspiration.InspirationPopupActivity;
+import net.lorralia.colorfil.activity.main.PopupImageActivity;
 import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.AreaColorUploadRequest;
@@ -53,6 +54,9 @@ import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,7 +197,7 @@ public class FilterScreenTest {
         assertEquals(WaterMarkDeleteActivity.class.getName(), removal.getComponent().getClassName());
         assertTrue(new File(removal.getStringExtra("imagepath")).exists());
 
-        WaterMarkDeleteActivity offer = Robolectric.buildActivity(WaterMarkDeleteActivity.class, removal).setup().get();
+        WaterMarkDeleteActivity offer = Robolectric.buildActivity(WaterMarkDeleteActivity.class, new Intent(removal)).setup().get();
         idle();
         offer.findViewById(R.id.ll_btn_purchase).performClick();
         assertEquals(PurchaseActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
@@ -205,6 +209,28 @@ public class FilterScreenTest {
 
         shadowOf(activity).receiveResult(removal, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, watermark.getVisibility());
+    }
+
+    @Test
+    public void inspirationAndContinueEditingOnThePartnerSiteAfterTheHint() throws Exception {
+        FilterActivity activity = open(true);
+        activity.findViewById(R.id.btn_inspiration).performClick();
+        assertEquals(originalId, shadowOf(activity).getNextStartedActivity().getStringExtra("itemPk"));
+        idle();
+
+        activity.findViewById(R.id.ll_continew).performClick();
+        Intent hint = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PopupImageActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(hint, 0).activityInfo.name);
+        PopupImageActivity popup = Robolectric.buildActivity(PopupImageActivity.class, new Intent(hint)).setup().get();
+        popup.findViewById(R.id.ll_btn_shop).performClick();
+        shadowOf(activity).receiveResult(hint, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+
+        Uri page = waitForStart(activity).getData();
+        while (!"https".equals(page.getScheme())) page = waitForStart(activity).getData();
+        assertEquals(AppConfig.CONTINEW_EDIT_URL, page.toString().substring(0, page.toString().indexOf('?')));
+        // The partner's page shows the picture uploaded under the key it answered.
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(page.toString()).build()).execute().code());
     }
 
     /** Opens the filter screen with the files the painting screen's Complete makes. */
