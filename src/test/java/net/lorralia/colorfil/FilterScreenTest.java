@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LightingColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -83,8 +85,15 @@ public class FilterScreenTest {
     }
 
     @Test
-    public void filterTextureAndEditBarHandTheRendererTheirFiltersAndValues() throws Exception {
+    public void outlineFilterTextureAndEditBarReachThePictureWithTheirValues() throws Exception {
         FilterActivity activity = open(true);
+        // The outline tab comes first; a colour row tints the line drawing over the picture. The
+        // renderer's group is main filter, outline, texture, then the edits.
+        ImageView line = (ImageView) ((ViewGroup) activity.findViewById(R.id.rl_content)).getChildAt(1);
+        idleUntil(() -> line.getDrawable() != null);
+        click(activity, R.id.recycler_outline, 2);
+        assertEquals(0xFFDBDBDB, ((LightingColorFilter) line.getDrawable().getColorFilter()).getColorAdd());
+
         activity.findViewById(R.id.ll_filter).performClick();
         click(activity, R.id.recycler_filter, 1);
         GPUImageToneCurveFilter curve = (GPUImageToneCurveFilter) filters(activity).get(0);
@@ -93,14 +102,14 @@ public class FilterScreenTest {
 
         activity.findViewById(R.id.ll_texture).performClick();
         click(activity, R.id.recycler_texture, 1);
-        GPUImageDissolveBlendFilter texture = (GPUImageDissolveBlendFilter) filters(activity).get(1);
+        GPUImageDissolveBlendFilter texture = (GPUImageDissolveBlendFilter) filters(activity).get(2);
         assertEquals(0.2f, texture.getMix(), 0f);
         assertNotNull(texture.getBitmap());
 
         activity.findViewById(R.id.ll_edit).performClick();
         click(activity, R.id.recycler_edit, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_edit_seekbar).getVisibility());
-        GPUImageSaturationFilter saturation = (GPUImageSaturationFilter) filters(activity).get(2);
+        GPUImageSaturationFilter saturation = (GPUImageSaturationFilter) filters(activity).get(3);
         assertEquals(1.0f, saturation.getSaturation(), 0.001f);
         // A tap at the right end of the bar: the most saturated picture, kept by OK.
         View bar = activity.findViewById(R.id.seekBar);
@@ -109,7 +118,7 @@ public class FilterScreenTest {
         assertEquals(2.0f, saturation.getSaturation(), 0.001f);
         activity.findViewById(R.id.ll_seekbar_ok).performClick();
         click(activity, R.id.recycler_edit, 0);
-        assertEquals(2.0f, ((GPUImageSaturationFilter) filters(activity).get(2)).getSaturation(), 0.001f);
+        assertEquals(2.0f, ((GPUImageSaturationFilter) filters(activity).get(3)).getSaturation(), 0.001f);
     }
 
     @Test
