@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LightingColorFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
@@ -40,6 +42,7 @@ import net.lorralia.colorfil.activity.Ads.WaterMarkDeleteActivity;
 import net.lorralia.colorfil.activity.Filter.FilterActivity;
 import net.lorralia.colorfil.activity.event.GiftActivity;
 import net.lorralia.colorfil.activity.inspiration.InspirationPopupActivity;
+import net.lorralia.colorfil.activity.main.PopupImageActivity;
 import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.AreaColorUploadRequest;
@@ -53,6 +56,9 @@ import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,8 +85,15 @@ public class FilterScreenTest {
     }
 
     @Test
-    public void filterTextureAndEditBarHandTheRendererTheirFiltersAndValues() throws Exception {
+    public void outlineFilterTextureAndEditBarReachThePictureWithTheirValues() throws Exception {
         FilterActivity activity = open(true);
+        // The outline tab comes first; a colour row tints the line drawing over the picture. The
+        // renderer's group is main filter, outline, texture, then the edits.
+        ImageView line = (ImageView) ((ViewGroup) activity.findViewById(R.id.rl_content)).getChildAt(1);
+        idleUntil(() -> line.getDrawable() != null);
+        click(activity, R.id.recycler_outline, 2);
+        assertEquals(0xFFDBDBDB, ((LightingColorFilter) line.getDrawable().getColorFilter()).getColorAdd());
+
         activity.findViewById(R.id.ll_filter).performClick();
         click(activity, R.id.recycler_filter, 1);
         GPUImageToneCurveFilter curve = (GPUImageToneCurveFilter) filters(activity).get(0);
@@ -89,14 +102,14 @@ public class FilterScreenTest {
 
         activity.findViewById(R.id.ll_texture).performClick();
         click(activity, R.id.recycler_texture, 1);
-        GPUImageDissolveBlendFilter texture = (GPUImageDissolveBlendFilter) filters(activity).get(1);
+        GPUImageDissolveBlendFilter texture = (GPUImageDissolveBlendFilter) filters(activity).get(2);
         assertEquals(0.2f, texture.getMix(), 0f);
         assertNotNull(texture.getBitmap());
 
         activity.findViewById(R.id.ll_edit).performClick();
         click(activity, R.id.recycler_edit, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_edit_seekbar).getVisibility());
-        GPUImageSaturationFilter saturation = (GPUImageSaturationFilter) filters(activity).get(2);
+        GPUImageSaturationFilter saturation = (GPUImageSaturationFilter) filters(activity).get(3);
         assertEquals(1.0f, saturation.getSaturation(), 0.001f);
         // A tap at the right end of the bar: the most saturated picture, kept by OK.
         View bar = activity.findViewById(R.id.seekBar);
@@ -105,7 +118,7 @@ public class FilterScreenTest {
         assertEquals(2.0f, saturation.getSaturation(), 0.001f);
         activity.findViewById(R.id.ll_seekbar_ok).performClick();
         click(activity, R.id.recycler_edit, 0);
-        assertEquals(2.0f, ((GPUImageSaturationFilter) filters(activity).get(2)).getSaturation(), 0.001f);
+        assertEquals(2.0f, ((GPUImageSaturationFilter) filters(activity).get(3)).getSaturation(), 0.001f);
     }
 
     @Test
@@ -193,7 +206,7 @@ public class FilterScreenTest {
         assertEquals(WaterMarkDeleteActivity.class.getName(), removal.getComponent().getClassName());
         assertTrue(new File(removal.getStringExtra("imagepath")).exists());
 
-        WaterMarkDeleteActivity offer = Robolectric.buildActivity(WaterMarkDeleteActivity.class, removal).setup().get();
+        WaterMarkDeleteActivity offer = Robolectric.buildActivity(WaterMarkDeleteActivity.class, new Intent(removal)).setup().get();
         idle();
         offer.findViewById(R.id.ll_btn_purchase).performClick();
         assertEquals(PurchaseActivity.class.getName(), shadowOf(offer).getNextStartedActivity().getComponent().getClassName());
@@ -205,6 +218,28 @@ public class FilterScreenTest {
 
         shadowOf(activity).receiveResult(removal, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, watermark.getVisibility());
+    }
+
+    @Test
+    public void inspirationAndContinueEditingOnThePartnerSiteAfterTheHint() throws Exception {
+        FilterActivity activity = open(true);
+        activity.findViewById(R.id.btn_inspiration).performClick();
+        assertEquals(originalId, shadowOf(activity).getNextStartedActivity().getStringExtra("itemPk"));
+        idle();
+
+        activity.findViewById(R.id.ll_continew).performClick();
+        Intent hint = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PopupImageActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(hint, 0).activityInfo.name);
+        PopupImageActivity popup = Robolectric.buildActivity(PopupImageActivity.class, new Intent(hint)).setup().get();
+        popup.findViewById(R.id.ll_btn_shop).performClick();
+        shadowOf(activity).receiveResult(hint, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+
+        Uri page = waitForStart(activity).getData();
+        while (!"https".equals(page.getScheme())) page = waitForStart(activity).getData();
+        assertEquals(AppConfig.CONTINEW_EDIT_URL, page.toString().substring(0, page.toString().indexOf('?')));
+        // The partner's page shows the picture uploaded under the key it answered.
+        assertEquals(200, new OkHttpClient().newCall(new Request.Builder().url(page.toString()).build()).execute().code());
     }
 
     /** Opens the filter screen with the files the painting screen's Complete makes. */
