@@ -9,20 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.gson.Gson;
 
 import java.time.Duration;
 
 import net.lorralia.colorfil.activity.Ads.AdsMediationActivity;
+import net.lorralia.colorfil.activity.Coupon.CouponActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
+import net.lorralia.colorfil.activity.painting.PaintingActivity;
 import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.api.ContentItem;
 import net.lorralia.colorfil.api.ItemsRequest;
 import net.lorralia.colorfil.model.painting.PaintingItem;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The paid gate, the purchase screen and the rewarded-video unlock, unpaid, against the replacement server. */
+/** The paid gate, the purchase screen, the rewarded-video unlock and the coupons, unpaid, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidTest {
 
@@ -39,15 +53,19 @@ public class PaidTest {
 
     @Before
     public void setUp() throws Exception {
+        // Frames come with the clock, as on a device: the spinning dialogs restart their animation
+        // without end, which an unpaused choreographer would run at once, for ever.
+        ShadowChoreographer.setPaused(true);
         PaintAreaLibTest.freshFileManager();
+        // The preferences object outlives a test: no coupon runs at the start.
+        AppPreferences.getInstance().removeCouponUse();
+        App.checkCouponTime();
         StubServerProcess.ensureRunning();
         AppConfig.setConfig(new ConfigRequest().run().body().string());
         for (ContentItem item : new Gson().fromJson(new ItemsRequest(1440).run().body().string(), ContentItem[].class)) {
             new PaintingItem.Builder().buildForAPI(item, 0, 0).save();
         }
-        System.out.println("T setup " + System.currentTimeMillis());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("T main " + System.currentTimeMillis());
     }
 
     @Test
@@ -63,7 +81,6 @@ public class PaidTest {
         ShadowActivity.IntentForResult buy = shadowOf(ads).getNextStartedActivityForResult();
         assertEquals(12, buy.requestCode);
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, buy.intent).setup().get();
-        System.out.println("T purchase " + System.currentTimeMillis());
         idle(2000);
         purchase.findViewById(R.id.ll_ok).performClick();
         idle(1000);
@@ -79,6 +96,97 @@ public class PaidTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(App.hasSubscription);
         assertEquals(0, sheet("1003").adTime);
+    }
+
+    @Test
+    public void aRewardedAdShownToItsEndUnlocksTheSheetAndNoUnlockIsGivenBeyondTheFreeSlots() {
+        main.onItemClick(sheet("1003"));
+        ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
+        AdsMediationActivity ads = Robolectric.buildActivity(AdsMediationActivity.class, gate.intent).setup().get();
+        idle(1200);
+        assertTrue(ads.findViewById(R.id.btn_ad_free).isClickable());
+        ads.findViewById(R.id.btn_ad_free).performClick();
+        for (long end = System.currentTimeMillis() + 20_000; !ads.isFinishing() && System.currentTimeMillis() < end; ) idle(100);
+        assertEquals(Activity.RESULT_OK, shadowOf(ads).getResultCode());
+        long adTime = sheet("1003").adTime;
+        assertTrue(Math.abs(adTime - System.currentTimeMillis()) < 60_000);
+
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(gate.intent, Activity.RESULT_OK, shadowOf(ads).getResultIntent());
+        Intent open = null;
+        for (long end = System.currentTimeMillis() + 20_000; open == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(PaintingActivity.class.getName(), open.getComponent().getClassName());
+
+        // Both free slots (the replacement's limit-free count) are taken by sheets unlocked earlier.
+        for (String id : new String[] {"1001", "1002"}) {
+            PaintingItem unlocked = sheet(id);
+            unlocked.adState = 2;
+            unlocked.adTime = System.currentTimeMillis();
+            unlocked.saveWithoutVersionCheck();
+        }
+        shadowOf(main).clearNextStartedActivities();
+        main.onItemClick(sheet("1005"));
+        ShadowActivity.IntentForResult refused = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PurchaseActivity.class.getName(), refused.intent.getComponent().getClassName());
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, refused.intent).setup().get();
+        purchase.onBackPressed();
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(refused.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+        idle(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(0, sheet("1005").adTime);
+    }
+
+    @Test
+    public void aCouponEnteredInTheDrawersCouponScreenAndUsedSetsCouponAliveAndShowsItsTime() {
+        CouponActivity coupons = openCoupons();
+        enterCode(coupons, "WELC-OMEC-OLOR-FIL1");
+        LinearLayout rows = coupons.findViewById(R.id.ll_dynamic_coupon);
+        for (long end = System.currentTimeMillis() + 20_000; rows.getChildCount() == 0 && System.currentTimeMillis() < end; ) idle(100);
+        assertTrue(dialogMessage().startsWith(String.format(coupons.getString(R.string.coupon_day), 1)));
+        assertFalse(App.couponAlive);
+
+        rows.getChildAt(0).performClick();
+        idle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 20_000; !App.couponAlive && System.currentTimeMillis() < end; ) idle(100);
+        idle(300);
+        assertTrue(App.couponAlive);
+        assertEquals(String.format(coupons.getString(R.string.coupon_success_day), 1), dialogMessage());
+    }
+
+    @Test
+    public void anUnknownCouponCodeGivesTheFailMessage() {
+        CouponActivity coupons = openCoupons();
+        enterCode(coupons, "NOPE-NOPE-NOPE-NOPE");
+        for (long end = System.currentTimeMillis() + 20_000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; ) idle(100);
+        assertEquals(coupons.getString(R.string.coupon_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The drawer's coupon entry (request 16); the screen signs in anonymously and lists the coupons. */
+    private CouponActivity openCoupons() {
+        idle(1000);
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.ll_coupon).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(16, started.requestCode);
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, started.intent).setup().get();
+        idle(1500);
+        return coupons;
+    }
+
+    private static void enterCode(CouponActivity coupons, String code) {
+        coupons.findViewById(R.id.ll_input_coupon).performClick();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText(code);
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static PaintingItem sheet(String id) {
