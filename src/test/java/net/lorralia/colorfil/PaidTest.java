@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -25,6 +26,7 @@ import java.time.Duration;
 
 import net.lorralia.colorfil.activity.Ads.AdsMediationActivity;
 import net.lorralia.colorfil.activity.Coupon.CouponActivity;
+import net.lorralia.colorfil.activity.event.GiftActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.activity.painting.PaintingActivity;
 import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
@@ -164,6 +166,15 @@ public class PaidTest {
         enterCode(coupons, "NOPE-NOPE-NOPE-NOPE");
         for (long end = System.currentTimeMillis() + 20_000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; ) idle(100);
         assertEquals(coupons.getString(R.string.coupon_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theGiftPopupPlaysItsAnimationAndMarksTheGiftReceived() {
+        assertFalse(AppPreferences.getInstance().getAlreadyGift());
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class).setup().get();
+        idle(1000);
+        assertTrue(AppPreferences.getInstance().getAlreadyGift());
+        assertNotNull(((LottieAnimationView) gift.findViewById(R.id.animation_view)).getComposition());
     }
 
     /** The drawer's coupon entry (request 16); the screen signs in anonymously and lists the coupons. */
