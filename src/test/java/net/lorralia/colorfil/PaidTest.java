@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -169,6 +170,19 @@ public class PaidTest {
     }
 
     @Test
+    public void theInviteSharesALinkThatCarriesTheSignedInUid() {
+        CouponActivity coupons = openCoupons();
+        coupons.findViewById(R.id.ll_invite).performClick();
+        idle(300);
+        ShadowActivity.IntentForResult chooser = shadowOf(coupons).getNextStartedActivityForResult();
+        assertEquals(CouponActivity.REQUEST_CODE_SHARE, chooser.requestCode);
+        String text = ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Uri link = Uri.parse(text.split("\n")[1]);
+        assertEquals("invite.sample-app.example", link.getHost());
+        assertEquals(AppPreferences.getInstance().getUid(), Uri.parse(link.getQueryParameter("link")).getQueryParameter("in"));
+    }
+
+    @Test
     public void theGiftPopupPlaysItsAnimationAndMarksTheGiftReceived() {
         assertFalse(AppPreferences.getInstance().getAlreadyGift());
         GiftActivity gift = Robolectric.buildActivity(GiftActivity.class).setup().get();
@@ -206,9 +220,9 @@ public class PaidTest {
         return item;
     }
 
+    /** Runs the main looper for that much of its clock, giving the app's worker threads time too. */
     private static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long step = 0; step < millis; step += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
