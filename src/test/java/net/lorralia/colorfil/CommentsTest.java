@@ -39,6 +39,7 @@ import net.lorralia.colorfil.activity.inspiration.InspirationDetailOneActivity;
 import net.lorralia.colorfil.activity.like.LikeActivity;
 import net.lorralia.colorfil.activity.noti.NotiActivity;
 import net.lorralia.colorfil.api.CommentAddRequest;
+import net.lorralia.colorfil.api.CommentDeleteRequest;
 import net.lorralia.colorfil.api.CommentListRequest;
 import net.lorralia.colorfil.api.FriendListRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest;
@@ -107,8 +108,10 @@ public class CommentsTest {
         return added.pk;
     }
 
-    private void comment(String uid, String text) throws Exception {
-        assertEquals(1, gson.fromJson(new CommentAddRequest(uid, post, ownerPk, text, null).run().body().string(), IdResponse.class).sucess);
+    private int comment(String uid, String text) throws Exception {
+        IdResponse added = gson.fromJson(new CommentAddRequest(uid, post, ownerPk, text, null).run().body().string(), IdResponse.class);
+        assertEquals(1, added.sucess);
+        return added.pk;
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -179,14 +182,34 @@ public class CommentsTest {
     }
 
     @Test
-    public void deletingOwnCommentRemovesItOnBothSides() throws Exception {
-        comment(signInApp(), "mine");
+    public void olderCommentsLoadTenAPageWhenScrolledToTheTop() throws Exception {
+        for (int i = 1; i <= 12; i++) comment(owner, "c" + i);
+        signInApp();
         RecyclerView list = openComments();
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertTrue(rowText(list, 0).endsWith(" c12"));
 
-        pickFromRowMenu(list, 0, R.id.item_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(0, gson.fromJson(new CommentListRequest(owner, post, 1).run().body().string(), CommentListResponse.class).total);
+        list.scrollToPosition(10);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("c1", ((Comment) ((CommentAdapter) list.getAdapter()).getItem(11)).content);
+    }
+
+    @Test
+    public void deletingOwnCommentsRemovesThemOnBothSidesAlsoWhenAlreadyGone() throws Exception {
+        String me = signInApp();
+        int older = comment(me, "older");
+        comment(me, "newer");
+        RecyclerView list = openComments();
+        waitFor(() -> row(list, 1, R.id.tv_nick_content) != null);
+        assertEquals(1, gson.fromJson(new CommentDeleteRequest(owner, older, post).run().body().string(), BaseResponse.class).sucess);
+
+        for (int left = 1; left >= 0; left--) {
+            pickFromRowMenu(list, 0, R.id.item_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final int rows = left;
+            waitFor(() -> list.getAdapter().getItemCount() == rows);
+            assertEquals(0, gson.fromJson(new CommentListRequest(owner, post, 1).run().body().string(), CommentListResponse.class).total);
+        }
     }
 
     @Test
