@@ -37,10 +37,12 @@ import net.lorralia.colorfil.activity.comment.CommentActivity;
 import net.lorralia.colorfil.activity.comment.CommentAdapter;
 import net.lorralia.colorfil.activity.inspiration.InspirationDetailOneActivity;
 import net.lorralia.colorfil.activity.like.LikeActivity;
+import net.lorralia.colorfil.activity.myColorfil.FriendProfileActivity;
 import net.lorralia.colorfil.activity.noti.NotiActivity;
 import net.lorralia.colorfil.api.CommentAddRequest;
 import net.lorralia.colorfil.api.CommentDeleteRequest;
 import net.lorralia.colorfil.api.CommentListRequest;
+import net.lorralia.colorfil.api.FriendFollowRequest;
 import net.lorralia.colorfil.api.FriendListRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest;
 import net.lorralia.colorfil.api.LikeRequest;
@@ -293,22 +295,28 @@ public class CommentsTest {
     }
 
     @Test
-    public void aLikeByAnotherUserShowsAsANotificationThatOpensThePost() throws Exception {
+    public void aLikeByAnotherUserShowsAsANotificationThatOpensThePostAndAFollowOpensTheProfile() throws Exception {
         post = addPost(signInApp());
         String fan = UUID.randomUUID().toString();
-        register(fan, "fan");
+        int fanPk = register(fan, "fan");
         assertEquals(1, gson.fromJson(new LikeRequest(fan, post).run().body().string(), BaseResponse.class).sucess);
+        assertEquals(1, gson.fromJson(new FriendFollowRequest(fan, AppPreferences.getInstance().getUser()).run().body().string(), BaseResponse.class).sucess);
         AppPreferences.getInstance().setActivityBadge(true);
 
         NotiActivity activity = start(NotiActivity.class, 0, 0);
         assertFalse(AppPreferences.getInstance().getActivityBadge());
         RecyclerView list = activity.findViewById(R.id.recycler_view_list);
-        waitFor(() -> row(list, 0, R.id.tv_nick) != null);
+        waitFor(() -> row(list, 1, R.id.tv_nick) != null);
         assertEquals(activity.getString(R.string.activity_noti_post_like).replace("*", "\u200efan" + fan.substring(0, 6)),
-                row(list, 0, R.id.tv_nick).getText().toString());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_content).performClick();
+                row(list, 1, R.id.tv_nick).getText().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_content).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(InspirationDetailOneActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(post, opened.getIntExtra("postPk", 0));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_content).performClick();
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(fanPk, opened.getIntExtra("userPk", 0));
     }
 }
