@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +42,12 @@ import net.lorralia.colorfil.activity.inspiration.TopUserAdapter;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.activity.myColorfil.PostAdapter;
 import net.lorralia.colorfil.activity.search.SearchActivity;
+import net.lorralia.colorfil.activity.painting.PaintingActivity;
+import net.lorralia.colorfil.api.AppConfig;
+import net.lorralia.colorfil.api.ConfigRequest;
+import net.lorralia.colorfil.api.ContentItem;
 import net.lorralia.colorfil.api.FriendFollowRequest;
+import net.lorralia.colorfil.api.ItemsRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest;
 import net.lorralia.colorfil.api.LikeRequest;
 import net.lorralia.colorfil.api.NickUpdateRequest;
@@ -53,6 +61,7 @@ import net.lorralia.colorfil.model.PostIdResponse;
 import net.lorralia.colorfil.model.PostListResponse;
 import net.lorralia.colorfil.model.UserProfile;
 import net.lorralia.colorfil.model.UserSummary;
+import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
 import org.junit.Before;
@@ -212,6 +221,39 @@ public class InspirationTest {
         assertEquals(0, likes(me[0], pk));
     }
 
+    @Test
+    public void detailSharesTheWatermarkedImageAndRedrawOpensThePaintingOfAStoredItem() throws Exception {
+        signInApp();
+        PaintAreaLibTest.freshFileManager();
+        AppConfig.setConfig(new ConfigRequest().run().body().string());
+        for (ContentItem c : gson.fromJson(new ItemsRequest(1440).run().body().string(), ContentItem[].class)) {
+            if (c.pk == 1001) new PaintingItem.Builder().buildForAPI(c, 0, 0).save();
+        }
+        int pk = post(user(UUID.randomUUID().toString(), "art")[0], "1001");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InspirationDetailOneActivity.class).putExtra("postPk", pk);
+        Activity detail = Robolectric.buildActivity(InspirationDetailOneActivity.class, open).setup().get();
+        idle(1500);
+        RecyclerView rv = detail.findViewById(R.id.recycler_view_list);
+
+        find(rv, R.id.iv_share).performClick();
+        idle(2000);
+        Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("net.lorralia.colorfil.fileprovider", image.getAuthority());
+        try (InputStream png = detail.getContentResolver().openInputStream(image)) {
+            assertTrue(BitmapFactory.decodeStream(png).getHeight() > 0);
+        }
+
+        find(rv, R.id.ll_drawing).performClick();
+        idle(300);
+        Intent painting = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PaintingActivity.class.getName(), painting.getComponent().getClassName());
+        assertEquals("1001", painting.getStringExtra("id"));
+        assertEquals(pk, painting.getIntExtra("postPk", 0));
+    }
+
+    /** The first row's view of that id (in the detail: the post row). */
     private <T extends View> T find(RecyclerView rv, int id) throws InterruptedException {
         return holderAt(rv, 0).itemView.findViewById(id);
     }

@@ -1271,21 +1271,23 @@ public class InspirationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items == null) return;
         for (FeedItem feedItem : items) {
             if (feedItem.type == 2 && feedItem.likes != null && feedItem.likes.size() > 0) {
-                FriendUser like = feedItem.likes.get(0);
-                // Only the first like is checked, and only removed if it belongs to the current
-                // user. This matches setLikeData, which prepends the user's own like at index 0.
-                if (like.userPk == AppPreferences.getInstance().getUser()) {
-                    feedItem.likes.remove(like);
-                    if (feedItem.likes.size() == 0) {
-                        // The whole likes row is dropped once its list empties. The break below
-                        // runs right after, so the for-each never advances over the modified list.
-                        items.remove(feedItem);
+                // The current user's like is removed wherever it stands in the likes row.
+                for (FriendUser like : feedItem.likes) {
+                    if (like.userPk == AppPreferences.getInstance().getUser()) {
+                        feedItem.likes.remove(like);
+                        break;
                     }
-                    notifyDataSetChanged();
+                }
+                if (feedItem.likes.size() == 0) {
+                    // The whole likes row is dropped once its list empties. The break below
+                    // runs right after, so the for-each never advances over the modified list.
+                    items.remove(feedItem);
                 }
                 break;
             }
         }
+        // Always refreshed, so the post row shows the new count and heart.
+        notifyDataSetChanged();
     }
 
     public void setCommentDatas(ArrayList<Comment> list) {

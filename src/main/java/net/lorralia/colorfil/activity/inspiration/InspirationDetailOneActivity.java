@@ -1257,7 +1257,8 @@ public class InspirationDetailOneActivity extends BaseActivity {
                                         }
                                     }
 
-                                    runOnUiThread(new Runnable() {
+                                    // A failed unlike leaves the likers row as it was.
+                                    if (post.isLiking == 0) runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (adapter != null)

@@ -23,12 +23,13 @@ public class DateTimeUtils {
 
 
     /**
-     * Formats the current time in the device's default time zone, using FORMAT_SEC.
+     * Formats the current time in Seoul time, as the server's dates are, using FORMAT_SEC.
      */
     public static String getCurrentDate(){
         long mNow = System.currentTimeMillis();
         Date mDate = new Date(mNow);
         SimpleDateFormat mFormat = new SimpleDateFormat(FORMAT_SEC);
+        mFormat.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
         return mFormat.format(mDate);    }
 
     public static long convertLocalTimeToUTC(long millis){
