@@ -1,12 +1,12 @@
 package net.lorralia.colorfil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,6 +38,8 @@ import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest;
 import net.lorralia.colorfil.api.NickUpdateRequest;
+import net.lorralia.colorfil.api.UserProfileRequest;
+import net.lorralia.colorfil.model.UserProfile;
 import net.lorralia.colorfil.model.UserSummary;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My page, sign-in and nick, published posts, friend profiles, follower lists and user search, as the program opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +188,44 @@ public class ProfileTest {
         field.setQuery(query, false);
         idle(1500);
         return search;
+    }
+
+    @Test
+    public void aTakenNickIsRefusedAndTheDialogStaysForAnotherTry() throws Exception {
+        String[] me = signedIn("Jung");
+        String[] other = otherUser("Taken");
+        MyColorfilActivity my = openMyPage();
+        TextView nick = my.findViewById(R.id.tv_nick);
+        nick.performClick();
+        idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(other[2]);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(1500);
+
+        assertEquals(my.getString(R.string.sign_nick_already_exits), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(me[2], nick.getText().toString());
+        assertEquals(me[2], AppPreferences.getInstance().getNick());
+    }
+
+    @Test
+    public void aCroppedPictureBecomesMyProfilePhoto() throws Exception {
+        String[] me = signedIn("Han");
+        MyColorfilActivity my = openMyPage();
+        my.findViewById(R.id.rl_profile).performClick();
+        idle(300);
+        Intent crop = shadowOf(my).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File picture = File.createTempFile("face", ".png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(my).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle(1500);
+
+        UserProfile profile = new Gson().fromJson(new UserProfileRequest(Integer.parseInt(me[1]), 0).run().body().string(), UserProfile.class);
+        assertTrue(profile.userProfileImage.length() > 0);
+        assertEquals(UserProfile.getResoureForType(profile.userProfileImage), AppPreferences.getInstance().getProfileImage());
     }
 
     @Test
