@@ -108,6 +108,13 @@ public class ProfileTest {
         return new String[] {uid, String.valueOf(s.userPk), nick};
     }
 
+    /** A post of this user, sent as the publish screen sends it. */
+    private static void publish(String uid) throws Exception {
+        File picture = File.createTempFile("post", ".jpg");
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        new ImageUploadRequest(picture, uid, "1001").run().close();
+    }
+
     private static RecyclerView list(View root, int id) {
         RecyclerView rv = root.findViewById(id);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -140,9 +147,7 @@ public class ProfileTest {
     @Test
     public void aPublishedPostIsListedAndHideRemovesIt() throws Exception {
         String[] me = signedIn("Lee");
-        File picture = File.createTempFile("post", ".jpg");
-        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        new ImageUploadRequest(picture, me[0], "1001").run().close();
+        publish(me[0]);
 
         MyColorfilActivity my = openMyPage();
         RecyclerView published = list(((android.support.v4.view.ViewPager) my.findViewById(R.id.pager)).getChildAt(1), R.id.rv);
@@ -158,12 +163,14 @@ public class ProfileTest {
     public void followingAUserFromTheirProfileListsThemInMyFollowing() throws Exception {
         signedIn("Park");
         String[] star = otherUser("Star");
+        publish(star[0]);
         SearchActivity search = searchFor(star[2]);
         RecyclerView found = list(search.getWindow().getDecorView(), R.id.recycler_view_list);
         found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick).performClick();
         FriendProfileActivity profile = next(search, FriendProfileActivity.class);
         idle(1500);
         assertEquals(star[2], ((TextView) profile.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals(1, list(profile.getWindow().getDecorView(), R.id.rv).getAdapter().getItemCount());
         profile.findViewById(R.id.ll_btn_follow).performClick();
         idle(1500);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_btn_following).getVisibility());
