@@ -87,25 +87,26 @@ public class ProfileTest {
         return my;
     }
 
-    /** Another user with a unique nick, made through the app's own request; returns {uid, d_pk, nick}. */
-    private static String[] otherUser(String nick) throws Exception {
-        String uid = UUID.randomUUID().toString();
+    /** A user of this uid with a unique nick, made through the app's own request; returns {uid, d_pk, nick}. */
+    private static String[] user(String uid, String nick) throws Exception {
         nick = nick + uid.substring(0, 6);
         UserSummary s = new Gson().fromJson(new NickUpdateRequest(uid, null, null, null, nick, null).run().body().string(), UserSummary.class);
         assertEquals(1, s.sucess);
         return new String[] {uid, String.valueOf(s.userPk), nick};
     }
 
+    private static String[] otherUser(String nick) throws Exception {
+        return user(UUID.randomUUID().toString(), nick);
+    }
+
     /** The test user, signed in with a provider and a nick, as SignInManager leaves it. */
     private static String[] signedIn(String nick) throws Exception {
         FirebaseAuth.getInstance().signIn("password");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        nick = nick + uid.substring(0, 6);
-        UserSummary s = new Gson().fromJson(new NickUpdateRequest(uid, null, null, null, nick, null).run().body().string(), UserSummary.class);
-        AppPreferences.getInstance().setUid(uid);
-        AppPreferences.getInstance().setUser(s.userPk);
-        AppPreferences.getInstance().setNick(nick);
-        return new String[] {uid, String.valueOf(s.userPk), nick};
+        String[] me = user(FirebaseAuth.getInstance().getCurrentUser().getUid(), nick);
+        AppPreferences.getInstance().setUid(me[0]);
+        AppPreferences.getInstance().setUser(Integer.parseInt(me[1]));
+        AppPreferences.getInstance().setNick(me[2]);
+        return me;
     }
 
     /** A post of this user, sent as the publish screen sends it. */
