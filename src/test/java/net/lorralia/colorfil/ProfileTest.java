@@ -1,6 +1,7 @@
 package net.lorralia.colorfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -30,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import net.lorralia.colorfil.activity.artist.ArtistActivity;
 import net.lorralia.colorfil.activity.inspiration.InspirationActivity;
+import net.lorralia.colorfil.activity.myColorfil.AccountSettingActivity;
 import net.lorralia.colorfil.activity.myColorfil.FollowerFollowingActivity;
 import net.lorralia.colorfil.activity.myColorfil.FriendProfileActivity;
 import net.lorralia.colorfil.activity.myColorfil.MyColorfilActivity;
@@ -48,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -234,6 +239,29 @@ public class ProfileTest {
         UserProfile profile = new Gson().fromJson(new UserProfileRequest(Integer.parseInt(me[1]), 0).run().body().string(), UserProfile.class);
         assertTrue(profile.userProfileImage.length() > 0);
         assertEquals(UserProfile.getResoureForType(profile.userProfileImage), AppPreferences.getInstance().getProfileImage());
+    }
+
+    @Test
+    public void signingOutFromAccountSettingsShowsTheSignInLinkAgain() throws Exception {
+        signedIn("Yoon");
+        MyColorfilActivity my = openMyPage();
+        my.findViewById(R.id.iv_profile_setting).performClick();
+        Intent settings = shadowOf(my).getNextStartedActivity();
+        ActivityController<AccountSettingActivity> controller = Robolectric.buildActivity(AccountSettingActivity.class, settings).setup();
+        AccountSettingActivity account = controller.get();
+        PreferenceFragment fragment = (PreferenceFragment) account.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference signOut = fragment.findPreference(account.getString(R.string.pref_key_sign_out));
+        signOut.getOnPreferenceClickListener().onPreferenceClick(signOut);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The host's part: a finished screen is destroyed (its spinner goes with it).
+        for (int i = 0; i < 100 && !account.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        controller.pause().stop().destroy();
+        shadowOf(my).receiveResult(settings, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        idle(800);
+
+        assertEquals(my.getString(R.string.my_colorfil_sign), ((TextView) my.findViewById(R.id.tv_nick)).getText().toString());
+        assertNull(AppPreferences.getInstance().getUid());
     }
 
     @Test
