@@ -1,13 +1,16 @@
 package net.lorralia.colorfil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -19,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import net.lorralia.colorfil.activity.artist.ArtistActivity;
 import net.lorralia.colorfil.activity.inspiration.InspirationActivity;
+import net.lorralia.colorfil.activity.myColorfil.AccountSettingActivity;
 import net.lorralia.colorfil.activity.myColorfil.FollowerFollowingActivity;
 import net.lorralia.colorfil.activity.myColorfil.FriendProfileActivity;
 import net.lorralia.colorfil.activity.myColorfil.MyColorfilActivity;
@@ -37,6 +42,8 @@ import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest;
 import net.lorralia.colorfil.api.NickUpdateRequest;
+import net.lorralia.colorfil.api.UserProfileRequest;
+import net.lorralia.colorfil.model.UserProfile;
 import net.lorralia.colorfil.model.UserSummary;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
@@ -45,7 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My page, sign-in and nick, published posts, friend profiles, follower lists and user search, as the program opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,25 +92,33 @@ public class ProfileTest {
         return my;
     }
 
-    /** Another user with a unique nick, made through the app's own request; returns {uid, d_pk, nick}. */
-    private static String[] otherUser(String nick) throws Exception {
-        String uid = UUID.randomUUID().toString();
+    /** A user of this uid with a unique nick, made through the app's own request; returns {uid, d_pk, nick}. */
+    private static String[] user(String uid, String nick) throws Exception {
         nick = nick + uid.substring(0, 6);
         UserSummary s = new Gson().fromJson(new NickUpdateRequest(uid, null, null, null, nick, null).run().body().string(), UserSummary.class);
         assertEquals(1, s.sucess);
         return new String[] {uid, String.valueOf(s.userPk), nick};
     }
 
+    private static String[] otherUser(String nick) throws Exception {
+        return user(UUID.randomUUID().toString(), nick);
+    }
+
     /** The test user, signed in with a provider and a nick, as SignInManager leaves it. */
     private static String[] signedIn(String nick) throws Exception {
         FirebaseAuth.getInstance().signIn("password");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        nick = nick + uid.substring(0, 6);
-        UserSummary s = new Gson().fromJson(new NickUpdateRequest(uid, null, null, null, nick, null).run().body().string(), UserSummary.class);
-        AppPreferences.getInstance().setUid(uid);
-        AppPreferences.getInstance().setUser(s.userPk);
-        AppPreferences.getInstance().setNick(nick);
-        return new String[] {uid, String.valueOf(s.userPk), nick};
+        String[] me = user(FirebaseAuth.getInstance().getCurrentUser().getUid(), nick);
+        AppPreferences.getInstance().setUid(me[0]);
+        AppPreferences.getInstance().setUser(Integer.parseInt(me[1]));
+        AppPreferences.getInstance().setNick(me[2]);
+        return me;
+    }
+
+    /** A post of this user, sent as the publish screen sends it. */
+    private static void publish(String uid) throws Exception {
+        File picture = File.createTempFile("post", ".jpg");
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        new ImageUploadRequest(picture, uid, "1001").run().close();
     }
 
     private static RecyclerView list(View root, int id) {
@@ -136,9 +153,7 @@ public class ProfileTest {
     @Test
     public void aPublishedPostIsListedAndHideRemovesIt() throws Exception {
         String[] me = signedIn("Lee");
-        File picture = File.createTempFile("post", ".jpg");
-        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        new ImageUploadRequest(picture, me[0], "1001").run().close();
+        publish(me[0]);
 
         MyColorfilActivity my = openMyPage();
         RecyclerView published = list(((android.support.v4.view.ViewPager) my.findViewById(R.id.pager)).getChildAt(1), R.id.rv);
@@ -154,12 +169,14 @@ public class ProfileTest {
     public void followingAUserFromTheirProfileListsThemInMyFollowing() throws Exception {
         signedIn("Park");
         String[] star = otherUser("Star");
+        publish(star[0]);
         SearchActivity search = searchFor(star[2]);
         RecyclerView found = list(search.getWindow().getDecorView(), R.id.recycler_view_list);
         found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick).performClick();
         FriendProfileActivity profile = next(search, FriendProfileActivity.class);
         idle(1500);
         assertEquals(star[2], ((TextView) profile.findViewById(R.id.tv_nick)).getText().toString());
+        assertEquals(1, list(profile.getWindow().getDecorView(), R.id.rv).getAdapter().getItemCount());
         profile.findViewById(R.id.ll_btn_follow).performClick();
         idle(1500);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_btn_following).getVisibility());
@@ -184,6 +201,67 @@ public class ProfileTest {
         field.setQuery(query, false);
         idle(1500);
         return search;
+    }
+
+    @Test
+    public void aTakenNickIsRefusedAndTheDialogStaysForAnotherTry() throws Exception {
+        String[] me = signedIn("Jung");
+        String[] other = otherUser("Taken");
+        MyColorfilActivity my = openMyPage();
+        TextView nick = my.findViewById(R.id.tv_nick);
+        nick.performClick();
+        idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(other[2]);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(1500);
+
+        assertEquals(my.getString(R.string.sign_nick_already_exits), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(me[2], nick.getText().toString());
+        assertEquals(me[2], AppPreferences.getInstance().getNick());
+    }
+
+    @Test
+    public void aCroppedPictureBecomesMyProfilePhoto() throws Exception {
+        String[] me = signedIn("Han");
+        MyColorfilActivity my = openMyPage();
+        my.findViewById(R.id.rl_profile).performClick();
+        idle(300);
+        Intent crop = shadowOf(my).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File picture = File.createTempFile("face", ".png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(my).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle(1500);
+
+        UserProfile profile = new Gson().fromJson(new UserProfileRequest(Integer.parseInt(me[1]), 0).run().body().string(), UserProfile.class);
+        assertTrue(profile.userProfileImage.length() > 0);
+        assertEquals(UserProfile.getResoureForType(profile.userProfileImage), AppPreferences.getInstance().getProfileImage());
+    }
+
+    @Test
+    public void signingOutFromAccountSettingsShowsTheSignInLinkAgain() throws Exception {
+        signedIn("Yoon");
+        MyColorfilActivity my = openMyPage();
+        my.findViewById(R.id.iv_profile_setting).performClick();
+        Intent settings = shadowOf(my).getNextStartedActivity();
+        ActivityController<AccountSettingActivity> controller = Robolectric.buildActivity(AccountSettingActivity.class, settings).setup();
+        AccountSettingActivity account = controller.get();
+        PreferenceFragment fragment = (PreferenceFragment) account.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference signOut = fragment.findPreference(account.getString(R.string.pref_key_sign_out));
+        signOut.getOnPreferenceClickListener().onPreferenceClick(signOut);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The host's part: a finished screen is destroyed (its spinner goes with it).
+        for (int i = 0; i < 100 && !account.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        controller.pause().stop().destroy();
+        shadowOf(my).receiveResult(settings, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        idle(800);
+
+        assertEquals(my.getString(R.string.my_colorfil_sign), ((TextView) my.findViewById(R.id.tv_nick)).getText().toString());
+        assertNull(AppPreferences.getInstance().getUid());
     }
 
     @Test
