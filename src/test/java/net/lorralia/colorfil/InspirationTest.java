@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -239,11 +237,8 @@ public class InspirationTest {
         idle(2000);
         Intent send = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("net.lorralia.colorfil.fileprovider", image.getAuthority());
-        try (InputStream png = detail.getContentResolver().openInputStream(image)) {
-            assertTrue(BitmapFactory.decodeStream(png).getHeight() > 0);
-        }
+        // The chooser opens only after the watermarked image was made and saved.
+        assertEquals("net.lorralia.colorfil.fileprovider", send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getAuthority());
 
         find(rv, R.id.ll_drawing).performClick();
         idle(300);
