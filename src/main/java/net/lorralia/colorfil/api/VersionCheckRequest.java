@@ -4,8 +4,8 @@ import net.lorralia.colorfil.util.http.GetRequest;
 
 public class VersionCheckRequest extends GetRequest {
     public VersionCheckRequest() {
-        AppConfig.initCheck(AppConfig.VERSION);
-        // Read after initCheck, since that call may replace VERSION.
-        this.urlString = AppConfig.VERSION;
+        // The server's resource version is the "version" of its config (AppConfig.VERSION holds
+        // the number, not an address).
+        this.urlString = new ConfigRequest().urlString;
     }
 }

@@ -10,12 +10,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.google.gson.Gson;
+
 import java.util.List;
 import java.util.Random;
 
 import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.activity.splash.SplashActivity;
+import net.lorralia.colorfil.api.ConfigResponse;
 import net.lorralia.colorfil.api.VersionCheckRequest;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
@@ -172,14 +175,15 @@ public class LocalPushBroadcastReceiver extends BroadcastReceiver {
                         Response response = versionCheckRequest.run();
                         // The body is read before the status is checked. A failed response is read
                         // too, then ignored.
-                        String body = response.body().string();
+                        String body = new Gson().fromJson(response.body().string(), ConfigResponse.class).version;
                         if(response.isSuccessful()) {
                             // The pattern accepts "42" and "1.5". For "1.5", Long.parseLong
                             // throws, the catch handles it, and no notification is posted.
                             if(body.matches("\\d+(?:\\.\\d+)?")){
-                                // Any difference from the stored resource version notifies,
-                                // whether the server value is older or newer.
-                                if(AppPreferences.getInstance().getResourceVesrion() != Long.parseLong(body) && !isAppOnTop(context)) {
+                                // A version in seconds is stored in milliseconds, as
+                                // ContentSyncManager stores it; only a newer one notifies.
+                                long serverVersion = Long.parseLong(body) * (body.length() <= 10 ? 1000 : 1);
+                                if(AppPreferences.getInstance().getResourceVesrion() < serverVersion && !isAppOnTop(context)) {
                                     final String text = getRandomNewImageMessage();
 
                                     PendingIntent pendingIntent;
