@@ -30,6 +30,8 @@ import net.lorralia.colorfil.activity.inspiration.InspirationActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.activity.myColorfil.AccountSettingActivity;
 import net.lorralia.colorfil.activity.myColorfil.MyColorfilActivity;
+import net.lorralia.colorfil.activity.setting.HelpActivity;
+import net.lorralia.colorfil.activity.setting.HelpFeedbackActivity;
 import net.lorralia.colorfil.activity.setting.SettingActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -103,6 +106,26 @@ public class NavigationTest {
         AppPreferences.getInstance().setLastVisit(0);
         fire(null);
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void drawerOpensHelpAndBackExitsOnlyOnASecondPress() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(3000);   // the test clock starts near 0, and the exit helper counts 2 s from 0
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        header.findViewById(R.id.ll_send_feedback).performClick();
+        HelpFeedbackActivity feedback = Robolectric.buildActivity(HelpFeedbackActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) feedback.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference help = fragment.findPreference(feedback.getString(R.string.pref_key_subscribe));
+        help.getOnPreferenceClickListener().onPreferenceClick(help);
+        assertEquals(HelpActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.back_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
