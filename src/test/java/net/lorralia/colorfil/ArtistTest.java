@@ -20,12 +20,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import net.lorralia.colorfil.activity.artist.ArtistActivity;
+import net.lorralia.colorfil.activity.artist.ArtistAdapter;
 import net.lorralia.colorfil.activity.artist.ArtistDetailActivity;
 import net.lorralia.colorfil.activity.artist.FeaturedArtistActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.model.ContentItem;
+import net.lorralia.colorfil.model.artist.AdInfo;
 import net.lorralia.colorfil.model.artist.Artist;
 import net.lorralia.colorfil.model.book.Book;
 import net.lorralia.colorfil.model.painting.PaintingItem;
@@ -80,7 +82,7 @@ public class ArtistTest {
         HashSet<String> sheets = new HashSet<>();
         List<Integer> books = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            PaintingItem row = (PaintingItem) ((net.lorralia.colorfil.activity.artist.ArtistAdapter) rows.getAdapter()).getItem(i);
+            PaintingItem row = (PaintingItem) ((ArtistAdapter) rows.getAdapter()).getItem(i);
             types.add(row.listType);
             if (row.listType == 2) sheets.add(row.id);
             if (row.listType == 5) for (ContentItem book : row.itemsList) books.add(((Book) book).id);
@@ -88,6 +90,13 @@ public class ArtistTest {
         assertEquals(Arrays.asList(6, 5, 3, 2, 2), types);
         assertEquals(new HashSet<>(Arrays.asList("1006", "1007")), sheets);
         assertEquals(Arrays.asList(502), books);
+
+        // the intro's translation comes from the translation service
+        idleUntil(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.tv_translate).performClick();
+        AdInfo header = ((PaintingItem) ((ArtistAdapter) rows.getAdapter()).getItem(0)).artistDetailHeaderItem;
+        idleUntil(() -> header.transType == 2);
+        assertTrue(header.translateContent.contains("Dots and rings."));
     }
 
     @Test
