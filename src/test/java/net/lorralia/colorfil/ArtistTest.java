@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import net.lorralia.colorfil.activity.artist.ArtistActivity;
 import net.lorralia.colorfil.activity.artist.ArtistAdapter;
@@ -31,7 +30,6 @@ import net.lorralia.colorfil.model.artist.AdInfo;
 import net.lorralia.colorfil.model.artist.Artist;
 import net.lorralia.colorfil.model.book.Book;
 import net.lorralia.colorfil.model.painting.PaintingItem;
-import net.lorralia.colorfil.util.sync.ContentSyncManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,17 +45,7 @@ public class ArtistTest {
     public void syncContent() throws Exception {
         StubServerProcess.ensureRunning();
         AppConfig.setConfig(new ConfigRequest().run().body().string());
-        final CountDownLatch done = new CountDownLatch(1);
-        ContentSyncManager sync = ContentSyncManager.getInstance();
-        sync.setEmptyFile(true);
-        sync.setOnFinishListener(new ContentSyncManager.SyncProgressListener() {
-            @Override public void onMax(int maxNum) { }
-            @Override public void onMaxPlus(int plusMaxNum) { }
-            @Override public void onProgressPlus() { }
-            @Override public void onGoMain() { done.countDown(); }
-        });
-        sync.start();
-        ServerContentTest.idleUntil(done);
+        ServerContentTest.syncContent();
     }
 
     @Test

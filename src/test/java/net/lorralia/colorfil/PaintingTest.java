@@ -27,7 +27,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import net.lorralia.colorfil.activity.Filter.FilterActivity;
@@ -41,7 +40,6 @@ import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.painting.PaintingManager;
 import net.lorralia.colorfil.util.painting.PaletteManager;
-import net.lorralia.colorfil.util.sync.ContentSyncManager;
 import net.lorralia.colorfil.view.painting.PaintingView;
 
 import org.junit.Before;
@@ -65,17 +63,7 @@ public class PaintingTest {
         PaintAreaLibTest.freshFileManager();
         StubServerProcess.ensureRunning();
         AppConfig.setConfig(new ConfigRequest().run().body().string());
-        final CountDownLatch done = new CountDownLatch(1);
-        ContentSyncManager sync = ContentSyncManager.getInstance();
-        sync.setEmptyFile(true);
-        sync.setOnFinishListener(new ContentSyncManager.SyncProgressListener() {
-            @Override public void onMax(int maxNum) { }
-            @Override public void onMaxPlus(int plusMaxNum) { }
-            @Override public void onProgressPlus() { }
-            @Override public void onGoMain() { done.countDown(); }
-        });
-        sync.start();
-        ServerContentTest.idleUntil(done);
+        ServerContentTest.syncContent();
         library = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -78,17 +78,7 @@ public class ServerContentTest {
         ContentItem gone = gson.fromJson("{\"pk\":999,\"category_pk\":1,\"file_name\":\"f999\",\"state\":3,\"version\":1}", ContentItem.class);
         new PaintingItem.Builder().buildForAPI(gone, 0, 0).save();
 
-        final CountDownLatch done = new CountDownLatch(1);
-        ContentSyncManager sync = ContentSyncManager.getInstance();
-        sync.setEmptyFile(true);
-        sync.setOnFinishListener(new ContentSyncManager.SyncProgressListener() {
-            @Override public void onMax(int maxNum) { }
-            @Override public void onMaxPlus(int plusMaxNum) { }
-            @Override public void onProgressPlus() { }
-            @Override public void onGoMain() { done.countDown(); }
-        });
-        sync.start();
-        idleUntil(done);
+        syncContent();
 
         Realm realm = Realm.getDefaultInstance();
         RealmResults<PaintingCategoryForRealm> categories = realm.where(PaintingCategoryForRealm.class)
@@ -132,6 +122,21 @@ public class ServerContentTest {
     public void ntpTimeComesFromTheServer() {
         long time = NetworkUtils.getCurrentNetworkTime();
         assertTrue(Math.abs(time - System.currentTimeMillis()) < 60_000);
+    }
+
+    /** Runs the app's content sync against the replacement server to its end. */
+    static void syncContent() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        ContentSyncManager sync = ContentSyncManager.getInstance();
+        sync.setEmptyFile(true);
+        sync.setOnFinishListener(new ContentSyncManager.SyncProgressListener() {
+            @Override public void onMax(int maxNum) { }
+            @Override public void onMaxPlus(int plusMaxNum) { }
+            @Override public void onProgressPlus() { }
+            @Override public void onGoMain() { done.countDown(); }
+        });
+        sync.start();
+        idleUntil(done);
     }
 
     /** Runs the main looper until the latch opens: the app posts its results to the UI thread. */
