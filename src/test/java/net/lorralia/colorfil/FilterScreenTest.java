@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,11 +26,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageDissolveBlendFilter;
@@ -63,7 +60,6 @@ import net.lorralia.colorfil.util.preferences.AppPreferences;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,14 +82,6 @@ public class FilterScreenTest {
         PaintAreaLibTest.freshFileManager();
         StubServerProcess.ensureRunning();
         AppConfig.setConfig(new ConfigRequest().run().body().string());
-    }
-
-    /** FileProvider keeps the roots of the application it first served, this test's folders; later tests have new ones. */
-    @After
-    public void tearDown() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
