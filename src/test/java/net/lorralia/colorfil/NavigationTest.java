@@ -13,10 +13,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -27,11 +30,13 @@ import java.time.Duration;
 
 import net.lorralia.colorfil.activity.artist.ArtistActivity;
 import net.lorralia.colorfil.activity.inspiration.InspirationActivity;
+import net.lorralia.colorfil.activity.main.InviteDialog;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.activity.myColorfil.AccountSettingActivity;
 import net.lorralia.colorfil.activity.myColorfil.MyColorfilActivity;
 import net.lorralia.colorfil.activity.setting.HelpActivity;
 import net.lorralia.colorfil.activity.setting.HelpFeedbackActivity;
+import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
 import net.lorralia.colorfil.activity.setting.SettingActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,11 +127,41 @@ public class NavigationTest {
         help.getOnPreferenceClickListener().onPreferenceClick(help);
         assertEquals(HelpActivity.class.getName(), shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
 
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        for (int i = 0; i < 50; i++) {   // the host draws no frames: each frame's scroll step slides the drawer
+            drawer.computeScroll();
+            idle(20);
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertNull(ShadowToast.getLatestToast());
         main.onBackPressed();
         assertEquals(main.getString(R.string.back_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void drawerPurchaseOpensThePurchaseScreenAndInviteSharesALinkWithTheUid() {
+        AppPreferences.getInstance().setUid("invite-uid-1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+        header.findViewById(R.id.ll_purchase).performClick();
+        ShadowActivity.IntentForResult purchase = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PurchaseActivity.class.getName(), purchase.intent.getComponent().getClassName());
+        assertEquals(14, purchase.requestCode);
+
+        idle(1000);
+        header.findViewById(R.id.ll_invite).performClick();
+        idle(100);
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(InviteDialog.REQUEST_CODE_SHARE, chooser.requestCode);
+        Uri link = Uri.parse(Uri.parse(chooser.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
+                .getStringExtra(Intent.EXTRA_TEXT).split("\n")[1]).getQueryParameter("link"));
+        assertEquals("invite-uid-1234", link.getQueryParameter("in"));
     }
 
     @Test
