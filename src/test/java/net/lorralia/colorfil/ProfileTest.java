@@ -1,6 +1,7 @@
 package net.lorralia.colorfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -52,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,11 +174,7 @@ public class ProfileTest {
         signedIn("Park");
         String[] star = otherUser("Star");
         publish(star[0]);
-        SearchActivity search = searchFor(star[2]);
-        RecyclerView found = list(search.getWindow().getDecorView(), R.id.recycler_view_list);
-        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick).performClick();
-        FriendProfileActivity profile = next(search, FriendProfileActivity.class);
-        idle(1500);
+        FriendProfileActivity profile = openProfile(star[2]);
         assertEquals(star[2], ((TextView) profile.findViewById(R.id.tv_nick)).getText().toString());
         assertEquals(1, list(profile.getWindow().getDecorView(), R.id.rv).getAdapter().getItemCount());
         profile.findViewById(R.id.ll_btn_follow).performClick();
@@ -189,6 +189,16 @@ public class ProfileTest {
         idle(1500);
         RecyclerView rows = list(following.getWindow().getDecorView(), R.id.recycler_view_list);
         assertEquals(star[2], ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick)).getText().toString());
+    }
+
+    /** A user's profile, opened from the search result of their nick. */
+    private static FriendProfileActivity openProfile(String nick) throws Exception {
+        SearchActivity search = searchFor(nick);
+        RecyclerView found = list(search.getWindow().getDecorView(), R.id.recycler_view_list);
+        found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick).performClick();
+        FriendProfileActivity profile = next(search, FriendProfileActivity.class);
+        idle(1500);
+        return profile;
     }
 
     /** User search, opened from Inspiration's toolbar, with a query typed in. */
@@ -245,23 +255,83 @@ public class ProfileTest {
     public void signingOutFromAccountSettingsShowsTheSignInLinkAgain() throws Exception {
         signedIn("Yoon");
         MyColorfilActivity my = openMyPage();
-        my.findViewById(R.id.iv_profile_setting).performClick();
-        Intent settings = shadowOf(my).getNextStartedActivity();
-        ActivityController<AccountSettingActivity> controller = Robolectric.buildActivity(AccountSettingActivity.class, settings).setup();
-        AccountSettingActivity account = controller.get();
-        PreferenceFragment fragment = (PreferenceFragment) account.getFragmentManager().findFragmentById(android.R.id.content);
-        Preference signOut = fragment.findPreference(account.getString(R.string.pref_key_sign_out));
-        signOut.getOnPreferenceClickListener().onPreferenceClick(signOut);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The host's part: a finished screen is destroyed (its spinner goes with it).
-        for (int i = 0; i < 100 && !account.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        AccountSettingActivity account = confirmInAccountSettings(my, R.string.pref_key_sign_out);
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
-        controller.pause().stop().destroy();
-        shadowOf(my).receiveResult(settings, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        shadowOf(my).receiveResult(account.getIntent(), shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
         idle(800);
 
         assertEquals(my.getString(R.string.my_colorfil_sign), ((TextView) my.findViewById(R.id.tv_nick)).getText().toString());
         assertNull(AppPreferences.getInstance().getUid());
+    }
+
+    @Test
+    public void withdrawingFromAccountSettingsDeletesTheSignedInUser() throws Exception {
+        String[] me = signedIn("Oh");
+        AccountSettingActivity account = confirmInAccountSettings(openMyPage(), R.string.pref_key_membership_withdrawal);
+        assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(AppPreferences.getInstance().getUid());
+        FirebaseAuth.getInstance().signIn("password");
+        assertNotEquals(me[0], FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    /** Account settings from my page's gear, with that entry confirmed, run until the screen finishes and is destroyed. */
+    private static AccountSettingActivity confirmInAccountSettings(MyColorfilActivity my, int key) {
+        my.findViewById(R.id.iv_profile_setting).performClick();
+        ActivityController<AccountSettingActivity> controller = Robolectric.buildActivity(AccountSettingActivity.class, shadowOf(my).getNextStartedActivity()).setup();
+        AccountSettingActivity account = controller.get();
+        PreferenceFragment fragment = (PreferenceFragment) account.getFragmentManager().findFragmentById(android.R.id.content);
+        Preference entry = fragment.findPreference(account.getString(key));
+        entry.getOnPreferenceClickListener().onPreferenceClick(entry);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The host's part: a finished screen is destroyed (its spinner goes with it).
+        for (int i = 0; i < 100 && !account.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        return account;
+    }
+
+    @Test
+    public void anEditedIntroReachesTheServerAndShowsOnMyPage() throws Exception {
+        String[] me = signedIn("Seo");
+        MyColorfilActivity my = openMyPage();
+        my.findViewById(R.id.tv_intro).performClick();
+        idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("I colour cats.");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(1500);
+
+        assertEquals("I colour cats.", ((TextView) my.findViewById(R.id.tv_intro)).getText().toString());
+        assertEquals("I colour cats.", new Gson().fromJson(new UserProfileRequest(Integer.parseInt(me[1]), 0).run().body().string(), UserProfile.class).intro);
+    }
+
+    @Test
+    public void reportingAFriendsProfileAndPostReachesTheServerOncePerReporter() throws Exception {
+        signedIn("Kang");
+        String[] star = otherUser("Rude");
+        publish(star[0]);
+        FriendProfileActivity profile = openProfile(star[2]);
+        String completed = profile.getString(R.string.friend_profile_report_completed);
+        String already = profile.getString(R.string.friend_profile_report_already);
+        View more = profile.findViewById(R.id.iv_more);
+        assertEquals(completed, report(more));
+        assertEquals(already, report(more));
+        View post = list(profile.getWindow().getDecorView(), R.id.rv).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_report);
+        assertEquals(completed, report(post));
+        assertEquals(already, report(post));
+    }
+
+    /** Taps the report entry of the menu that this icon opens, sends the first reason, and returns the answer shown. */
+    static String report(View icon) throws InterruptedException {
+        icon.performClick();
+        idle(300);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        idle(300);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((RadioGroup) dialog.getCustomView().findViewById(R.id.rg)).check(R.id.rb_porno);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(1500);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
