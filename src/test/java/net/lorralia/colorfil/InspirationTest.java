@@ -323,4 +323,18 @@ public class InspirationTest {
         RecyclerView rv = list(activity, 2, PostAdapter.class);
         assertEquals(Arrays.asList(newer, older), tapRows(activity, rv, R.id.ll_comment));
     }
+
+    @Test
+    public void followingTabReportSendsAPostReportOncePerReporter() throws Exception {
+        String[] me = signInApp();
+        String[] star = user(UUID.randomUUID().toString(), "rude");
+        post(star[0], "1001");
+        new FriendFollowRequest(me[0], Integer.parseInt(star[1])).run();
+        InspirationActivity activity = openInspirationFromTheBottomBar();
+        RecyclerView rv = list(activity, 2, PostAdapter.class);
+        View icon = null;
+        for (int i = 0; icon == null; i++) icon = holderAt(rv, i).itemView.findViewById(R.id.iv_report);
+        assertEquals(activity.getString(R.string.friend_profile_report_completed), ProfileTest.report(icon));
+        assertEquals(activity.getString(R.string.friend_profile_report_already), ProfileTest.report(icon));
+    }
 }

@@ -54,6 +54,7 @@ import net.lorralia.colorfil.model.TopUserListResponse;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.model.painting.PaintingItemForRealm;
 import net.lorralia.colorfil.util.PaintingMenuHelper;
+import net.lorralia.colorfil.util.ReportDialogHelper;
 import net.lorralia.colorfil.util.auth.SignInManager;
 import net.lorralia.colorfil.util.json.JsonUtils;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
@@ -503,7 +504,13 @@ public class InspirationActivity extends BaseActivity2 {
 
             @Override
             public void onReport(Post post) {
-                isSignedIn();
+                if (isSignedIn()) {
+                    ReportDialogHelper reportHelper = new ReportDialogHelper(InspirationActivity.this);
+                    reportHelper.setIsActive(true);
+                    reportHelper.setPost(post);
+                    reportHelper.setReportType(1);
+                    reportHelper.showReportDialog();
+                }
             }
         });
 
