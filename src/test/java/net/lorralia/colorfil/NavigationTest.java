@@ -115,7 +115,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void drawerOpensHelpAndBackExitsOnlyOnASecondPress() {
+    public void drawerOpensHelpAndBackClosesTheDrawerThenExitsOnlyOnASecondPress() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(3000);   // the test clock starts near 0, and the exit helper counts 2 s from 0
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
