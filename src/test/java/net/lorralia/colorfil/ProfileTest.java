@@ -84,14 +84,7 @@ public class ProfileTest {
         idle(300);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        // A device lays a new screen out as it shows it, before a reply from the network comes back
-        // (my page's pager makes its pages' adapters then); the host would wait for a frame.
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return screen;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** My page, reached through the bottom bar of another tab. */

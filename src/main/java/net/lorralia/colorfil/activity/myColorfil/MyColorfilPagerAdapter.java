@@ -39,6 +39,9 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
 
     private SectionAdapter myWorkAdapter;
     private PostAdapter publishedAdapter;
+    /** Published posts that came back before their page was made; instantiateItem hands them on. */
+    private ArrayList<Post> pendingPublished;
+    private int pendingPublishedTotal;
 
     private GridLayoutManager gridLayoutManager;
     private LinearLayoutManager linearLayoutManager;
@@ -291,6 +294,11 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
             }
         }
 
+        if (position == 1 && pendingPublished != null) {
+            setPublishedItem(pendingPublishedTotal, pendingPublished);
+            pendingPublished = null;
+        }
+
         container.addView(currentPageView);
 
         return currentPageView;
@@ -459,6 +467,9 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
 
             setLoadFinished(1);
             setNoImageVisible(false, false);
+        } else {
+            pendingPublishedTotal = totalCount;
+            pendingPublished = collect;
         }
     }
 
