@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,10 +40,15 @@ import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.model.PaletteColor;
 import net.lorralia.colorfil.model.painting.PaintArea;
 import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
+import net.lorralia.colorfil.model.painting.PaintingCategoryForRealm;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.painting.PaintingManager;
 import net.lorralia.colorfil.util.painting.PaletteManager;
 import net.lorralia.colorfil.view.painting.PaintingView;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +170,58 @@ public class PaintingTest {
         assertFalse(new File(App.getSaveDirectory(), "1001_1").exists());
         assertEquals(0, colours("1001_1").size());
         assertEquals(1, colours("1001_0").size());
+    }
+
+    /** The saved-drawing menu: share opens a chooser for a provider image, gallery save writes a picture, cancel closes. */
+    @Test
+    public void theSaveMenuSharesSavesToTheGalleryAndCancels() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        tap(view, 256, 256);
+        leave(intent, view);
+
+        menu(R.id.btn_share);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("net.lorralia.colorfil.fileprovider", stream.getAuthority());
+
+        shadowOf(library.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        menu(R.id.btn_gallery_save);
+        idle(() -> pictures.listFiles() != null && pictures.listFiles().length == 1 && pictures.listFiles()[0].length() > 0);
+
+        menu(R.id.btn_cancel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, library.findViewById(R.id.menu).getVisibility());
+    }
+
+    /** Start over keeps the save and opens a blank new one; order uploads the square and opens the partner's page. */
+    @Test
+    public void theSaveMenuStartsOverAndOrders() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        tap(view, 256, 256);
+        leave(intent, view);
+
+        menu(R.id.btn_new);
+        Intent fresh = nextStarted();
+        assertEquals("1001_1", fresh.getStringExtra("id"));
+        assertTrue(new File(App.getSaveDirectory(), "1001_0/painting.paint").exists());
+        assertEquals(0, open(fresh).getPaintingImage().getPixel(256, 256));
+
+        Realm realm = Realm.getDefaultInstance();   // a category that sells prints of its sheets
+        realm.beginTransaction();
+        for (PaintingCategoryForRealm category : realm.where(PaintingCategoryForRealm.class).findAll()) category.continew = 1;
+        realm.commitTransaction();
+        realm.close();
+        menu(R.id.btn_order);
+        Uri page = nextStarted().getData();
+        assertTrue(page.toString().startsWith(AppConfig.CONTINEW_EDIT_URL));
+        Response image = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://www.partner.example/mng/image.php?key=" + page.getQueryParameter("colorfil_Unique_key")).build()).execute();
+        assertEquals(512, BitmapFactory.decodeStream(image.body().byteStream()).getWidth());
     }
 
     @Test
