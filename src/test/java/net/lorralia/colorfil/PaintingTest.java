@@ -24,9 +24,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
 import io.realm.Realm;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +49,7 @@ import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.painting.PaintingManager;
 import net.lorralia.colorfil.util.painting.PaletteManager;
 import net.lorralia.colorfil.view.painting.PaintingView;
+import net.lorralia.colorfil.view.palette.PalettePagerView;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -224,6 +229,43 @@ public class PaintingTest {
         assertEquals(512, BitmapFactory.decodeStream(image.body().byteStream()).getWidth());
     }
 
+    /**
+     * From the palette menu a linear and a radial gradient (the gradient's colours are recorded only when the
+     * palette handed them over) and a collage pattern fill an area; an own photo through the cropper fills it with its pixels.
+     */
+    @Test
+    public void gradientsPatternsAndAnOwnPhotoFillAnArea() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        PaintingActivity painting = (PaintingActivity) view.getContext();
+        PalettePagerView palettes = painting.findViewById(R.id.palette);
+        final PaintArea area = PaintingManager.getInstance().findPaintArea(256, 256);
+        Object[][] sets = {{R.id.rl_gradient, palettes.paletteGradientLinearView, "GL"},
+                {R.id.rl_gradient_radial, palettes.paletteGradientRadialView, "GR"},
+                {R.id.rl_pattern, palettes.paletteViewPattern, "CG"}};
+        for (Object[] set : sets) {
+            click(view, R.id.btn_color);
+            click(view, (Integer) set[0]);
+            pick((View) set[1], 0);
+            tap(view, 256, 256);
+            idle(() -> colours("1001_0").stream().anyMatch(row -> row.areaIndex == area.id && set[2].equals(row.type)));
+        }
+
+        click(view, R.id.iv_pattern_gallery);
+        Intent crop = shadowOf(painting).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File photo = new File(painting.getCacheDir(), "photo.png");
+        Bitmap green = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(painting).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(view, 256, 256);
+        idle(() -> Color.green(view.getPaintingImage().getPixel(256, 256)) > 200 && Color.red(view.getPaintingImage().getPixel(256, 256)) < 50);
+    }
+
     @Test
     public void completeHandsTheSquarePaintingAndItsLinesToTheFilterScreen() throws Exception {
         PaintingView view = open(tapSheet("1001"));
@@ -332,6 +374,22 @@ public class PaintingTest {
     /** A click on a button of the painting screen; its click guard opens again once the looper runs. */
     private static void click(PaintingView view, int id) {
         ((Activity) view.getContext()).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap on cell i of a palette view, at the centre where the view draws it. */
+    private static void pick(View palette, int i) throws Exception {
+        Field field;
+        try {
+            field = palette.getClass().getDeclaredField("centers");
+        } catch (NoSuchFieldException e) {
+            field = palette.getClass().getDeclaredField("gridPositions");
+        }
+        field.setAccessible(true);
+        int[] centre = ((int[][]) field.get(palette))[i];
+        long now = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
