@@ -15,11 +15,13 @@ import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,17 +40,21 @@ import java.util.function.BooleanSupplier;
 
 import net.lorralia.colorfil.activity.Filter.FilterActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
+import net.lorralia.colorfil.activity.painting.ColorRecommendAdapter;
 import net.lorralia.colorfil.activity.painting.PaintingActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.model.PaletteColor;
 import net.lorralia.colorfil.model.painting.PaintArea;
+import net.lorralia.colorfil.model.painting.ColorRecommend;
 import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
 import net.lorralia.colorfil.model.painting.PaintingCategoryForRealm;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.painting.PaintingManager;
 import net.lorralia.colorfil.util.painting.PaletteManager;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.view.painting.PaintingView;
+import net.lorralia.colorfil.view.palette.ColorPickerView;
 import net.lorralia.colorfil.view.palette.PalettePagerView;
 
 import okhttp3.OkHttpClient;
@@ -266,6 +272,56 @@ public class PaintingTest {
         idle(() -> Color.green(view.getPaintingImage().getPixel(256, 256)) > 200 && Color.red(view.getPaintingImage().getPixel(256, 256)) < 50);
     }
 
+    /** The seven palette sets switch; a custom colour from the picker fills the next area and becomes the first recent colour. */
+    @Test
+    public void palettesSwitchAndACustomColourFillsAndIsRecent() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        PaintingActivity painting = (PaintingActivity) view.getContext();
+        PalettePagerView palettes = painting.findViewById(R.id.palette);
+        Object[][] sets = {{R.id.rl_original, 0, palettes.paletteViewPalette}, {R.id.rl_hue, 1, palettes.paletteViewHues},
+                {R.id.rl_recommend, 2, palettes.paletteViewRecommend}, {R.id.rl_gradient, 12, palettes.paletteGradientLinearView},
+                {R.id.rl_gradient_radial, 13, palettes.paletteGradientRadialView}, {R.id.rl_pattern, 14, palettes.paletteViewPattern},
+                {R.id.rl_custom, 3, palettes.paletteViewCustom}};
+        for (Object[] set : sets) {
+            click(view, R.id.btn_color);
+            click(view, (Integer) set[0]);
+            assertEquals(set[1], palettes.getType());
+            assertTrue(((View) set[2]).isShown());
+        }
+
+        pick(palettes.paletteViewCustom, 0);   // an empty cell opens the colour picker
+        ColorPickerView picker = popup(painting).findViewById(R.id.color_picker);
+        picker.setColor(Color.rgb(40, 90, 200));
+        int custom = picker.getSelectedColor();
+        popup(painting).findViewById(R.id.btn_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(palettes.paletteViewCustom, 0);
+        tap(view, 256, 256);
+        assertEquals(custom, view.getPaintingImage().getPixel(256, 256));
+        assertTrue(AppPreferences.getInstance().getSaveColors().startsWith("[{\"color\":" + custom + "}"));
+    }
+
+    /** The favourites editor keeps a recommended colour in the favourite palette; the preview shows the painting. */
+    @Test
+    public void theFavouritesEditorSavesAColourAndThePreviewShowsThePainting() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        tap(view, 256, 256);
+        PaintingActivity painting = (PaintingActivity) view.getContext();
+        click(view, R.id.btn_color_recommend);
+        RecyclerView list = popup(painting).findViewById(R.id.rv);
+        int color = ((ColorRecommend) ((ColorRecommendAdapter) list.getAdapter()).getItem(0)).color;
+        list.getChildAt(0).findViewById(R.id.rl_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        popup(painting).findViewById(R.id.ll_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(color, PaletteManager.getInstance().getPALETTE_FAVORITE()[0][0]);
+        assertEquals(2, ((PalettePagerView) painting.findViewById(R.id.palette)).getType());
+
+        click(view, R.id.btn_preview);
+        ImageView preview = popup(painting).findViewById(R.id.painting_image);
+        assertEquals(view.getPaintingImage(), ((BitmapDrawable) preview.getDrawable()).getBitmap());
+    }
+
     @Test
     public void completeHandsTheSquarePaintingAndItsLinesToTheFilterScreen() throws Exception {
         PaintingView view = open(tapSheet("1001"));
@@ -391,6 +447,11 @@ public class PaintingTest {
         palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
         palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The content of the popup that the painting screen opened last. */
+    private static View popup(Activity painting) {
+        return shadowOf(painting.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static int[] pixels(PaintingView view) {
