@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -322,6 +323,41 @@ public class PaintingTest {
         assertEquals(view.getPaintingImage(), ((BitmapDrawable) preview.getDrawable()).getBitmap());
     }
 
+    /** Two fingers spreading zoom the sheet in, one finger drags it; a tap then still fills the area under the finger. */
+    @Test
+    public void aPinchZoomsADragPansAndATapStillFillsTheAreaUnderTheFinger() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        ImageView image = view.findViewById(R.id.painting_image);
+        View touch = view.findViewById(R.id.touchmng);
+        float[] fit = new float[9];
+        image.getImageMatrix().getValues(fit);
+        float x = touch.getWidth() / 2f;
+        float y = touch.getHeight() / 2f;
+        for (int pinch = 0; pinch < 3; pinch++) {
+            for (int step = 0; step <= 10; step++) {   // two fingers from 180 to 310 pixels apart
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                        : step == 10 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+                float half = 90 + Math.max(0, step - 1) * 65 / 8f;
+                touch.dispatchTouchEvent(fingers(action, step, step == 0 ? new float[]{x - half, y} : new float[]{x - half, y, x + half, y}));
+            }
+            touch.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 11, new float[]{x - 155, y}));
+        }
+        float[] zoomed = new float[9];
+        image.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[Matrix.MSCALE_X] > fit[Matrix.MSCALE_X] * 3);
+
+        for (int step = 0; step <= 5; step++) {
+            touch.dispatchTouchEvent(fingers(step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, step * 10, new float[]{x, y - step * 8}));
+        }
+        float[] moved = new float[9];
+        image.getImageMatrix().getValues(moved);
+        assertTrue(moved[Matrix.MTRANS_Y] < zoomed[Matrix.MTRANS_Y] - 5);   // up, as far as the sheet's edge lets it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tap(view, 256, 256);
+        assertEquals(PaletteManager.getInstance().getPALETTE_ORIGNAL()[0][0], view.getPaintingImage().getPixel(256, 256));
+    }
+
     @Test
     public void completeHandsTheSquarePaintingAndItsLinesToTheFilterScreen() throws Exception {
         PaintingView view = open(tapSheet("1001"));
@@ -447,6 +483,22 @@ public class PaintingTest {
         palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
         palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch event of one or two fingers at (x, y) pairs, step tenths of a second after the gesture began. */
+    private static MotionEvent fingers(int action, int step, float[] points) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[points.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = points[2 * i];
+            at[i].y = points[2 * i + 1];
+        }
+        long start = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(start, start + step * 100, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The content of the popup that the painting screen opened last. */
