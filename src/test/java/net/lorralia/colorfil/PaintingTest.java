@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -358,6 +359,36 @@ public class PaintingTest {
         assertEquals(PaletteManager.getInstance().getPALETTE_ORIGNAL()[0][0], view.getPaintingImage().getPixel(256, 256));
     }
 
+    /** The tutorial shows on the first painting only and a touch closes it; the links of the sheet's category open from the link menu. */
+    @Test
+    public void theTutorialShowsOnceAndTheCategoryLinksOpen() throws Exception {
+        AppPreferences.getInstance().setShowTutorial(true);   // a first start
+        String youtube = "https://www.youtube.example/colorfil";
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        PaintingCategoryForRealm category = realm.where(PaintingCategoryForRealm.class).equalTo("id", 1).findAll().first();
+        category.site = "https://www.partner.example/custom/app.php";
+        category.youtube = youtube;
+        realm.commitTransaction();
+        realm.close();
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        Activity painting = (Activity) view.getContext();
+        assertEquals(View.VISIBLE, painting.findViewById(R.id.ll_tutorial).getVisibility());
+        click(view, R.id.ll_tutorial);
+        assertEquals(View.GONE, painting.findViewById(R.id.ll_tutorial).getVisibility());
+
+        click(view, R.id.btn_link1);
+        assertTrue(painting.findViewById(R.id.ll_link_menu).isShown());
+        ViewGroup links = painting.findViewById(R.id.ll_link_sub);
+        click(links.getChildAt(links.getChildCount() - 1));
+        assertEquals(youtube, shadowOf(painting).getNextStartedActivity().getDataString());
+        click(view, R.id.iv_link_close);
+        assertFalse(painting.findViewById(R.id.ll_link_menu).isShown());
+
+        assertEquals(View.GONE, ((Activity) open(intent).getContext()).findViewById(R.id.ll_tutorial).getVisibility());
+    }
+
     @Test
     public void completeHandsTheSquarePaintingAndItsLinesToTheFilterScreen() throws Exception {
         PaintingView view = open(tapSheet("1001"));
@@ -465,7 +496,11 @@ public class PaintingTest {
 
     /** A click on a button of the painting screen; its click guard opens again once the looper runs. */
     private static void click(PaintingView view, int id) {
-        ((Activity) view.getContext()).findViewById(id).performClick();
+        click(((Activity) view.getContext()).findViewById(id));
+    }
+
+    private static void click(View button) {
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
