@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -202,8 +203,10 @@ public class PaintingTest {
 
         shadowOf(library.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        final int before = pictures.exists() ? pictures.listFiles().length : 0;
         menu(R.id.btn_gallery_save);
-        idle(() -> pictures.listFiles() != null && pictures.listFiles().length == 1 && pictures.listFiles()[0].length() > 0);
+        idle(() -> pictures.exists() && pictures.listFiles().length == before + 1
+                && Arrays.stream(pictures.listFiles()).allMatch(file -> file.length() > 0));
 
         menu(R.id.btn_cancel);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
