@@ -7,40 +7,64 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import io.realm.Realm;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.lorralia.colorfil.activity.Filter.FilterActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
+import net.lorralia.colorfil.activity.painting.ColorRecommendAdapter;
 import net.lorralia.colorfil.activity.painting.PaintingActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.model.PaletteColor;
 import net.lorralia.colorfil.model.painting.PaintArea;
+import net.lorralia.colorfil.model.painting.ColorRecommend;
 import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
+import net.lorralia.colorfil.model.painting.PaintingCategoryForRealm;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.painting.PaintingManager;
 import net.lorralia.colorfil.util.painting.PaletteManager;
+import net.lorralia.colorfil.util.preferences.AppPreferences;
 import net.lorralia.colorfil.view.painting.PaintingView;
+import net.lorralia.colorfil.view.palette.ColorPickerView;
+import net.lorralia.colorfil.view.palette.PalettePagerView;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,6 +188,216 @@ public class PaintingTest {
         assertEquals(1, colours("1001_0").size());
     }
 
+    /** The saved-drawing menu: share opens a chooser for a provider image, gallery save writes a picture, cancel closes. */
+    @Test
+    public void theSaveMenuSharesSavesToTheGalleryAndCancels() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        tap(view, 256, 256);
+        leave(intent, view);
+
+        menu(R.id.btn_share);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("net.lorralia.colorfil.fileprovider", stream.getAuthority());
+        // the provider keeps its roots in a static cache; the next test has other directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+
+        shadowOf(library.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        final int before = pictures.exists() ? pictures.listFiles().length : 0;
+        menu(R.id.btn_gallery_save);
+        idle(() -> pictures.exists() && pictures.listFiles().length == before + 1
+                && Arrays.stream(pictures.listFiles()).allMatch(file -> file.length() > 0));
+
+        menu(R.id.btn_cancel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, library.findViewById(R.id.menu).getVisibility());
+    }
+
+    /** Start over keeps the save and opens a blank new one; order uploads the square and opens the partner's page. */
+    @Test
+    public void theSaveMenuStartsOverAndOrders() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        tap(view, 256, 256);
+        leave(intent, view);
+
+        menu(R.id.btn_new);
+        Intent fresh = nextStarted();
+        assertEquals("1001_1", fresh.getStringExtra("id"));
+        assertTrue(new File(App.getSaveDirectory(), "1001_0/painting.paint").exists());
+        assertEquals(0, open(fresh).getPaintingImage().getPixel(256, 256));
+
+        Realm realm = Realm.getDefaultInstance();   // a category that sells prints of its sheets
+        realm.beginTransaction();
+        for (PaintingCategoryForRealm category : realm.where(PaintingCategoryForRealm.class).findAll()) category.continew = 1;
+        realm.commitTransaction();
+        realm.close();
+        menu(R.id.btn_order);
+        Uri page = nextStarted().getData();
+        assertTrue(page.toString().startsWith(AppConfig.CONTINEW_EDIT_URL));
+        Response image = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://www.partner.example/mng/image.php?key=" + page.getQueryParameter("colorfil_Unique_key")).build()).execute();
+        assertEquals(512, BitmapFactory.decodeStream(image.body().byteStream()).getWidth());
+    }
+
+    /**
+     * From the palette menu a linear and a radial gradient (the gradient's colours are recorded only when the
+     * palette handed them over) and a collage pattern fill an area; an own photo through the cropper fills it with its pixels.
+     */
+    @Test
+    public void gradientsPatternsAndAnOwnPhotoFillAnArea() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        PaintingActivity painting = (PaintingActivity) view.getContext();
+        PalettePagerView palettes = painting.findViewById(R.id.palette);
+        final PaintArea area = PaintingManager.getInstance().findPaintArea(256, 256);
+        Object[][] sets = {{R.id.rl_gradient, palettes.paletteGradientLinearView, "GL"},
+                {R.id.rl_gradient_radial, palettes.paletteGradientRadialView, "GR"},
+                {R.id.rl_pattern, palettes.paletteViewPattern, "CG"}};
+        for (Object[] set : sets) {
+            click(view, R.id.btn_color);
+            click(view, (Integer) set[0]);
+            pick((View) set[1], 0);
+            tap(view, 256, 256);
+            idle(() -> colours("1001_0").stream().anyMatch(row -> row.areaIndex == area.id && set[2].equals(row.type)));
+        }
+
+        click(view, R.id.iv_pattern_gallery);
+        Intent crop = shadowOf(painting).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        File photo = new File(painting.getCacheDir(), "photo.png");
+        Bitmap green = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(cropper).receiveResult(shadowOf(cropper).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(painting).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(view, 256, 256);
+        idle(() -> Color.green(view.getPaintingImage().getPixel(256, 256)) > 200 && Color.red(view.getPaintingImage().getPixel(256, 256)) < 50);
+    }
+
+    /** The seven palette sets switch; a custom colour from the picker fills the next area and becomes the first recent colour. */
+    @Test
+    public void palettesSwitchAndACustomColourFillsAndIsRecent() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        PaintingActivity painting = (PaintingActivity) view.getContext();
+        PalettePagerView palettes = painting.findViewById(R.id.palette);
+        Object[][] sets = {{R.id.rl_original, 0, palettes.paletteViewPalette}, {R.id.rl_hue, 1, palettes.paletteViewHues},
+                {R.id.rl_recommend, 2, palettes.paletteViewRecommend}, {R.id.rl_gradient, 12, palettes.paletteGradientLinearView},
+                {R.id.rl_gradient_radial, 13, palettes.paletteGradientRadialView}, {R.id.rl_pattern, 14, palettes.paletteViewPattern},
+                {R.id.rl_custom, 3, palettes.paletteViewCustom}};
+        for (Object[] set : sets) {
+            click(view, R.id.btn_color);
+            click(view, (Integer) set[0]);
+            assertEquals(set[1], palettes.getType());
+            assertTrue(((View) set[2]).isShown());
+        }
+
+        pick(palettes.paletteViewCustom, 0);   // an empty cell opens the colour picker
+        ColorPickerView picker = popup(painting).findViewById(R.id.color_picker);
+        picker.setColor(Color.rgb(40, 90, 200));
+        int custom = picker.getSelectedColor();
+        popup(painting).findViewById(R.id.btn_select).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(palettes.paletteViewCustom, 0);
+        tap(view, 256, 256);
+        assertEquals(custom, view.getPaintingImage().getPixel(256, 256));
+        assertTrue(AppPreferences.getInstance().getSaveColors().startsWith("[{\"color\":" + custom + "}"));
+    }
+
+    /** The favourites editor keeps a recommended colour in the favourite palette; the preview shows the painting. */
+    @Test
+    public void theFavouritesEditorSavesAColourAndThePreviewShowsThePainting() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        tap(view, 256, 256);
+        PaintingActivity painting = (PaintingActivity) view.getContext();
+        click(view, R.id.btn_color_recommend);
+        RecyclerView list = popup(painting).findViewById(R.id.rv);
+        int color = ((ColorRecommend) ((ColorRecommendAdapter) list.getAdapter()).getItem(0)).color;
+        list.getChildAt(0).findViewById(R.id.rl_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        popup(painting).findViewById(R.id.ll_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(color, PaletteManager.getInstance().getPALETTE_FAVORITE()[0][0]);
+        assertEquals(2, ((PalettePagerView) painting.findViewById(R.id.palette)).getType());
+
+        click(view, R.id.btn_preview);
+        ImageView preview = popup(painting).findViewById(R.id.painting_image);
+        assertEquals(view.getPaintingImage(), ((BitmapDrawable) preview.getDrawable()).getBitmap());
+    }
+
+    /** Two fingers spreading zoom the sheet in, one finger drags it; a tap then still fills the area under the finger. */
+    @Test
+    public void aPinchZoomsADragPansAndATapStillFillsTheAreaUnderTheFinger() throws Exception {
+        PaintingView view = open(tapSheet("1001"));
+        ImageView image = view.findViewById(R.id.painting_image);
+        View touch = view.findViewById(R.id.touchmng);
+        float[] fit = new float[9];
+        image.getImageMatrix().getValues(fit);
+        float x = touch.getWidth() / 2f;
+        float y = touch.getHeight() / 2f;
+        for (int pinch = 0; pinch < 3; pinch++) {
+            for (int step = 0; step <= 10; step++) {   // two fingers from 180 to 310 pixels apart
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                        : step == 10 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+                float half = 90 + Math.max(0, step - 1) * 65 / 8f;
+                touch.dispatchTouchEvent(fingers(action, step, step == 0 ? new float[]{x - half, y} : new float[]{x - half, y, x + half, y}));
+            }
+            touch.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 11, new float[]{x - 155, y}));
+        }
+        float[] zoomed = new float[9];
+        image.getImageMatrix().getValues(zoomed);
+        assertTrue(zoomed[Matrix.MSCALE_X] > fit[Matrix.MSCALE_X] * 3);
+
+        for (int step = 0; step <= 5; step++) {
+            touch.dispatchTouchEvent(fingers(step == 0 ? MotionEvent.ACTION_DOWN : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, step * 10, new float[]{x, y - step * 8}));
+        }
+        float[] moved = new float[9];
+        image.getImageMatrix().getValues(moved);
+        assertTrue(moved[Matrix.MTRANS_Y] < zoomed[Matrix.MTRANS_Y] - 5);   // up, as far as the sheet's edge lets it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        tap(view, 256, 256);
+        assertEquals(PaletteManager.getInstance().getPALETTE_ORIGNAL()[0][0], view.getPaintingImage().getPixel(256, 256));
+    }
+
+    /** The tutorial shows on the first painting only and a touch closes it; the links of the sheet's category open from the link menu. */
+    @Test
+    public void theTutorialShowsOnceAndTheCategoryLinksOpen() throws Exception {
+        AppPreferences.getInstance().setShowTutorial(true);   // a first start
+        String youtube = "https://www.youtube.example/colorfil";
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        PaintingCategoryForRealm category = realm.where(PaintingCategoryForRealm.class).equalTo("id", 1).findAll().first();
+        category.site = "https://www.partner.example/custom/app.php";
+        category.youtube = youtube;
+        realm.commitTransaction();
+        realm.close();
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        Activity painting = (Activity) view.getContext();
+        assertEquals(View.VISIBLE, painting.findViewById(R.id.ll_tutorial).getVisibility());
+        click(view, R.id.ll_tutorial);
+        assertEquals(View.GONE, painting.findViewById(R.id.ll_tutorial).getVisibility());
+
+        click(view, R.id.btn_link1);
+        assertTrue(painting.findViewById(R.id.ll_link_menu).isShown());
+        ViewGroup links = painting.findViewById(R.id.ll_link_sub);
+        click(links.getChildAt(links.getChildCount() - 1));
+        assertEquals(youtube, shadowOf(painting).getNextStartedActivity().getDataString());
+        click(view, R.id.iv_link_close);
+        assertFalse(painting.findViewById(R.id.ll_link_menu).isShown());
+
+        assertEquals(View.GONE, ((Activity) open(intent).getContext()).findViewById(R.id.ll_tutorial).getVisibility());
+    }
+
     @Test
     public void completeHandsTheSquarePaintingAndItsLinesToTheFilterScreen() throws Exception {
         PaintingView view = open(tapSheet("1001"));
@@ -271,8 +505,49 @@ public class PaintingTest {
 
     /** A click on a button of the painting screen; its click guard opens again once the looper runs. */
     private static void click(PaintingView view, int id) {
-        ((Activity) view.getContext()).findViewById(id).performClick();
+        click(((Activity) view.getContext()).findViewById(id));
+    }
+
+    private static void click(View button) {
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger tap on cell i of a palette view, at the centre where the view draws it. */
+    private static void pick(View palette, int i) throws Exception {
+        Field field;
+        try {
+            field = palette.getClass().getDeclaredField("centers");
+        } catch (NoSuchFieldException e) {
+            field = palette.getClass().getDeclaredField("gridPositions");
+        }
+        field.setAccessible(true);
+        int[] centre = ((int[][]) field.get(palette))[i];
+        long now = SystemClock.uptimeMillis();
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, centre[0], centre[1], 0));
+        palette.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, centre[0], centre[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch event of one or two fingers at (x, y) pairs, step tenths of a second after the gesture began. */
+    private static MotionEvent fingers(int action, int step, float[] points) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[points.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = points[2 * i];
+            at[i].y = points[2 * i + 1];
+        }
+        long start = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(start, start + step * 100, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The content of the popup that the painting screen opened last. */
+    private static View popup(Activity painting) {
+        return shadowOf(painting.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static int[] pixels(PaintingView view) {
