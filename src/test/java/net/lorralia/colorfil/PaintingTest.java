@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import net.lorralia.colorfil.activity.Filter.FilterActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
+import net.lorralia.colorfil.activity.myColorfil.MyColorfilActivity;
 import net.lorralia.colorfil.activity.painting.ColorRecommendAdapter;
 import net.lorralia.colorfil.activity.painting.PaintingActivity;
 import net.lorralia.colorfil.api.AppConfig;
@@ -237,6 +238,26 @@ public class PaintingTest {
         Response image = new OkHttpClient().newCall(new Request.Builder()
                 .url("https://www.partner.example/mng/image.php?key=" + page.getQueryParameter("colorfil_Unique_key")).build()).execute();
         assertEquals(512, BitmapFactory.decodeStream(image.body().byteStream()).getWidth());
+    }
+
+    /** My page, opened from the library's bottom bar, lists the save on its works tab; a tap opens the saved-drawing menu. */
+    @Test
+    public void mySavedWorkIsListedOnMyPageAndOpensTheSaveMenu() throws Exception {
+        Intent intent = tapSheet("1001");
+        PaintingView view = open(intent);
+        tap(view, 256, 256);
+        leave(intent, view);
+
+        library.findViewById(R.id.action_my_colorfil).performClick();
+        MyColorfilActivity my = Robolectric.buildActivity(MyColorfilActivity.class, nextStarted()).setup().get();
+        final RecyclerView works = ((ViewGroup) my.findViewById(R.id.pager)).getChildAt(0).findViewById(R.id.rv);
+        idle(() -> works.getAdapter().getItemCount() > 0);
+        assertEquals(1, works.getAdapter().getItemCount());
+        works.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        works.layout(0, 0, 1080, 1920);
+        works.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, my.findViewById(R.id.menu).getVisibility());
     }
 
     /**

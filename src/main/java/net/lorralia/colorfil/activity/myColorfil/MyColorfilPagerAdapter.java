@@ -39,7 +39,8 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
 
     private SectionAdapter myWorkAdapter;
     private PostAdapter publishedAdapter;
-    /** Published posts that came back before their page was made; instantiateItem hands them on. */
+    /** Works and published posts that came back before their page was made; instantiateItem hands them on. */
+    private ArrayList<? extends ContentItem> pendingMy;
     private ArrayList<Post> pendingPublished;
     private int pendingPublishedTotal;
 
@@ -294,6 +295,11 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
             }
         }
 
+        if (position == 0 && pendingMy != null) {
+            setMyItem(pendingMy);
+            pendingMy = null;
+        }
+
         if (position == 1 && pendingPublished != null) {
             setPublishedItem(pendingPublishedTotal, pendingPublished);
             pendingPublished = null;
@@ -451,6 +457,8 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
             myWorkAdapter.setData(collect, true, true, true);
 
             setLoadFinished(0);
+        } else {
+            pendingMy = collect;
         }
 
         if (collect != null && collect.size() == 0) {
