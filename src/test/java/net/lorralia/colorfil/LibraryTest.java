@@ -66,6 +66,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
+    /** The steps of the last splash's sync: 8 on the local path. */
+    private static int syncSteps;
+
     @Before
     public void setUp() throws Exception {
         PaintAreaLibTest.freshFileManager();
@@ -97,6 +100,26 @@ public class LibraryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         popup.findViewById(R.id.iv_content).performClick();
         assertEquals("http://www.shop-one.example/", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    /** A start with nothing new on the server syncs from the stored data, and the store's popup waits 12 hours. */
+    @Test
+    public void aStartWithNothingNewSyncsLocallyAndThePopupShowsOnceIn12Hours() throws Exception {
+        splashToLibrary();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.dismiss();
+
+        MainActivity again = splashToLibrary();
+        assertEquals(8, syncSteps);
+        assertEquals("More shapes", ((ViewPager) again.findViewById(R.id.pager)).getAdapter().getPageTitle(2));
+        List<Object> popular = ids(section(page(again, -5), R.string.library_popular_sheets).itemsList);
+        Collections.sort((List) popular);
+        assertEquals(ids("1002", "1003", "1005"), popular);
+        assertTrue(ShadowDialog.getLatestDialog() == popup);
+
+        AppPreferences.getInstance().setShowPopup(System.currentTimeMillis() - 12 * 60 * 60 * 1000L);
+        splashToLibrary();
+        assertTrue(ShadowDialog.getLatestDialog() != popup && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -272,6 +295,7 @@ public class LibraryTest {
         assertTrue(splash.isFinishing());
         ProgressBar progressBar = splash.findViewById(R.id.progressBar);
         assertEquals(progressBar.getMax(), progressBar.getProgress());
+        syncSteps = progressBar.getMax();
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 

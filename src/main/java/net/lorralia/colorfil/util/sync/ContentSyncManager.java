@@ -1006,6 +1006,7 @@ public class ContentSyncManager {
         // caught in applyToDatabase and skips this line, so the next start syncs again.
         if (serverResourceVersion > 0) {
             AppPreferences.getInstance().setResourceVesrion(Long.valueOf(serverResourceVersion));
+            AppPreferences.getInstance().setContinewFirstUpdate(false);
         }
         if (listener != null) {
             listener.onGoMain();
