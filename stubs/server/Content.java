@@ -1,6 +1,7 @@
 // Replacement of the app's backend/content host for running it on this machine; this file answers
 // the config and content requests: Config.json (made from data/config.json, this server's host
-// addresses and the data's resource version), the content lists read from data/*.json, the play
+// addresses and the data's resource version), the app's remote switches (data/remote_config.json,
+// standing in for the remote config service), the content lists read from data/*.json, the play
 // counter, and the images and painting packages of the items, categories, books, ads and artists
 // named in those lists. Data files are read at each request, so edits apply without a restart.
 package server;
@@ -47,6 +48,7 @@ final class Content {
     static void register(File dataDir) {
         data = dataDir;
         StubServer.route(CONFIG_HOST, "/res_production/Config.json", Content::config);
+        StubServer.route(CONFIG_HOST, "/res_production/remote_config.json", r -> Reply.json(load("remote_config.json")));
         StubServer.route(CONTENT_HOST, LISTS, Content::lists);
         StubServer.route(CONTENT_HOST, "/img/", Content::image);
         StubServer.route(CONTENT_HOST, "/thumb/", Content::thumb);

@@ -42,10 +42,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.lorralia.colorfil.activity.Filter.FilterActivity;
+import net.lorralia.colorfil.activity.event.GiftActivity;
 import net.lorralia.colorfil.activity.main.MainActivity;
 import net.lorralia.colorfil.activity.myColorfil.MyColorfilActivity;
 import net.lorralia.colorfil.activity.painting.ColorRecommendAdapter;
 import net.lorralia.colorfil.activity.painting.PaintingActivity;
+import net.lorralia.colorfil.activity.purchase.PurchaseActivity;
 import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.ConfigRequest;
 import net.lorralia.colorfil.model.PaletteColor;
@@ -54,6 +56,8 @@ import net.lorralia.colorfil.model.painting.ColorRecommend;
 import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
 import net.lorralia.colorfil.model.painting.PaintingCategoryForRealm;
 import net.lorralia.colorfil.model.painting.PaintingItem;
+import net.lorralia.colorfil.util.Network.OkhttpClientManager;
+import net.lorralia.colorfil.util.config.ConfigManager;
 import net.lorralia.colorfil.util.painting.PaintingManager;
 import net.lorralia.colorfil.util.painting.PaletteManager;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
@@ -61,9 +65,12 @@ import net.lorralia.colorfil.view.painting.PaintingView;
 import net.lorralia.colorfil.view.palette.ColorPickerView;
 import net.lorralia.colorfil.view.palette.PalettePagerView;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -295,6 +302,53 @@ public class PaintingTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap(view, 256, 256);
         idle(() -> Color.green(view.getPaintingImage().getPixel(256, 256)) > 200 && Color.red(view.getPaintingImage().getPixel(256, 256)) < 50);
+    }
+
+    /** The remote gift switch: as shipped (off) a paid pattern page opens the purchase screen; answered on, the gift popup, once. */
+    @Test
+    public void theServersGiftSwitchOpensTheGiftPopupOnceForAPaidPattern() throws Exception {
+        assertEquals(PurchaseActivity.class.getName(), paidPattern("1001").getComponent().getClassName());
+
+        OkHttpClient client = OkhttpClientManager.getInstance().getClient();
+        answerSwitches(client, "{\"give_gift_palette\": true}");
+        try {
+            library = Robolectric.buildActivity(MainActivity.class).setup().get();   // the library fetches the switches
+            idle(() -> ConfigManager.getInstance().getConfignBooleanValue("give_gift_palette"));
+            Intent gift = paidPattern("1002");
+            assertEquals(GiftActivity.class.getName(), gift.getComponent().getClassName());
+            Robolectric.buildActivity(GiftActivity.class, gift).setup();
+            idle(() -> AppPreferences.getInstance().getAlreadyGift());
+            assertEquals(null, paidPattern("1004"));
+        } finally {
+            answerSwitches(client, null);
+            ConfigManager.getInstance().fetch();
+            idle(() -> !ConfigManager.getInstance().getConfignBooleanValue("give_gift_palette"));
+            AppPreferences.getInstance().setAlreadyGift(false);
+        }
+    }
+
+    /** A sheet opened from the library, and a tap on the second page of its pattern palette: what that started. */
+    private Intent paidPattern(String sheet) throws Exception {
+        PaintingView view = open(tapSheet(sheet));
+        PaintingActivity painting = (PaintingActivity) view.getContext();
+        PalettePagerView palettes = painting.findViewById(R.id.palette);
+        click(view, R.id.btn_color);
+        click(view, R.id.rl_pattern);
+        palettes.goNextPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pick(palettes.paletteViewPattern, 0);
+        return shadowOf(painting).getNextStartedActivity();
+    }
+
+    /** Answers the remote switches with body, or puts client back when body is null. */
+    private static void answerSwitches(OkHttpClient client, String body) throws Exception {
+        Field field = OkhttpClientManager.class.getDeclaredField("client");
+        field.setAccessible(true);
+        field.set(OkhttpClientManager.getInstance(), body == null ? client : client.newBuilder().addInterceptor(chain ->
+                chain.request().url().encodedPath().endsWith("/remote_config.json")
+                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("-")
+                                .body(ResponseBody.create(MediaType.get("application/json"), body)).build()
+                        : chain.proceed(chain.request())).build());
     }
 
     /** The seven palette sets switch; a custom colour from the picker fills the next area and becomes the first recent colour. */

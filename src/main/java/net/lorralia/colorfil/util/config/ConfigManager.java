@@ -1,17 +1,29 @@
 package net.lorralia.colorfil.util.config;
 
-import java.util.HashMap;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.lorralia.colorfil.util.http.GetRequest;
+import net.lorralia.colorfil.util.json.JsonUtils;
+
+import okhttp3.Response;
 
 /**
  * Remote switches of the app (ad placements, paid palettes, how long an ad-unlocked sheet stays
- * open). No remote config service is reachable here, so fetch keeps the in-app defaults.
+ * open). The remote config service cannot be had here: fetch asks the replacement server
+ * (stubs/server) for the switches, and the values it answers replace the in-app defaults.
  */
 public class ConfigManager {
 
+    private static final String SWITCHES_URL = "https://app-server.example/res_production/remote_config.json";
+
     private static ConfigManager instance;
 
-    private final Map<String, Object> values = new HashMap<>();
+    private final Map<String, Object> values = new ConcurrentHashMap<>();
 
     private ConfigManager() {
         // Off, as an unset remote value reads: a paid (state 4) sheet goes through the coupon, ad
@@ -32,7 +44,36 @@ public class ConfigManager {
         return instance;
     }
 
+    /**
+     * Runs off the calling thread. Each known switch that the answer holds takes its value; a
+     * failed fetch, or a switch the answer leaves out, keeps the value it had.
+     */
     public void fetch() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    GetRequest request = new GetRequest();
+                    request.urlString = SWITCHES_URL;
+                    Response response = request.run();
+                    String body = response.body().string();
+                    if (!response.isSuccessful() || !JsonUtils.isJSONValid(body)) {
+                        return;
+                    }
+                    JsonObject switches = new JsonParser().parse(body).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> entry : switches.entrySet()) {
+                        Object value = values.get(entry.getKey());
+                        if (value instanceof Boolean) {
+                            values.put(entry.getKey(), entry.getValue().getAsBoolean());
+                        } else if (value instanceof Long) {
+                            values.put(entry.getKey(), entry.getValue().getAsLong());
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     /** False for an unknown key. */
