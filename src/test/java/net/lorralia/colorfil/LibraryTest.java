@@ -25,7 +25,6 @@ import com.google.gson.JsonParser;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,11 +48,7 @@ import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.Network.OkhttpClientManager;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,13 +200,13 @@ public class LibraryTest {
         // The stored copy differs from the server's in one list name.
         OkHttpClient client = OkhttpClientManager.getInstance().getClient();
         AppPreferences.getInstance().setConfig(serverConfig().replace("\"items.json\"", "\"items.json?stored\""));
-        answerConfig(client, null);
+        StubServerProcess.answer(client, "/Config.json", null);
         try {
             MainActivity main = splashToLibrary();
             assertTrue(AppConfig.ITEMS.endsWith("items.json?stored"));
             assertEquals("Shapes", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
         } finally {
-            answerConfig(client, "");
+            StubServerProcess.answer(client, "/Config.json", "");
         }
     }
 
@@ -220,7 +215,7 @@ public class LibraryTest {
         JsonObject config = new JsonParser().parse(serverConfig()).getAsJsonObject();
         config.getAsJsonObject("need_update").addProperty("android", "\"2\"");
         OkHttpClient client = OkhttpClientManager.getInstance().getClient();
-        answerConfig(client, config.toString());
+        StubServerProcess.answer(client, "/Config.json", config.toString());
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000);
@@ -232,24 +227,13 @@ public class LibraryTest {
             assertTrue(splash.isFinishing());
             assertNull(shadowOf(splash).getNextStartedActivity());
         } finally {
-            answerConfig(client, "");
+            StubServerProcess.answer(client, "/Config.json", "");
         }
     }
 
     private static String serverConfig() throws Exception {
         return OkhttpClientManager.getInstance().getClient().newCall(new okhttp3.Request.Builder()
                 .url("https://app-server.example/res_production/Config.json").build()).execute().body().string();
-    }
-
-    /** Puts client back when body is "", else answers the config request with body, or with 503 when body is null. */
-    private static void answerConfig(OkHttpClient client, String body) throws Exception {
-        Field field = OkhttpClientManager.class.getDeclaredField("client");
-        field.setAccessible(true);
-        field.set(OkhttpClientManager.getInstance(), "".equals(body) ? client : client.newBuilder().addInterceptor(chain ->
-                chain.request().url().host().equals("app-server.example")
-                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(body == null ? 503 : 200)
-                                .message("-").body(ResponseBody.create(MediaType.get("application/json"), body == null ? "down" : body)).build()
-                        : chain.proceed(chain.request())).build());
     }
 
     @Test

@@ -65,12 +65,9 @@ import net.lorralia.colorfil.view.painting.PaintingView;
 import net.lorralia.colorfil.view.palette.ColorPickerView;
 import net.lorralia.colorfil.view.palette.PalettePagerView;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -310,7 +307,7 @@ public class PaintingTest {
         assertEquals(PurchaseActivity.class.getName(), paidPattern("1001").getComponent().getClassName());
 
         OkHttpClient client = OkhttpClientManager.getInstance().getClient();
-        answerSwitches(client, "{\"give_gift_palette\": true}");
+        StubServerProcess.answer(client, "/remote_config.json", "{\"give_gift_palette\": true}");
         try {
             library = Robolectric.buildActivity(MainActivity.class).setup().get();   // the library fetches the switches
             idle(() -> ConfigManager.getInstance().getConfignBooleanValue("give_gift_palette"));
@@ -320,7 +317,7 @@ public class PaintingTest {
             idle(() -> AppPreferences.getInstance().getAlreadyGift());
             assertEquals(null, paidPattern("1004"));
         } finally {
-            answerSwitches(client, null);
+            StubServerProcess.answer(client, "/remote_config.json", "");
             ConfigManager.getInstance().fetch();
             idle(() -> !ConfigManager.getInstance().getConfignBooleanValue("give_gift_palette"));
             AppPreferences.getInstance().setAlreadyGift(false);
@@ -338,17 +335,6 @@ public class PaintingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         pick(palettes.paletteViewPattern, 0);
         return shadowOf(painting).getNextStartedActivity();
-    }
-
-    /** Answers the remote switches with body, or puts client back when body is null. */
-    private static void answerSwitches(OkHttpClient client, String body) throws Exception {
-        Field field = OkhttpClientManager.class.getDeclaredField("client");
-        field.setAccessible(true);
-        field.set(OkhttpClientManager.getInstance(), body == null ? client : client.newBuilder().addInterceptor(chain ->
-                chain.request().url().encodedPath().endsWith("/remote_config.json")
-                        ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("-")
-                                .body(ResponseBody.create(MediaType.get("application/json"), body)).build()
-                        : chain.proceed(chain.request())).build());
     }
 
     /** The seven palette sets switch; a custom colour from the picker fills the next area and becomes the first recent colour. */

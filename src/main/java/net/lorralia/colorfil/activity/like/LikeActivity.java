@@ -27,6 +27,7 @@ import net.lorralia.colorfil.model.BaseResponse;
 import net.lorralia.colorfil.model.FriendListResponse;
 import net.lorralia.colorfil.model.FriendUser;
 import net.lorralia.colorfil.util.auth.SignInManager;
+import net.lorralia.colorfil.util.http.FormPostRequest;
 import net.lorralia.colorfil.util.json.JsonUtils;
 import net.lorralia.colorfil.util.preferences.AppPreferences;
 
@@ -135,7 +136,7 @@ public class LikeActivity extends BaseActivity {
             public void onFollow(FriendUser friendUser) {
                 if (friendUser != null && checkSignIn()) {
                     ((App) getApplication()).sendEvent("LikeActivity", "Follow", "null", null);
-                    followUser(friendUser);
+                    setFollowing(friendUser, true);
                 }
             }
 
@@ -143,7 +144,7 @@ public class LikeActivity extends BaseActivity {
             public void onUnFollow(FriendUser friendUser) {
                 if (friendUser != null && checkSignIn()) {
                     ((App) getApplication()).sendEvent("LikeActivity", "UnFollow", "null", null);
-                    unfollowUser(friendUser);
+                    setFollowing(friendUser, false);
                 }
             }
 
@@ -260,7 +261,11 @@ public class LikeActivity extends BaseActivity {
         }
     }
 
-    private void followUser(final FriendUser friend) {
+    /**
+     * Follows (follow true) or unfollows the friend. The server's "already following" and "not
+     * followed" answers also set the state, without asking for a refresh.
+     */
+    private void setFollowing(final FriendUser friend, final boolean follow) {
         final String uid = AppPreferences.getInstance().getUid();
 
         // A uid of five characters or fewer means no request is sent.
@@ -269,60 +274,22 @@ public class LikeActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         requesting = true;
-                        FriendFollowRequest request = new FriendFollowRequest(uid, friend.userPk);
+                        FormPostRequest request = follow ? new FriendFollowRequest(uid, friend.userPk)
+                                : new FriendUnfollowRequest(uid, friend.userPk);
                         try {
                             Response response = request.run();
                             String json = response.body().string();
                             if (response.isSuccessful() && JsonUtils.isJSONValid(json)) {
                                 BaseResponse baseResponse = new Gson().fromJson(json, BaseResponse.class);
                                 if (baseResponse != null) {
-                                    if (baseResponse.sucess == 1) {
-                                        friend.isFollowing = 1;
-                                        needRefresh = true;
-                                        changeFriendItem(friend);
-                                    } else if (baseResponse.message != null
-                                            && baseResponse.message.contains("Already")) {
-                                        friend.isFollowing = 1;
-                                        changeFriendItem(friend);
-                                    }
-                                }
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        } finally {
-                            requesting = false;
-                        }
-                    }
-                }).start();
-            } catch (InternalError e) {
-                e.printStackTrace();
-                requesting = false;
-            }
-        }
-    }
-
-    private void unfollowUser(final FriendUser friend) {
-        final String uid = AppPreferences.getInstance().getUid();
-
-        if (uid != null && uid.length() > 5 && !requesting) {
-            try {
-                new Thread(new Runnable() {
-                    public void run() {
-                        requesting = true;
-                        FriendUnfollowRequest request = new FriendUnfollowRequest(uid, friend.userPk);
-                        try {
-                            Response response = request.run();
-                            String json = response.body().string();
-                            if (response.isSuccessful() && JsonUtils.isJSONValid(json)) {
-                                BaseResponse baseResponse = new Gson().fromJson(json, BaseResponse.class);
-                                if (baseResponse != null) {
-                                    if (baseResponse.sucess == 1) {
-                                        friend.isFollowing = 0;
-                                        needRefresh = true;
-                                        changeFriendItem(friend);
-                                    } else if (baseResponse.message != null
-                                            && baseResponse.message.equalsIgnoreCase("not followed")) {
-                                        friend.isFollowing = 0;
+                                    boolean unchanged = baseResponse.message != null && (follow
+                                            ? baseResponse.message.contains("Already")
+                                            : baseResponse.message.equalsIgnoreCase("not followed"));
+                                    if (baseResponse.sucess == 1 || unchanged) {
+                                        friend.isFollowing = follow ? 1 : 0;
+                                        if (baseResponse.sucess == 1) {
+                                            needRefresh = true;
+                                        }
                                         changeFriendItem(friend);
                                     }
                                 }
