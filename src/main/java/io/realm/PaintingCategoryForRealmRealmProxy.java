@@ -306,8 +306,8 @@ public class PaintingCategoryForRealmRealmProxy extends PaintingCategoryForRealm
             }
         }
         Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
-        // Only the first four columns are read into the name-to-type map.
-        for (long i = 0; i < 4; i++) {
+        // Every column is read into the name-to-type map.
+        for (long i = 0; i < columnCount; i++) {
             columnTypes.put(table.c(i), table.d(i));
         }
 
