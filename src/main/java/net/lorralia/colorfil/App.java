@@ -146,13 +146,15 @@ public class App extends MultiDexApplication {
             // Clear the app data when Realm fails with a permission error
             String msg = t.getMessage();
             // This runs only for a permission failure on API 19+. Clearing user data also ends the
-            // process. Any other Realm failure is swallowed, and no default configuration is set.
+            // process. Any other Realm failure is rethrown so startup stops at the cause.
             if (msg != null && msg.contains("Permission denied") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Object systemService = getSystemService(Context.ACTIVITY_SERVICE);
                 if (systemService != null && systemService instanceof ActivityManager) {
                     ActivityManager manager = (ActivityManager) systemService;
                     manager.clearApplicationUserData();
                 }
+            } else {
+                throw new RuntimeException(t);
             }
         }
 
