@@ -798,13 +798,13 @@ public class AdsCoinActivity extends BaseActivity {
     }
 
     private void useCoins(final int which) {
+        // Cleared again on a failed response, an error code or an exception. On success it stays
+        // set while the activity finishes.
+        coinUseInProgress = true;
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Cleared again on an error code or an exception. On success it stays set
-                    // while the activity finishes.
-                    coinUseInProgress = true;
                     CoinMinusRequest useCoinRequest = new CoinMinusRequest(which);
                     try {
                         Response response = useCoinRequest.run();
@@ -827,6 +827,8 @@ public class AdsCoinActivity extends BaseActivity {
                                 });
                                 coinUseInProgress = false;
                             }
+                        } else {
+                            coinUseInProgress = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
