@@ -32,4 +32,16 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Nothing refreshes a blank ad, so there is nothing to hold while paused. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** A destroyed banner tells no listener any more. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -93,13 +93,15 @@ public class AdsMediationActivity extends BaseActivity {
                 App.removeLocalPushForAdFree();
                 removeAd = true;
                 saveAndReturn();
-                // The item is saved on a background thread, so the activity closes after 500 ms
-                // with a spinner showing instead of waiting for that save.
+                // The item is saved on a background thread, which sets the result and closes the
+                // activity; a spinner shows after 500 ms while waiting for that save.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showProgress();
-                        finish();
+                        if (paintingItem == null) {
+                            finish();
+                        }
                     }
                 },500);
 
@@ -263,6 +265,7 @@ public class AdsMediationActivity extends BaseActivity {
                 adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(App.getContext().getString(R.string.adm_id_admediation));
             }
+            this.adView = adView;
             // A view can have only one parent, so it is detached first. This removes every child
             // of the old parent, not just the banner.
             ViewGroup parent = (ViewGroup) adView.getParent();
@@ -332,6 +335,9 @@ public class AdsMediationActivity extends BaseActivity {
         if(progressDialog!=null){
             progressDialog.dismiss();
         }
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -342,6 +348,9 @@ public class AdsMediationActivity extends BaseActivity {
         resumed = true;
         RewardedVideoManager rm = RewardedVideoManager.getInstance();
         rm.resume();
+        if (adView != null) {
+            adView.resume();
+        }
 
     }
 
@@ -352,6 +361,9 @@ public class AdsMediationActivity extends BaseActivity {
         // The shared rewarded video manager follows this activity's lifecycle.
         RewardedVideoManager rm = RewardedVideoManager.getInstance();
         rm.pause();
+        if (adView != null) {
+            adView.pause();
+        }
     }
 
     @OnClick(R.id.btn_ad_free)
