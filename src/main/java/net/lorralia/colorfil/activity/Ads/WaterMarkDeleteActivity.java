@@ -44,6 +44,7 @@ public class WaterMarkDeleteActivity extends BaseActivity {
     private TextView mTVad;
     private ProgressBar mProgressBar;
     private View mRLad;
+    private AdView mAdView;
 
     private boolean resumed = false;
     private boolean canClose = false;
@@ -141,6 +142,7 @@ public class WaterMarkDeleteActivity extends BaseActivity {
         llBanner.setLayoutParams(layoutParams);
         try {
             final AdView adView = new AdView(this);
+            mAdView = adView;
             adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(App.getContext().getString(R.string.adm_id_admediation));
             llAdview.addView(adView);
@@ -183,10 +185,21 @@ public class WaterMarkDeleteActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         resumed = true;
         RewardedVideoManager.getInstance().resume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
     }
 
     @Override
@@ -194,6 +207,9 @@ public class WaterMarkDeleteActivity extends BaseActivity {
         super.onPause();
         resumed = false;
         RewardedVideoManager.getInstance().pause();
+        if (mAdView != null) {
+            mAdView.pause();
+        }
     }
 
     void onAdClick() {
