@@ -139,9 +139,11 @@ public class CouponActivity extends BaseActivity {
         } else {
             ensureNetwork();
         }
-        // Runs after the sign-in branch, whatever its outcome, so an auto-share can start before
-        // sign-in has finished.
-        loadAutoShareIntent();
+        // Runs only when a uid exists; otherwise a successful anonymous sign-in starts the
+        // auto-share.
+        if(isSignedIn()) {
+            loadAutoShareIntent();
+        }
         // Starts the one-second window during which close() is ignored.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -291,22 +293,29 @@ public class CouponActivity extends BaseActivity {
                             // succeeded
                             signInRetryCount = 0;
                             ensureNetwork();
+                            loadAutoShareIntent();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     dismissLoadingDialog();
                                 }
                             });
+                        } else {
+                            dismissLoadingDialog();
                         }
                     } else {
                         // failed
                         if(signInRetryCount < 4) {
                             signInRetryCount++;
                             signInAnonymously();
+                        } else {
+                            dismissLoadingDialog();
                         }
                     }
                 }
             });
+        } else {
+            dismissLoadingDialog();
         }
     }
     @OnClick(R.id.btn_close)
@@ -805,7 +814,7 @@ public class CouponActivity extends BaseActivity {
                 }
             });
             if (couponResponse.key != null && couponResponse.key.equalsIgnoreCase("time") && couponResponse.value != null && couponResponse.value.matches("\\d+(?:\\.\\d+)?")) {
-                int intValue = Integer.valueOf(couponResponse.value);
+                int intValue = (int) Double.parseDouble(couponResponse.value);
                 if(intValue > 0) {
                     if (intValue < 24 * 60 * 60) {
                         int hour = intValue / (60 * 60);
@@ -924,9 +933,9 @@ public class CouponActivity extends BaseActivity {
      * loading dialog.
      */
     private void registerCoupon(final String coupon) {
-        registering = true;
         final String uid = AppPreferences.getInstance().getUid();
         if (uid != null && uid.length() > 5) {
+            registering = true;
             try {
                 showLoadingDialog();
                 Thread t = new Thread(new Runnable() {
