@@ -1362,6 +1362,7 @@ public class FilterActivity extends BaseActivity {
                             // why InterruptedException is caught.
                             Bitmap glBitmap = gpuImageView.capture(1440, 1440);
                             if (glBitmap == null || lineBitmap == null) {
+                                showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                                 return;
                             }
 
@@ -1396,9 +1397,11 @@ public class FilterActivity extends BaseActivity {
                             if (Fabric.isInitialized()) {
                                 Crashlytics.logException(e);
                             }
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
@@ -1423,6 +1426,7 @@ public class FilterActivity extends BaseActivity {
                         // Reached with a null bitmap after any caught failure above, in which case
                         // the upload is skipped.
                         if (publishBitmap == null || overlayBitmap == null) {
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         }
 
@@ -1806,6 +1810,7 @@ public class FilterActivity extends BaseActivity {
                         try {
                             Bitmap glBitmap = gpuImageView.capture(1440, 1440);
                             if (glBitmap == null || lineBitmap == null) {
+                                showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                                 return;
                             }
 
@@ -1925,9 +1930,11 @@ public class FilterActivity extends BaseActivity {
                             if (Fabric.isInitialized()) {
                                 Crashlytics.logException(e);
                             }
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2048,6 +2055,7 @@ public class FilterActivity extends BaseActivity {
                         try {
                             Bitmap glBitmap = gpuImageView.capture(1440, 1440);
                             if (glBitmap == null || lineBitmap == null) {
+                                showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                                 return;
                             }
 
@@ -2076,9 +2084,11 @@ public class FilterActivity extends BaseActivity {
                             if (Fabric.isInitialized()) {
                                 Crashlytics.logException(e);
                             }
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2088,6 +2098,7 @@ public class FilterActivity extends BaseActivity {
                         }
 
                         if (publishBitmap == null || overlayBitmap == null) {
+                            showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             return;
                         }
 
@@ -2139,11 +2150,15 @@ public class FilterActivity extends BaseActivity {
                                             });
                                         }
                                     }
+                                } else {
+                                    showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                                 }
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
+                                showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showErrorMessage(App.getContext().getString(R.string.sign_nick_try_again));
                             }
 
                             if (overlayBitmap != null) {
@@ -2224,6 +2239,14 @@ public class FilterActivity extends BaseActivity {
                             if (Fabric.isInitialized()) {
                                 Crashlytics.logException(e);
                             }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+                                }
+                            });
                             return;
                         }
 
@@ -2262,6 +2285,15 @@ public class FilterActivity extends BaseActivity {
                                 }
                                 setResult(RESULT_OK, intent);
                                 finish();
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         });
                     }
