@@ -218,7 +218,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
                 holder.image.setImageResource(R.drawable.filter_outline_border);
             }
             // This cast only holds while both outline drawables inflate to a GradientDrawable.
-            GradientDrawable sd = (GradientDrawable) holder.image.getDrawable();
+            GradientDrawable sd = (GradientDrawable) holder.image.getDrawable().mutate();
             sd.setColor(item.image);
         } else {
             holder.image.setImageResource(item.image);
