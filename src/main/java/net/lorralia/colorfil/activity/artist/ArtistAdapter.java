@@ -96,6 +96,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The caller's list is kept by reference, so clearAll and the ad-state methods work on
             // the caller's own list.
             items = sections;
+            sectionAdapters = new SectionAdapter[sections.size()];
 
             headerCount = headercount;
 
@@ -168,7 +169,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         else if (viewType == 5) {
             bindSectionTitle(holder, position);
         }
-        else {
+        else if (holder instanceof SingleGridViewHolder) {
             bindSingleGrid(holder, position);
         }
     }
