@@ -118,6 +118,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
 
         // `markNewItems` runs only when at least one artist was added.
         if (artistRealms != null && artistRealms.size() > 0) {
+            final ArrayList<Artist> loaded = new ArrayList<>();
             for (ArtistRealm artistRealm : artistRealms) {
                 Artist artist = new Artist.ArtistBuilder().build(artistRealm.realmGet$id());
                 // `newTime` of 0 or below leaves `isNewArtist` false.
@@ -125,10 +126,17 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
                     artist.isNewArtist = true;
                 }
 
-                items.add(artist);
+                loaded.add(artist);
             }
 
-            markNewItems(items);
+            markNewItems(loaded);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    items.addAll(loaded);
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         db.close();
@@ -241,12 +249,16 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
         }
         // The cover goes into the view background, not its image, so it has to be delivered
         // through a custom target.
-        requestBuilder.into(new SimpleTarget<Drawable>() {
+        if (holder.coverTarget != null) {
+            getRequestManager().clear(holder.coverTarget);
+        }
+        holder.coverTarget = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 holder.coverImage.setBackgroundDrawable(resource);
             }
-        });
+        };
+        requestBuilder.into(holder.coverTarget);
 
         // PROFILE IMAGE
         String profileUrl = null;
@@ -316,6 +328,7 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.ArtistVi
         ImageView newIcon;
         ImageView gradientImage;
         TextView nickText;
+        SimpleTarget<Drawable> coverTarget;
 
         ArtistViewHolder(View view) {
             super(view);
