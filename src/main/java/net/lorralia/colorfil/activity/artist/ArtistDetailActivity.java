@@ -129,7 +129,7 @@ public class ArtistDetailActivity extends BaseActivity {
 
     private int artistId;
     private int coverColor;
-    private int bookSection;
+    private volatile int bookSection;
     private AdView adView;
 
     @Override
@@ -209,6 +209,9 @@ public class ArtistDetailActivity extends BaseActivity {
             adsHelper.setIsActive(bIsActive);
             adsHelper.adsMediationPause();
         }
+        if (adView != null) {
+            adView.pause();
+        }
     }
 
     @Override
@@ -217,6 +220,9 @@ public class ArtistDetailActivity extends BaseActivity {
         if (adsHelper != null) {
             adsHelper.setIsActive(bIsActive);
             adsHelper.adsMediationResume();
+        }
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -231,6 +237,10 @@ public class ArtistDetailActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
         super.onDestroy();
     }
@@ -422,6 +432,10 @@ public class ArtistDetailActivity extends BaseActivity {
         LinearLayout bannerAdView = findViewById(R.id.ll_adview);
         if (App.hasSubscription) {
             // no ad have to do
+            if (adView != null) {
+                adView.destroy();
+                adView = null;
+            }
             ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
             params.height = 0;
             bannerLayout.setLayoutParams(params);
@@ -450,6 +464,7 @@ public class ArtistDetailActivity extends BaseActivity {
                 ad = new AdView(this);
                 ad.setAdSize(AdSize.SMART_BANNER);
                 ad.setAdUnitId(App.getContext().getString(R.string.adm_id_artist_detail));
+                adView = ad;
             }
 
             // A view can have only one parent, so the ad is detached from any previous container
@@ -745,6 +760,7 @@ public class ArtistDetailActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        setupGrid();
                         if (adapter != null) {
                             adapter.setData(items, bookSection);
                         }
@@ -931,6 +947,8 @@ public class ArtistDetailActivity extends BaseActivity {
                                 } else {
                                     resetTranslation(adInfo, pos);
                                 }
+                            } else {
+                                resetTranslation(adInfo, pos);
                             }
                         } else {
                             resetTranslation(adInfo, pos);
