@@ -221,7 +221,8 @@ public class FeaturedArtistActivity extends BaseActivity {
             for(int i=0;i<recommend.size();i++){
                 tmparr[i] = recommend.get(i);
             }
-            RealmResults<ArtistRealm> ars = Realm.getDefaultInstance().where(ArtistRealm.class)
+            Realm uiRealm = Realm.getDefaultInstance();
+            RealmResults<ArtistRealm> ars = uiRealm.where(ArtistRealm.class)
                     .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE)
                     .in("id", tmparr)
                     .beginGroup()
@@ -240,6 +241,7 @@ public class FeaturedArtistActivity extends BaseActivity {
                     }
                 }
             }
+            uiRealm.close();
         }
 
         return recommended_artists;
