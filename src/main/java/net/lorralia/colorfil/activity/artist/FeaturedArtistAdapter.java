@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
@@ -84,8 +85,10 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter<FeaturedArtistAd
             return;
 
         if (items.get(position) == null) {
+            holder.itemView.setVisibility(View.INVISIBLE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         Artist item = items.get(position);
 
@@ -140,7 +143,7 @@ public class FeaturedArtistAdapter extends RecyclerView.Adapter<FeaturedArtistAd
         requestBuilder = requestBuilder.apply(bitmapTransform(new ProfileTransformation(6, 0,
                 ProfileTransformation.CornerType.ALL)));
 
-        requestBuilder.into(new SimpleTarget<Drawable>() {
+        requestBuilder.into(new ViewTarget<ImageView, Drawable>(holder.coverImage) {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 holder.coverImage.setBackgroundDrawable(resource);
