@@ -83,6 +83,7 @@ public class CommentActivity extends BaseActivity {
 
     private int page = 1;
     private boolean loading = false;
+    private volatile boolean listLoading = false;
     private boolean canLoadMore = false;
     private boolean keyboardShown = false;
 
@@ -388,7 +389,8 @@ public class CommentActivity extends BaseActivity {
     }
 
     private void loadComments() {
-        if (postPk > 0) {
+        if (postPk > 0 && !listLoading) {
+            listLoading = true;
             try {
                 new Thread(new Runnable() {
                     @Override
@@ -440,7 +442,12 @@ public class CommentActivity extends BaseActivity {
                                                 setProgressVisible(false);
                                                 setListVisible(true);
                                                 setHideInputVisible(true);
-                                                showKeyboard();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        showKeyboard();
+                                                    }
+                                                });
                                             }
                                         }
                                     }
@@ -451,16 +458,30 @@ public class CommentActivity extends BaseActivity {
                                         setListVisible(true);
                                     }
                                 }
+                                else {
+                                    setProgressVisible(false);
+                                    setListVisible(true);
+                                }
+                            }
+                            else {
+                                setProgressVisible(false);
+                                setListVisible(true);
                             }
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            setProgressVisible(false);
+                            setListVisible(true);
+                        }
+                        finally {
+                            listLoading = false;
                         }
                     }
                 }).start();
             }
             catch (InternalError err) {
                 err.printStackTrace();
+                listLoading = false;
             }
         }
     }
@@ -473,11 +494,11 @@ public class CommentActivity extends BaseActivity {
             // At most one post is meant to run at a time. The flag is cleared in finally, so a
             // failed request still allows the next attempt.
             if (!loading) {
+                loading = true;
                 try {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            loading = true;
                             CommentAddRequest request = new CommentAddRequest(uid, postPk, userPk, text, null);
                             try {
                                 Response response = request.run();
@@ -689,6 +710,9 @@ public class CommentActivity extends BaseActivity {
                                 else {
                                     revertTranslation(comment, position);
                                 }
+                            }
+                            else {
+                                revertTranslation(comment, position);
                             }
                         }
                         else {
