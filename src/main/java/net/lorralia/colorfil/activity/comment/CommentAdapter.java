@@ -243,10 +243,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       if (localComments != null && localComments.size() > 0) {
         count -= localComments.size();
       }
-      // The row checked is at index count - 1 of the full list. Example: 21 rows, no local
+      // The row checked is the last row of the full list. Example: 21 rows, no local
       // comments, progress row last gives 21 - 1 = 20. With 10 or fewer rows nothing is
       // subtracted.
-      if (count > PAGE_ITEM_COUNT && isProgressbar((count - 1))) {
+      if (count > PAGE_ITEM_COUNT && isProgressbar((getItemCount() - 1))) {
         count -= 1;
       }
     }
