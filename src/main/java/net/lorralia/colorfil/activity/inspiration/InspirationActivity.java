@@ -874,7 +874,25 @@ public class InspirationActivity extends BaseActivity2 {
                                         }
                                     });
                                 }
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (adapter != null) {
+                                            adapter.setLoadFinished(2);
+                                        }
+                                    }
+                                });
                             }
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (adapter != null) {
+                                        adapter.setLoadFinished(2);
+                                    }
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -943,11 +961,11 @@ public class InspirationActivity extends BaseActivity2 {
         if (uid != null && uid.length() > 5){
 
             if (post != null && !post.isProcessingLike) {
+                post.isProcessingLike = true;
                 try {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            post.isProcessingLike = true;
                             LikeRequest request = new LikeRequest(uid, post.pk);
 
                             try {
@@ -1000,6 +1018,7 @@ public class InspirationActivity extends BaseActivity2 {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                post.isProcessingLike = false;
                             }
                         }
                     }).start();
@@ -1030,11 +1049,11 @@ public class InspirationActivity extends BaseActivity2 {
         final String uid = AppPreferences.getInstance().getUid();
         if (uid != null && uid.length() > 5){
             if (post != null && !post.isProcessingLike) {
+                post.isProcessingLike = true;
                 try {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            post.isProcessingLike = true;
                             UnlikeRequest request = new UnlikeRequest(uid, post.pk);
                             try {
                                 Response response = request.run();
@@ -1091,7 +1110,7 @@ public class InspirationActivity extends BaseActivity2 {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-
+                                post.isProcessingLike = false;
                             }
                         }
                     }).start();
@@ -1184,11 +1203,11 @@ public class InspirationActivity extends BaseActivity2 {
         final String uid = AppPreferences.getInstance().getUid();
         if (uid != null && uid.length() > 5){
             if (!followInProgress) {
+                followInProgress = true;
                 try {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            followInProgress = true;
                             FriendUnfollowRequest request = new FriendUnfollowRequest(uid, topUser.userPk);
 
                             try {
