@@ -675,6 +675,16 @@ public class InspirationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                             }
                         }
+                    } else if (item.getItemId() == R.id.item_report) {
+                        if (position != RecyclerView.NO_POSITION) {
+                            FeedItem feedItem = (FeedItem) getItem(position);
+                            if (feedItem != null) {
+                                Comment comment = feedItem.comment;
+                                if (comment != null && listener != null) {
+                                    listener.onCommentReport(comment);
+                                }
+                            }
+                        }
                     }
                     return false;
                 }
@@ -841,6 +851,8 @@ public class InspirationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             glideRequest = getRequestManager().load(imageUrl).error(R.drawable.img_network_error).diskCacheStrategy(DiskCacheStrategy.ALL);
             glideRequest = glideRequest.apply(RequestOptions.bitmapTransform(new RoundedCorners(6)));
             glideRequest.into(viewHolder.image);
+        } else {
+            getRequestManager().clear(viewHolder.image);
         }
 
         final String profileImageUrl = (post.profileImage != null && post.profileImage.contains("http"))
@@ -898,6 +910,7 @@ public class InspirationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // On start the post's isNeedAnimation flag is cleared, so a later rebind of the same post
         // does not replay the like animation. On end the view is reset to its first frame and
         // hidden.
+        viewHolder.animationView.removeAllAnimatorListeners();
         viewHolder.animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -1471,7 +1484,10 @@ public class InspirationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     // getDrawingCache can yield null, for example when a view has no size yet. In
                     // that case nothing is shared.
-                    if (drawing == null || profileImage == null) return;
+                    if (drawing == null || profileImage == null) {
+                        dismissProgressDialog();
+                        return;
+                    }
 
                     int drawingSize = drawing.getWidth();
                     int profileSize = App.getContext().getResources().getDimensionPixelSize(R.dimen.watermark_top_profile_size);
@@ -1490,7 +1506,7 @@ public class InspirationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
 
                     final Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("image/jpg");
+                    intent.setType("image/png");
                     intent.putExtra(Intent.EXTRA_STREAM, photoURI);
                     intent.putExtra(Intent.EXTRA_TEXT, App.getContext().getText(R.string.share_tag));
 
@@ -1526,8 +1542,13 @@ public class InspirationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     dismissProgressDialog();
                 } finally {
-                    if (view2 != null) view2.setDrawingCacheEnabled(false);
-                    if (view1 != null) view1.setDrawingCacheEnabled(false);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (view2 != null) view2.setDrawingCacheEnabled(false);
+                            if (view1 != null) view1.setDrawingCacheEnabled(false);
+                        }
+                    });
                 }
             }
         }).start();
