@@ -74,6 +74,11 @@ public class InspirationDetailListActivity extends BaseActivity {
     private int page = 1;
 
     /**
+     * True while a page request is running, so repeated scroll events do not request the same page.
+     */
+    private volatile boolean isLoadingPosts = false;
+
+    /**
      * Set by a comment count change or a successful like or unlike. onBackPressed reads it to
      * choose between RESULT_OK and RESULT_CANCELED.
      */
@@ -363,9 +368,13 @@ public class InspirationDetailListActivity extends BaseActivity {
     /**
      * Fetches page `page` of up to 10 posts for the item on a new thread. It decorates the posts,
      * reorders them, and hands them to the adapter on the UI thread. Exceptions are logged and
-     * dropped.
+     * the spinner is hidden.
      */
     private void loadPosts(final String feedType, final int itemPk) {
+        if (isLoadingPosts) {
+            return;
+        }
+        isLoadingPosts = true;
         final String nUid = AppPreferences.getInstance().getUid();
 
         try {
@@ -458,12 +467,16 @@ public class InspirationDetailListActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showProgress(false);
+                    } finally {
+                        isLoadingPosts = false;
                     }
                 }
             });
             thread.start();
         } catch (InternalError e) {
             e.printStackTrace();
+            isLoadingPosts = false;
         }
     }
 
@@ -496,11 +509,11 @@ public class InspirationDetailListActivity extends BaseActivity {
             return;
         }
 
+        post.isProcessingLike = true;
         try {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    post.isProcessingLike = true;
                     LikeRequest request = new LikeRequest(nUid, post.pk);
                     Response response;
 
@@ -553,6 +566,7 @@ public class InspirationDetailListActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        post.isProcessingLike = false;
                     }
                 }
             });
@@ -587,11 +601,11 @@ public class InspirationDetailListActivity extends BaseActivity {
             return;
         }
 
+        post.isProcessingLike = true;
         try {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    post.isProcessingLike = true;
                     UnlikeRequest request = new UnlikeRequest(nUid, post.pk);
                     Response response;
 
@@ -649,6 +663,7 @@ public class InspirationDetailListActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        post.isProcessingLike = false;
                     }
                 }
             });
