@@ -479,10 +479,14 @@ public class InspirationDetailOneActivity extends BaseActivity {
                                             bindPostData();
                                         }
                                     });
+                                } else {
+                                    showProgress(false);
                                 }
                             } else {
                                 showProgress(false);
                             }
+                        } else {
+                            showProgress(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -721,7 +725,7 @@ public class InspirationDetailOneActivity extends BaseActivity {
 
     /**
      * Posting needs a uid longer than 5 characters, a known post and post owner, and no request
-     * already running. commentRequesting is set inside the worker and cleared in finally, so it
+     * already running. commentRequesting is set before the worker starts and cleared in finally, so it
      * resets after success, an error response or an exception.
      */
     private void postComment(final String content) {
@@ -732,13 +736,12 @@ public class InspirationDetailOneActivity extends BaseActivity {
                 postPk > 0 &&
                 post != null &&
                 post.userPk > 0 && !commentRequesting) {
+            commentRequesting = true;
             try {
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        InspirationDetailOneActivity.this.commentRequesting = true;
-
                         CommentAddRequest request = new CommentAddRequest(uid,
                                 postPk,
                                 post.userPk,
@@ -983,6 +986,8 @@ public class InspirationDetailOneActivity extends BaseActivity {
                                 } else {
                                     resetTranslation(comment, position);
                                 }
+                            } else {
+                                resetTranslation(comment, position);
                             }
                         } else {
                             resetTranslation(comment, position);
@@ -1050,6 +1055,7 @@ public class InspirationDetailOneActivity extends BaseActivity {
                 ds.setUnderlineText(false);
             }
         };
+        ssb.setSpan(clickSpan, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ssb.append(" ");
         ssb.append(content);
@@ -1132,12 +1138,12 @@ public class InspirationDetailOneActivity extends BaseActivity {
                 uid.length() > 5 &&
                 post != null &&
                 !post.isProcessingLike) {
+            post.isProcessingLike = true;
             try {
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        post.isProcessingLike = true;
 
                         LikeRequest request = new LikeRequest(uid, post.pk);
 
@@ -1191,6 +1197,7 @@ public class InspirationDetailOneActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            post.isProcessingLike = false;
                         }
                     }
                 }).start();
@@ -1213,12 +1220,12 @@ public class InspirationDetailOneActivity extends BaseActivity {
                 uid.length() > 5 &&
                 post != null &&
                 !post.isProcessingLike) {
+            post.isProcessingLike = true;
             try {
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        post.isProcessingLike = true;
 
                         UnlikeRequest request = new UnlikeRequest(uid, post.pk);
 
@@ -1269,6 +1276,7 @@ public class InspirationDetailOneActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            post.isProcessingLike = false;
                         }
                     }
                 }).start();
