@@ -241,6 +241,15 @@ public class InspirationPagerAdapter extends PagerAdapter {
     RecyclerView rv = recyclerViews[position];
     if (rv == null) {
       rv = view.findViewById(R.id.rv);
+      rv.clearOnScrollListeners();
+      if (rv.getTag() == null) {
+        rv.setTag(new int[]{rv.getPaddingLeft(), rv.getPaddingTop(), rv.getPaddingRight(), rv.getPaddingBottom()});
+      }
+      int[] basePadding = (int[]) rv.getTag();
+      rv.setPadding(basePadding[0], basePadding[1], basePadding[2], basePadding[3]);
+      if (rv.getItemDecorationCount() > 0) {
+        rv.removeItemDecorationAt(0);
+      }
       if (position == 0) {
         int padding = App.getContext().getResources().getDimensionPixelSize(R.dimen.section_recyclerView_grid);
         int paddingL = App.getContext().getResources().getDimensionPixelSize(R.dimen.section_recyclerView_grid);
@@ -305,7 +314,7 @@ public class InspirationPagerAdapter extends PagerAdapter {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         noImageText.setLayoutParams(lp);
-        if (rl.getChildCount() > 1) {
+        if (rl.getChildCount() > 1 && rl.getChildAt(rl.getChildCount() - 1) != progressBars[position]) {
           rl.removeViewAt(rl.getChildCount() - 1);
         }
         rl.addView(noImageText);
@@ -399,7 +408,9 @@ public class InspirationPagerAdapter extends PagerAdapter {
     }
     recyclerViews[position] = null;
     progressBars[position] = null;
-    noImageText = null;
+    if (position == 2) {
+      noImageText = null;
+    }
     GlideUtils.get(activity).clearMemory();
     // Pooled before removal; obtainPageView hands this view out again and the rv == null branch
     // reconfigures it.
