@@ -78,6 +78,8 @@ public class InspirationPopupActivity extends BaseActivity {
      */
     private int page = 1;
     private String sortType = "latest";
+    private boolean isLoading;
+    private int requestId;
     private List<UnifiedNativeAd> adList;
     private AdLoader adLoader;
     // Periodically refreshes the native ads while the activity is resumed.
@@ -256,7 +258,7 @@ public class InspirationPopupActivity extends BaseActivity {
      * Runs after the root view is attached. Width is the display width minus the side padding, and
      * height is 1.9 × width. If that is taller than the display minus top/bottom padding, height
      * drops to 85%. Example: width 1000 gives height 1900; with a limit of 1800 it becomes 1615.
-     * The result is not clamped to the limit.
+     * The result is then clamped to the limit.
      */
     private void adjustRootSize() {
         mLLroot.post(new Runnable() {
@@ -268,6 +270,7 @@ public class InspirationPopupActivity extends BaseActivity {
                 int maxHeight = DisplayUtils.getDisplayHeight() - App.getContext().getResources().getDimensionPixelSize(R.dimen.inspiration_popup_padding_top_bottom) * 2;
                 if (maxHeight < height) {
                     height = (int) (height * 0.85f);
+                    height = Math.min(height, maxHeight);
                 }
 
                 ViewGroup.LayoutParams params = mLLroot.getLayoutParams();
@@ -315,7 +318,7 @@ public class InspirationPopupActivity extends BaseActivity {
                 // Fetches the next page only when the last item is fully visible and it is the
                 // adapter's progress row.
                 if (lastPosition == recyclerView.getAdapter().getItemCount() - 1) {
-                    if (adapter != null && adapter.isProgressbar(lastPosition)) {
+                    if (!isLoading && adapter != null && adapter.isProgressbar(lastPosition)) {
                         if (itemPk != null && itemPk.length() > 0 && itemPk.matches("\\d+(?:\\.\\d+)?")) {
                             fetchPosts("item", Integer.valueOf(itemPk), page);
                         }
@@ -344,6 +347,8 @@ public class InspirationPopupActivity extends BaseActivity {
      */
     private void fetchPosts(final String type, int itemPk, int page) {
         String uid = AppPreferences.getInstance().getUid();
+        isLoading = true;
+        final int requestToken = ++requestId;
         try {
             new Thread(new Runnable() {
                 @Override
@@ -352,8 +357,8 @@ public class InspirationPopupActivity extends BaseActivity {
                     try {
                         Response response = request.run();
                         String content = response.body().string();
-                        // Needs both an HTTP success and valid JSON; otherwise the response is
-                        // ignored.
+                        // Needs both an HTTP success and valid JSON; otherwise the load is
+                        // reported as failed.
                         if (response.isSuccessful() && JsonUtils.isJSONValid(content)) {
                             final PagedPostResponse pagedPostCreationResponse = new Gson().fromJson(content, PagedPostResponse.class);
                             // The response marks success with 1 in the field named sucess.
@@ -375,10 +380,14 @@ public class InspirationPopupActivity extends BaseActivity {
                                     // it, so it takes up a position in the grid.
                                     insertAdPlaceholder(pagedPostCreationResponse.postArrayList);
 
-                                    InspirationPopupActivity.this.page++;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // A reply for a superseded request is dropped.
+                                            if (requestToken != requestId) {
+                                                return;
+                                            }
+                                            InspirationPopupActivity.this.page++;
                                             if (adapter != null) {
                                                 adapter.setData(pagedPostCreationResponse.total, pagedPostCreationResponse.postArrayList);
                                             }
@@ -397,14 +406,27 @@ public class InspirationPopupActivity extends BaseActivity {
                                 // fail
                                 setProgressVisible(false);
                             }
+                        } else {
+                            showLoadFailed();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showLoadFailed();
+                    } finally {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (requestToken == requestId) {
+                                    isLoading = false;
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
         } catch (InternalError e) {
             e.printStackTrace();
+            isLoading = false;
         }
     }
 
@@ -486,6 +508,13 @@ public class InspirationPopupActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private void showLoadFailed() {
+        setProgressVisible(false);
+        if (page == 1) {
+            setNoImageVisible(true);
+        }
     }
 
     private void openDetail(Post post) {
