@@ -353,10 +353,10 @@ public class PopularPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items != null) {
             count = getItemCount() - computeAdCount();
             if (count > 10) {
-                // This checks position count-1 of the full list, ad rows included. Example: 23
-                // rows with 3 ad slots gives 20; if row 19 is the progress row, 20 becomes 19.
+                // This checks the last row of the full list, ad rows included. Example: 23
+                // rows with 3 ad slots gives 20; if row 22 is the progress row, 20 becomes 19.
                 int index = count - 1;
-                if (isProgressbar(index)) {
+                if (isProgressbar(getItemCount() - 1)) {
                     count = index;
                 }
             }
