@@ -403,7 +403,7 @@ public class TopUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ArrayList<FriendUser> friendUserList = new ArrayList<>();
             for (int i = items.size() -1; i >= 0; i--) {
                 TopUser topUser = items.get(i);
-                if (topUser.isFollowing == 0 && friendUserList.size() < 6) {
+                if (!topUser.isProgressbar && topUser.isFollowing == 0 && friendUserList.size() < 6) {
                     FriendUser friendUser = new FriendUser();
                     friendUser.userProfileImage = topUser.profileImage;
                     friendUser.userNick = topUser.userNick;
