@@ -61,6 +61,10 @@ public class LikeActivity extends BaseActivity {
      * Allows one follow or unfollow request at a time.
      */
     private boolean requesting = false;
+    /**
+     * Allows one page request at a time.
+     */
+    private volatile boolean loading = false;
     private boolean needRefresh = false;
 
     @Override
@@ -211,11 +215,12 @@ public class LikeActivity extends BaseActivity {
      * through FriendUser.getResoureForType before they reach the adapter.
      */
     private void loadLikes() {
-        if (postPk <= 0) {
+        if (postPk <= 0 || loading) {
             return;
         }
         final String uid = AppPreferences.getInstance().getUid();
 
+        loading = true;
         try {
             new Thread(new Runnable() {
                 @Override
@@ -250,14 +255,22 @@ public class LikeActivity extends BaseActivity {
                             } else {
                                 showProgress(false);
                             }
+                        } else if (page == 1) {
+                            showProgress(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (page == 1) {
+                            showProgress(false);
+                        }
+                    } finally {
+                        loading = false;
                     }
                 }
             }).start();
         } catch (InternalError e) {
             e.printStackTrace();
+            loading = false;
         }
     }
 
@@ -270,10 +283,10 @@ public class LikeActivity extends BaseActivity {
 
         // A uid of five characters or fewer means no request is sent.
         if (uid != null && uid.length() > 5 && !requesting) {
+            requesting = true;
             try {
                 new Thread(new Runnable() {
                     public void run() {
-                        requesting = true;
                         FormPostRequest request = follow ? new FriendFollowRequest(uid, friend.userPk)
                                 : new FriendUnfollowRequest(uid, friend.userPk);
                         try {
