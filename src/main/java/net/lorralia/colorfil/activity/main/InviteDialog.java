@@ -95,6 +95,11 @@ public class InviteDialog extends Dialog {
         closeButton.postDelayed(new Runnable() {
             @Override
             public void run() {
+                String uid = AppPreferences.getInstance().getUid();
+                if (uid == null || uid.length() <= 5) {
+                    dismiss();
+                    return;
+                }
                 progressBar.setVisibility(View.VISIBLE);
                 defaultButton.callOnClick();
             }
