@@ -121,6 +121,11 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * This is 1 once a banner row sits at index 0 of items, shifting every later row by one.
      */
     private int bannerOffset = 0;
+    /**
+     * These hold bookSlots and sheetCount from before ad tiles were placed.
+     */
+    private int baseBookSlots = 0;
+    private int baseSheetCount = 0;
 
     List<UnifiedNativeAd> nativeAds;
 
@@ -204,6 +209,8 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         addDefaultBanner();
                     }
 
+                    baseBookSlots = bookSlots;
+                    baseSheetCount = sheetCount;
                     insertNativeAds();
                     insertNativeAdViews();
 
@@ -424,7 +431,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // 5.
                 this.items.add(item);
             }
-        } else {
+        } else if (sections != null) {
             RealmResults<BookRealm> items = realm.where(BookRealm.class)
                     .greaterThanOrEqualTo("state", App.SHOW_ITEM_STATE)
                     .findAll().sort("check", Sort.DESCENDING, "id", Sort.DESCENDING);
@@ -807,6 +814,10 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Book item = items.get(position).bookItem;
 
         BookViewHolder viewHolder = (BookViewHolder)holder;
+        viewHolder.nameText.setTextColor(viewHolder.defaultNameColors);
+        if (viewHolder.defaultBottomBg != null) {
+            ViewCompat.setBackground(viewHolder.bottomLayout, viewHolder.defaultBottomBg.newDrawable().mutate());
+        }
 
         StoreItem adItem = items.get(position).ads;
         // A store ad tile fills the cover and name from the ad. The book part below still runs
@@ -825,14 +836,14 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 try {
                     int textColor;
                     String colorString = adItem.nameTextColor;
-                    // Colors may arrive without '#', so "FF0000" becomes "#FF0000". A
-                    // NumberFormatException leaves the current color.
+                    // Colors may arrive without '#', so "FF0000" becomes "#FF0000". An
+                    // unreadable color leaves the current color.
                     if (!adItem.nameTextColor.contains("#")) {
                         colorString = "#" + adItem.nameTextColor;
                     }
                     textColor = Color.parseColor(colorString);
                     viewHolder.nameText.setTextColor(textColor);
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -849,7 +860,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     textBgColor = Color.parseColor(bgString);
                     background.setColor(textBgColor);
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -886,7 +897,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 textColor = Color.parseColor(colorString);
                 viewHolder.nameText.setTextColor(textColor);
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -901,7 +912,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 textBgColor = Color.parseColor(bgString);
                 background.setColor(textBgColor);
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -990,9 +1001,9 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (nativeAds != null) {
                 int size = nativeAds.size();
                 if (size > 0) {
-                    // The ad index is adposition minus one, clamped at 0 and wrapped by the ad
-                    // count. With 3 ads, adposition 5 gives 4 % 3 = 1.
-                    int ad = item.adposition - 1;
+                    // The ad index is adposition, clamped at 0 and wrapped by the ad
+                    // count. With 3 ads, adposition 4 gives 4 % 3 = 1.
+                    int ad = item.adposition;
                     if (ad < 0) ad = 0;
                     if (ad >= size) {
                         ad = ad % size;
@@ -1080,7 +1091,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             if (category == 39) {
-                if (position == 0) {
+                if (position == 0 && bannerOffset == 1) {
                     return 2;
                 }
             }
@@ -1511,6 +1522,8 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
+        bookSlots = baseBookSlots;
+        sheetCount = baseSheetCount;
         insertNativeAds();
         insertNativeAdViews();
     }
@@ -1542,6 +1555,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     items.remove(i);
                 } else if (category != 39 && items.get(i).isBanner) {
                     items.remove(i);
+                    bannerOffset = 0;
                 } else {
                     items.get(i).adTime = 0;
                     items.get(i).adState = 0;
@@ -1682,7 +1696,9 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView cover;
         ImageView borderImage;
         LinearLayout bottomLayout;
+        Drawable.ConstantState defaultBottomBg;
         TextView nameText;
+        ColorStateList defaultNameColors;
         RelativeLayout backLayout;
         View dummyView;
 
@@ -1692,7 +1708,11 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             root = itemView.findViewById(R.id.layout);
             cover = itemView.findViewById(R.id.image);
             bottomLayout = itemView.findViewById(R.id.ll_bottom);
+            if (bottomLayout.getBackground() != null) {
+                defaultBottomBg = bottomLayout.getBackground().getConstantState();
+            }
             nameText = itemView.findViewById(R.id.tv_name);
+            defaultNameColors = nameText.getTextColors();
             root.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onOneClick(View view) {
