@@ -387,7 +387,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (imageUrl == null) {
                 glideRequest = Glide.with(activity).load(ninePatchFile).diskCacheStrategy(DiskCacheStrategy.ALL);
             } else {
-                glideRequest = Glide.with(activity).load(imageUrl).a(R.drawable.img_network_error).diskCacheStrategy(DiskCacheStrategy.ALL);
+                glideRequest = Glide.with(activity).load(imageUrl).error(R.drawable.img_network_error).diskCacheStrategy(DiskCacheStrategy.ALL);
             }
 
             // Because DiskCacheStrategy.ALL is used, the saved file's modification time is needed
