@@ -278,6 +278,9 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             mHolder.nameText.setText(name);
 
+            mHolder.nameText.setTextColor(mHolder.defaultTextColors);
+            ViewCompat.setBackground(mHolder.bottomLayout, mHolder.defaultBottomBackground.newDrawable().mutate());
+
             if (nameTextColor != null) {
                 try {
                     //# sign 이 없으면 추가
@@ -286,7 +289,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     int textColor = Color.parseColor(nameTextColor);
                     mHolder.nameText.setTextColor(textColor);
-                } catch (NumberFormatException e) {
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -300,7 +303,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     int bgColor = Color.parseColor(nameBgColor);
                     bottomBackground.setColor(bgColor);
-                }catch(NumberFormatException e) {
+                }catch(IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -467,10 +470,10 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 int size = nativeAds.size();
                 if (size <= 0) return;
 
-                // adposition is the insertion order from insertNativeAds, starting at 0, so slots
-                // 0 and 1 both take p = 0. Past the end of the list it wraps: adposition 5 with 3
-                // loaded ads gives p = 4, then 4 % 3 = 1.
-                int p = (adposition - 1 >= 0) ? adposition - 1 : 0;
+                // adposition is the insertion order from insertNativeAds, starting at 0, and is
+                // used as the index. Past the end of the list it wraps: adposition 5 with 3
+                // loaded ads gives 5 % 3 = 2.
+                int p = adposition;
 
                 if (p >= size) p = p % size;
                 UnifiedNativeAd item = nativeAds.get(p);
@@ -532,33 +535,41 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.getPrice() == null) {
-            adView.getPriceView().setVisibility(View.INVISIBLE);
-        } else {
-            adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
+        if (adView.getPriceView() != null) {
+            if (nativeAd.getPrice() == null) {
+                adView.getPriceView().setVisibility(View.INVISIBLE);
+            } else {
+                adView.getPriceView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
+            }
         }
 
-        if (nativeAd.getStore() == null) {
-            adView.getStoreView().setVisibility(View.INVISIBLE);
-        } else {
-            adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
+        if (adView.getStoreView() != null) {
+            if (nativeAd.getStore() == null) {
+                adView.getStoreView().setVisibility(View.INVISIBLE);
+            } else {
+                adView.getStoreView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
+            }
         }
 
-        if (nativeAd.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(View.INVISIBLE);
-        } else {
-            ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        if (adView.getStarRatingView() != null) {
+            if (nativeAd.getStarRating() == null) {
+                adView.getStarRatingView().setVisibility(View.INVISIBLE);
+            } else {
+                ((RatingBar) adView.getStarRatingView())
+                        .setRating(nativeAd.getStarRating().floatValue());
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
+            }
         }
 
-        if (nativeAd.getAdvertiser() == null) {
-            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
-        } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        if (adView.getAdvertiserView() != null) {
+            if (nativeAd.getAdvertiser() == null) {
+                adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+            } else {
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
+            }
         }
 
         // Assign native ad object to the native view.
@@ -1040,6 +1051,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RelativeLayout background;
         ImageView borderImage;
         View dummyView;
+        ColorStateList defaultTextColors;
+        Drawable.ConstantState defaultBottomBackground;
 
         BookHolder(View itemView) {
             super(itemView);
@@ -1051,6 +1064,8 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             background = itemView.findViewById(R.id.rl_back);
             borderImage = itemView.findViewById(R.id.iv_image_border);
             dummyView = itemView.findViewById(R.id.dummy);
+            defaultTextColors = nameText.getTextColors();
+            defaultBottomBackground = bottomLayout.getBackground().getConstantState();
 
             int width;
             int height;
