@@ -335,11 +335,12 @@ public class TabsPagerAdapter extends PagerAdapter {
                 pageAdapter.removeAds();
             }
         }
-        final boolean isPlus = "sandbox".equalsIgnoreCase("colorfil");
-        for (RecyclerView recyclerView : recyclerViews) {
+        for (int i = 0; i < recyclerViews.length; i++) {
+            RecyclerView recyclerView = recyclerViews[i];
             if (recyclerView != null) {
-                // The same flag is applied to every live list, whatever its category id.
-                configureLayoutManager(recyclerView, isPlus);
+                // Each live list keeps the layout that matches its own category id.
+                final int galleryType = categories.get(i).id;
+                configureLayoutManager(recyclerView, (galleryType == -3 || galleryType == -5));
             }
         }
         super.notifyDataSetChanged();
