@@ -93,6 +93,9 @@ public class BookListDetailActivity extends BaseActivity {
             functionDialog.setIsActive(bIsActive);
             functionDialog.adsMediationPause();
         }
+        if (adView != null) {
+            adView.pause();
+        }
     }
 
     @Override
@@ -102,6 +105,9 @@ public class BookListDetailActivity extends BaseActivity {
             functionDialog.setIsActive(bIsActive);
             functionDialog.adsMediationResume();
         }
+        if (adView != null) {
+            adView.resume();
+        }
     }
 
     @Override
@@ -110,6 +116,9 @@ public class BookListDetailActivity extends BaseActivity {
         try {
             if (functionDialog != null) {
                 functionDialog.destoryDialog();
+            }
+            if (adView != null) {
+                adView.destroy();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -138,6 +147,9 @@ public class BookListDetailActivity extends BaseActivity {
             ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
             params.height = 0;
             bannerLayout.setLayoutParams(params);
+            if(mRecyclerView != null) {
+                mRecyclerView.setPadding(mRecyclerView.getPaddingLeft(), mRecyclerView.getPaddingTop(), mRecyclerView.getPaddingRight(), params.height);
+            }
         } else {
             ViewGroup.LayoutParams params = bannerLayout.getLayoutParams();
             params.height = AdSize.SMART_BANNER.getHeightInPixels(this) + App.getContext().getResources().getDimensionPixelSize(R.dimen.admob_banner_line_height);
@@ -163,6 +175,7 @@ public class BookListDetailActivity extends BaseActivity {
                 bannerView = new AdView(this);
                 bannerView.setAdSize(AdSize.SMART_BANNER);
                 bannerView.setAdUnitId(App.getContext().getString(R.string.adm_id_book_detail));
+                adView = bannerView;
             }
             ViewGroup vg = (ViewGroup) bannerView.getParent();
             if (vg != null) {
