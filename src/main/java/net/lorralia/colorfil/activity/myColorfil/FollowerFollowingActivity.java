@@ -59,8 +59,16 @@ public class FollowerFollowingActivity extends BaseActivity {
      */
     private int page = 1;
     /**
-     * Allows one follow or unfollow request at a time. The worker thread sets it and always clears
-     * it in finally.
+     * Advanced on every reload, so a page that arrives for an earlier load is dropped.
+     */
+    private int loadGeneration = 0;
+    /**
+     * True while a page request is in flight. Only read and written on the UI thread.
+     */
+    private boolean loadingPage = false;
+    /**
+     * Allows one follow or unfollow request at a time. It is set before the worker thread starts,
+     * and the worker always clears it in finally.
      */
     private boolean requesting = false;
     /**
@@ -91,6 +99,8 @@ public class FollowerFollowingActivity extends BaseActivity {
                 if (data.getBooleanExtra("needRefresh", false)) {
                     needRefresh = true;
                     page = 1;
+                    loadGeneration++;
+                    loadingPage = false;
                     if (adapter != null) {
                         adapter.clearAll();
                         loadInitialList();
@@ -325,7 +335,10 @@ public class FollowerFollowingActivity extends BaseActivity {
      * FriendUser.getResoureForType before they reach the adapter.
      */
     private void loadFollowingPage() {
-        if (userPk > 0) {
+        if (userPk > 0 && !loadingPage) {
+            loadingPage = true;
+            final int gen = loadGeneration;
+            final int requestPage = page;
             try {
                 Thread t2 = new Thread(new Runnable() {
                     public void run() {
@@ -334,7 +347,7 @@ public class FollowerFollowingActivity extends BaseActivity {
                         // The signed-in user id from preferences is sent along with the listed
                         // user's pk. Page size is 20.
                         FriendListRequest request = new FriendListRequest(userPk,
-                                "following", user, page, 20);
+                                "following", user, requestPage, 20);
 
                         try {
                             Response response = request.run();
@@ -353,13 +366,15 @@ public class FollowerFollowingActivity extends BaseActivity {
                                         for (FriendUser friend : friendListResponse.friendArrayList) {
                                             friend.userProfileImage = FriendUser.getResoureForType(friend.userProfileImage);
                                         }
-                                        // page advances before the UI post, so the next scroll
-                                        // requests the following page. For example, page 1
+                                        // page advances on the UI thread just before the rows are
+                                        // added, so the next scroll requests the following page. For example, page 1
                                         // returning 20 entries makes the next request page 2.
-                                        page++;
-
                                         runOnUiThread(new Runnable() {
                                             public void run() {
+                                                if (gen != loadGeneration) {
+                                                    return;
+                                                }
+                                                page++;
                                                 if (adapter != null) {
                                                     // setData receives the server's total together with
                                                     // this page's entries.
@@ -378,15 +393,29 @@ public class FollowerFollowingActivity extends BaseActivity {
                                 } else {
                                     setProgressVisible(false);
                                 }
+                            } else if (requestPage == 1) {
+                                setProgressVisible(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (requestPage == 1) {
+                                setProgressVisible(false);
+                            }
+                        } finally {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (gen == loadGeneration) {
+                                        loadingPage = false;
+                                    }
+                                }
+                            });
                         }
                     }
                 });
                 t2.start();
             } catch (InternalError e) {
                 e.printStackTrace();
+                loadingPage = false;
             }
         }
     }
@@ -395,14 +424,17 @@ public class FollowerFollowingActivity extends BaseActivity {
      * Same as loadFollowingPage, but requests "follower". Keep the two methods in step.
      */
     private void loadFollowerPage() {
-        if (userPk > 0) {
+        if (userPk > 0 && !loadingPage) {
+            loadingPage = true;
+            final int gen = loadGeneration;
+            final int requestPage = page;
             try {
                 Thread t2 = new Thread(new Runnable() {
                     public void run() {
                         int user = AppPreferences.getInstance().getUser();
 
                         FriendListRequest request = new FriendListRequest(userPk,
-                                "follower", user, page, 20);
+                                "follower", user, requestPage, 20);
 
                         try {
                             Response response = request.run();
@@ -419,10 +451,13 @@ public class FollowerFollowingActivity extends BaseActivity {
                                         for (FriendUser friend : friendListResponse.friendArrayList) {
                                             friend.userProfileImage = FriendUser.getResoureForType(friend.userProfileImage);
                                         }
-                                        page++;
 
                                         runOnUiThread(new Runnable() {
                                             public void run() {
+                                                if (gen != loadGeneration) {
+                                                    return;
+                                                }
+                                                page++;
                                                 if (adapter != null) {
                                                     adapter.setData(friendListResponse.total, friendListResponse.friendArrayList);
                                                 }
@@ -436,15 +471,29 @@ public class FollowerFollowingActivity extends BaseActivity {
                                 } else {
                                     setProgressVisible(false);
                                 }
+                            } else if (requestPage == 1) {
+                                setProgressVisible(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (requestPage == 1) {
+                                setProgressVisible(false);
+                            }
+                        } finally {
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (gen == loadGeneration) {
+                                        loadingPage = false;
+                                    }
+                                }
+                            });
                         }
                     }
                 });
                 t2.start();
             } catch (InternalError e) {
                 e.printStackTrace();
+                loadingPage = false;
             }
         }
     }
@@ -456,10 +505,10 @@ public class FollowerFollowingActivity extends BaseActivity {
         if (uid != null && uid.length() > 5) {
 
             if (!requesting) {
+                requesting = true;
                 try {
                     Thread t2 = new Thread(new Runnable() {
                         public void run() {
-                            requesting = true;
                             FriendFollowRequest request = new FriendFollowRequest(uid, friend.userPk);
 
                             try {
@@ -521,10 +570,10 @@ public class FollowerFollowingActivity extends BaseActivity {
         if (uid != null && uid.length() > 5) {
 
             if (!requesting) {
+                requesting = true;
                 try {
                     Thread t2 = new Thread(new Runnable() {
                         public void run() {
-                            requesting = true;
                             FriendUnfollowRequest request = new FriendUnfollowRequest(uid, friend.userPk);
 
                             try {
