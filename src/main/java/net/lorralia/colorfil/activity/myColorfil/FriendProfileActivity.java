@@ -208,6 +208,12 @@ public class FriendProfileActivity extends BaseActivity {
     //translate
     private int translateState;
 
+    //header
+    private AppBarLayout.OnOffsetChangedListener headerOffsetListener;
+
+    //paging
+    private boolean pageLoading = false;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -442,8 +448,12 @@ public class FriendProfileActivity extends BaseActivity {
         mTVnick.setText(nick);
         mCollapsingToolbarLayout.setTitle("");
         AppBarLayout appBarLayout = findViewById(R.id.appbar);
-        // Each call adds a new offset listener that captures the nick passed in at that time.
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        // Each call replaces the previous offset listener with one that captures the nick passed
+        // in at that time.
+        if (headerOffsetListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(headerOffsetListener);
+        }
+        headerOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
             int lastOffset = -1;
 
@@ -475,7 +485,8 @@ public class FriendProfileActivity extends BaseActivity {
                     }
                 }
             }
-        });
+        };
+        appBarLayout.addOnOffsetChangedListener(headerOffsetListener);
     }
 
     private void setupPostList() {
@@ -583,7 +594,7 @@ public class FriendProfileActivity extends BaseActivity {
                 int itemCount = recyclerView.getAdapter().getItemCount()-1;
                 if (lastVisibleItemPosition == itemCount) {
                     if(adapter!=null){
-                        if(adapter.isProgressbar(itemCount)) {
+                        if(adapter.isProgressbar(itemCount) && !pageLoading) {
                             loadPostPage("dvc", profileUserPk, pageNumber);
                         }
                     }
@@ -613,6 +624,7 @@ public class FriendProfileActivity extends BaseActivity {
      * page has posts.
      */
     private void loadPostPage(final String division,final int userPk,final int page) {
+        pageLoading = true;
         try {
             Thread thread1 = new Thread(new Runnable() {
                 @Override
@@ -679,15 +691,38 @@ public class FriendProfileActivity extends BaseActivity {
                                     }
                                 });
                             }
+                        } else {
+                            showFirstPageFailure();
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        showFirstPageFailure();
+                    }finally{
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                pageLoading = false;
+                            }
+                        });
                     }
                 }
             });
             thread1.start();
         } catch (InternalError e) {
             e.printStackTrace();
+            pageLoading = false;
+        }
+    }
+
+    private void showFirstPageFailure() {
+        if (pageNumber == 1) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setProgressVisible(false);
+                    setNoImageVisible(true);
+                }
+            });
         }
     }
 
@@ -920,6 +955,8 @@ public class FriendProfileActivity extends BaseActivity {
                                 } else {
                                     resetTranslation();
                                 }
+                            } else {
+                                resetTranslation();
                             }
                         } else {
                             resetTranslation();
@@ -1032,11 +1069,11 @@ public class FriendProfileActivity extends BaseActivity {
                 isProcessing = true;
             }
             if (post != null && !isProcessing) {
+                post.isProcessingLike = true;
                 try {
                     Thread thread1 = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            post.isProcessingLike = true;
                             LikeRequest request = new LikeRequest(uid, post.pk);
                             try {
                                 Response response = request.run();
@@ -1063,8 +1100,10 @@ public class FriendProfileActivity extends BaseActivity {
                                             });
 
                                         } else if (baseResponse.message != null && baseResponse.message.contains("already")) {
+                                            if (post.isLiking != 1) {
+                                                post.likeCount = post.likeCount + 1;
+                                            }
                                             post.isLiking = 1;
-                                            post.likeCount = post.likeCount + 1;
                                             post.likeString = TextFormatUtils.changeNumberToSns(post.likeCount);
                                             post.isNeedAnimation = true;
                                             runOnUiThread(new Runnable() {
@@ -1080,6 +1119,7 @@ public class FriendProfileActivity extends BaseActivity {
                                 }
                             }catch(Exception e){
                                 e.printStackTrace();
+                                post.isProcessingLike = false;
                             }
                         }
                     });
@@ -1109,11 +1149,11 @@ public class FriendProfileActivity extends BaseActivity {
                 isProcessing = true;
             }
             if (post != null && !isProcessing) {
+                post.isProcessingLike = true;
                 try {
                     Thread thread1 = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            post.isProcessingLike = true;
                             UnlikeRequest request = new UnlikeRequest(uid, post.pk);
                             try {
                                 Response response = request.run();
@@ -1161,6 +1201,7 @@ public class FriendProfileActivity extends BaseActivity {
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                post.isProcessingLike = false;
                             }
                         }
                     });
@@ -1185,11 +1226,12 @@ public class FriendProfileActivity extends BaseActivity {
         final String uid = AppPreferences.getInstance().getUid();
         if (uid != null && uid.length() > 5) {
             if (profileUserPk > 0 && !followInProgress) {
+                followInProgress = true;
                 try {
                     Thread thread1 = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // The flag is set inside the worker thread. The finally block below
+                            // The flag is also set before the thread starts. The finally block below
                             // clears it on every path, including errors.
                             followInProgress = true;
                             FriendFollowRequest request = new FriendFollowRequest(uid,profileUserPk);
@@ -1254,11 +1296,11 @@ public class FriendProfileActivity extends BaseActivity {
         final String uid = AppPreferences.getInstance().getUid();
         if (uid != null && uid.length() > 5) {
             if (profileUserPk > 0  && !followInProgress) {
+                followInProgress = true;
                 try {
                     Thread thread1 = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            followInProgress = true;
                             FriendUnfollowRequest request = new FriendUnfollowRequest(uid,profileUserPk);
                             try {
                                 Response response = request.run();
