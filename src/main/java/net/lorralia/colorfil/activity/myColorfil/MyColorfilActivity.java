@@ -659,10 +659,13 @@ public class MyColorfilActivity extends BaseActivity2{
                                     // The page counter advances only when a non-empty page
                                     // arrives. An empty or failed page leaves it unchanged, so the
                                     // next "load more" asks for the same page again.
-                                    MyColorfilActivity.this.page++;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (MyColorfilActivity.this.page != page) {
+                                                return;
+                                            }
+                                            MyColorfilActivity.this.page++;
                                             if (pagerAdapter != null) {
                                                 pagerAdapter.setPublishedItem(res.total, res.postArrayList);
                                             }
@@ -975,7 +978,7 @@ public class MyColorfilActivity extends BaseActivity2{
 
     /**
      * The loading state is shown first. It is replaced by the profile on success or by the retry
-     * view if an exception occurs.
+     * view if the request fails.
      */
     private void loadMyProfile() {
         showLoadingState();
@@ -1009,9 +1012,16 @@ public class MyColorfilActivity extends BaseActivity2{
                                                     showUserProfile(user);
                                                 }
                                             });
+                                            return;
                                         }
                                     }
                                 }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showErrorState();
+                                    }
+                                });
                             } catch (Exception e) {
                                 // A network or parse exception switches to the retry view, whose
                                 // click calls loadMyProfile again.
@@ -1035,6 +1045,8 @@ public class MyColorfilActivity extends BaseActivity2{
                         }
                     });
                 }
+            } else {
+                showErrorState();
             }
         } else {
             showSignInState();
@@ -1047,13 +1059,13 @@ public class MyColorfilActivity extends BaseActivity2{
      */
     private void uploadProfileImage(final File file) {
 
-        showWaitDialog();
-
         final String NoUser = AppPreferences.getInstance().getUid();
         if (NoUser == null || NoUser.length() <= 5) {
 
             return;
         }
+
+        showWaitDialog();
         try {
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -1112,13 +1124,13 @@ public class MyColorfilActivity extends BaseActivity2{
 
     private void updateIntro(final String msg) {
 
-        showWaitDialog();
-
         final String NoUser = AppPreferences.getInstance().getUid();
         if (NoUser == null || NoUser.length() <= 5) {
 
             return;
         }
+
+        showWaitDialog();
         try {
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -1285,11 +1297,11 @@ public class MyColorfilActivity extends BaseActivity2{
             return;
         }
 
+        post.isProcessingLike = true;
         try {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    post.isProcessingLike = true;
                     LikeRequest req = new LikeRequest(passedUid, post.pk);
                     try {
                         Response response = req.run();
@@ -1342,6 +1354,7 @@ public class MyColorfilActivity extends BaseActivity2{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        post.isProcessingLike = false;
                     }
                 }
             });
@@ -1376,11 +1389,11 @@ public class MyColorfilActivity extends BaseActivity2{
         } else {
             return;
         }
+        post.isProcessingLike = true;
         try {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    post.isProcessingLike = true;
                     UnlikeRequest req = new UnlikeRequest(passedUid, post.pk);
                     try {
                         Response response = req.run();
@@ -1438,7 +1451,7 @@ public class MyColorfilActivity extends BaseActivity2{
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        post.isProcessingLike = false;
                     }
                 }
             });
