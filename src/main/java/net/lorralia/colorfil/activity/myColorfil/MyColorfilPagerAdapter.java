@@ -216,6 +216,7 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
                 recyclerView.setLayoutManager(linearLayoutManager);
 
                 // Only the published list loads in pages, so only it gets the load-more listener.
+                recyclerView.clearOnScrollListeners();
                 addPagingScrollListener(recyclerView);
             }
 
@@ -240,11 +241,11 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 lp.topMargin = App.getContext().getResources().getDimensionPixelSize(R.dimen.artist_cover_image_height);
                 progressBar.setLayoutParams(lp);
-                // When rl_root has more than one child, the last one is removed before adding.
+                // Every child of rl_root after the first is removed before adding.
                 // This keeps a reused page view from stacking another overlay.
                 int childIndex = rootLayout.getChildCount();
-                if (childIndex > 1) {
-                    rootLayout.removeViewAt(childIndex - 1);
+                while (childIndex > 1) {
+                    rootLayout.removeViewAt(--childIndex);
                 }
                 rootLayout.addView(progressBar);
                 this.progressBars[position] = progressBar;
@@ -270,7 +271,7 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
                 textView.setLayoutParams(lp);
 
                 int childIndex = rootLayout.getChildCount();
-                if (childIndex > 1) {
+                if (childIndex > 2) {
                     rootLayout.removeViewAt(childIndex - 1);
                 }
                 rootLayout.addView(textView);
@@ -341,7 +342,7 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
 
     /**
      * Clears and drops the page's adapter so the next instantiateItem rebuilds it. It also clears
-     * the cached list and progress bar, then returns the view to the pool before removing it from
+     * the cached list, progress bar and empty text, then returns the view to the pool before removing it from
      * the container.
      */
     @Override
@@ -367,6 +368,7 @@ public class MyColorfilPagerAdapter extends PagerAdapter {
         this.recyclerViews[position] = null;
 
         this.progressBars[position] = null;
+        this.emptyTexts[position] = null;
 
         // Glide's in-memory cache is emptied whenever a page is destroyed. Images are then
         // reloaded from the disk cache or the network.
