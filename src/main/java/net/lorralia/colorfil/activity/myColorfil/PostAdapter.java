@@ -166,6 +166,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             request = request
                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(6)));
             request.into(holder.image);
+        } else {
+            getGlideRequests().clear(holder.image);
         }
 
         String profileImage = null;
@@ -235,6 +237,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.likeIcon.setImageResource(R.drawable.btn_published_one_like);
 
         // 좋아요 애니메이션 처리
+        holder.animationView.removeAllAnimatorListeners();
         holder.animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -821,7 +824,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         else
                             path = Uri.fromFile(shareFile);
                         final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        shareIntent.setType("image/jpg");
+                        shareIntent.setType("image/png");
                         shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, path);
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, App.getContext().getText(R.string.share_tag));
 
@@ -837,6 +840,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         });
 
+                        dismissShareDialog();
+                    } else {
                         dismissShareDialog();
                     }
                 } catch (OutOfMemoryError ex) {
