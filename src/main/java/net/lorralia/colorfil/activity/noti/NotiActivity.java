@@ -156,6 +156,8 @@ public class NotiActivity extends BaseActivity {
         clearBadges();
 
         page = 1;
+        generation++;
+        loading = false;
 
         if (adapter != null) {
             adapter.clearAll();
@@ -287,6 +289,16 @@ public class NotiActivity extends BaseActivity {
     private int page = 1;
 
     /**
+     * True while a page request is in flight. Read and written on the UI thread only.
+     */
+    private boolean loading = false;
+
+    /**
+     * Bumped when the list restarts, so results of older requests are dropped. UI thread only.
+     */
+    private int generation = 0;
+
+    /**
      * Fetches page `page` on a new thread. Without a uid longer than 5 characters nothing is
      * requested, and the progress bar is left as it is.
      */
@@ -296,12 +308,19 @@ public class NotiActivity extends BaseActivity {
             return;
         }
 
+        if (loading) {
+            return;
+        }
+        loading = true;
+        final int requestPage = page;
+        final int requestGeneration = generation;
+
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    NotificationListRequest request = new NotificationListRequest(uid, page);
+                    NotificationListRequest request = new NotificationListRequest(uid, requestPage);
                     try {
                         Response response = request.run();
                         String responseString = response.body().string();
@@ -332,12 +351,15 @@ public class NotiActivity extends BaseActivity {
                                         item.spContent = buildNotiText(item.userNick, item.type);
                                     }
 
-                                    page++;
                                     // setData notifies the RecyclerView, so it must run on the UI
                                     // thread.
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (requestGeneration != generation) {
+                                                return;
+                                            }
+                                            page = requestPage + 1;
                                             if (adapter != null) {
                                                 adapter.setData(listResponse.total, listResponse.notiArrayList);
                                             }
@@ -346,7 +368,7 @@ public class NotiActivity extends BaseActivity {
                                 } else {
                                     // An empty page hides the progress bar only when it is the
                                     // first page. Later empty pages change nothing.
-                                    if (page == 1) {
+                                    if (requestPage == 1) {
                                         showProgress(false);
                                     }
                                 }
@@ -357,11 +379,21 @@ public class NotiActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (requestGeneration == generation) {
+                                    loading = false;
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
         } catch (InternalError e) {
             e.printStackTrace();
+            loading = false;
         }
     }
 
