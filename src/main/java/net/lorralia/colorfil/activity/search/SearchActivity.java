@@ -69,6 +69,7 @@ public class SearchActivity extends BaseActivity {
     private boolean followInProgress = false;
     private Handler handler;
     private String lastQuery;
+    private volatile int searchGeneration = 0;
 
     private boolean unusedFlag = false;
 
@@ -315,6 +316,8 @@ public class SearchActivity extends BaseActivity {
                     setProgressVisible(true);
                     searchUsers(query);
                 }else {
+                    lastQuery = null;
+                    searchGeneration++;
                     if(adapter != null) adapter.clearAll();
                     showTopUsers();
                 }
@@ -340,6 +343,8 @@ public class SearchActivity extends BaseActivity {
                 }else {
                     // Clearing the text cancels any pending search and goes back to the top users.
                     handler.removeCallbacksAndMessages(null);
+                    lastQuery = null;
+                    searchGeneration++;
                     if(adapter != null) adapter.clearAll();
                     showTopUsers();
                 }
@@ -364,6 +369,7 @@ public class SearchActivity extends BaseActivity {
      * they can be called from here.
      */
     private void searchUsers(final String query) {
+        final int generation = ++searchGeneration;
         try {
             Thread thread = new Thread(new Runnable() {
                 @Override
@@ -373,6 +379,7 @@ public class SearchActivity extends BaseActivity {
                     try {
                         final Response response = request.run();
                         final String json = response.body().string();
+                        if(generation != searchGeneration) return;
                         // Recorded before the success checks, so a profile refresh repeats even a
                         // query whose response was not successful.
                         lastQuery = query;
@@ -397,7 +404,7 @@ public class SearchActivity extends BaseActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if(adapter != null) {
+                                                if(adapter != null && generation == searchGeneration) {
                                                     adapter.setData(baseResponse.friendArrayList);
                                                 }
                                             }
@@ -411,12 +418,15 @@ public class SearchActivity extends BaseActivity {
                                 }else {
                                     setProgressVisible(false);
                                 }
+                            }else {
+                                setProgressVisible(false);
                             }
                         }else {
                             setProgressVisible(false);
                         }
                     }catch (Exception ex) {
                         ex.printStackTrace();
+                        if(generation == searchGeneration) setProgressVisible(false);
                     }
                 }
             });
@@ -501,11 +511,11 @@ public class SearchActivity extends BaseActivity {
     private void unfollowUser(final FriendUser user) {
         final String uid = AppPreferences.getInstance().getUid();
         if(uid != null && uid.length() > 5 && !followInProgress) {
+            followInProgress = true;
             try {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        followInProgress = true;
                         final FriendUnfollowRequest request = new FriendUnfollowRequest(uid, user.userPk);
                         try {
                             final Response response = request.run();
