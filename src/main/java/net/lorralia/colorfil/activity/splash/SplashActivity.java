@@ -55,6 +55,7 @@ public class SplashActivity extends BaseActivity {
 
     private boolean resumed = false;
     private boolean needsDataLoad = false;
+    private boolean needNetworkPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         RewardedVideoManager.getInstance().setOnAdsListener(null);
         RewardedVideoManager.getInstance().setActivity(null);
+        ContentSyncManager.getInstance().setOnFinishListener(null);
         super.onDestroy();
     }
 
@@ -109,6 +111,10 @@ public class SplashActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         resumed = true;
+        if (needNetworkPending) {
+            needNetworkPending = false;
+            showNeedNetwork();
+        }
         try {
             // This runs on every resume; any exception is only logged.
             App.checkGooglePlayService(this);
@@ -159,6 +165,7 @@ public class SplashActivity extends BaseActivity {
                 });
                 try {
                     if (resumed) dialog.show();
+                    else needNetworkPending = true;
                 } catch (WindowManager.BadTokenException e) {
                     e.printStackTrace();
                 }
