@@ -144,6 +144,7 @@ public class SplashActivityOld extends BaseActivity {
         // activity after it is destroyed.
         RewardedVideoManager.getInstance().setOnAdsListener(null);
         RewardedVideoManager.getInstance().setActivity(null);
+        ContentSyncManager.getInstance().setOnFinishListener(null);
         super.onDestroy();
 
     }
@@ -545,6 +546,8 @@ public class SplashActivityOld extends BaseActivity {
                             if (JsonUtils.isJSONValid(res)) {
                                 AppConfig.setConfig(res);
                                 checkAppVersion();
+                            } else {
+                                handleConfigFailure();
                             }
                         } else {
                             handleConfigFailure();
@@ -633,7 +636,7 @@ public class SplashActivityOld extends BaseActivity {
                             int currentVersionCode = Integer.parseInt(LocaleUtil.getVersionCode());
 
 
-                            int currentUpdateVersion = Integer.parseInt(updateVersion);
+                            double currentUpdateVersion = Double.parseDouble(updateVersion);
                             if (currentUpdateVersion > currentVersionCode) {
                                 // build type comparison fixed at build time
                                 if ("release".equalsIgnoreCase("standy")) {
