@@ -26,6 +26,7 @@ import com.google.gson.JsonParser;
 import io.realm.Realm;
 
 import java.time.Duration;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -226,6 +227,22 @@ public class LibraryTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(splash.isFinishing());
             assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            StubServerProcess.answer(client, "/Config.json", "");
+        }
+    }
+
+    @Test
+    public void aConfigWithoutTheUpdateEntryAndWithADecimalVersionStillStarts() throws Exception {
+        JsonObject config = new JsonParser().parse(serverConfig()).getAsJsonObject();
+        config.remove("need_update");
+        config.addProperty("version", new BigDecimal(config.get("version").getAsLong() * 1000 + ".0"));
+        AppConfig.NEED_UPDATE = "";   // as on a first start (another test may have left a required version)
+        OkHttpClient client = OkhttpClientManager.getInstance().getClient();
+        StubServerProcess.answer(client, "/Config.json", config.toString());
+        try {
+            MainActivity main = splashToLibrary();
+            assertEquals("Shapes", ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getPageTitle(1));
         } finally {
             StubServerProcess.answer(client, "/Config.json", "");
         }

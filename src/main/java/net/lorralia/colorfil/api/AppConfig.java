@@ -128,9 +128,10 @@ public class AppConfig {
 
                     COUNT = appConfig.count;
                     VERSION = appConfig.version;
-                    // needUpdate must be present. A config with base_url but no needUpdate throws
-                    // here, after some fields are already set.
-                    NEED_UPDATE = appConfig.needUpdate.android;
+                    // needUpdate is optional. When it is absent, NEED_UPDATE keeps its earlier value.
+                    if (appConfig.needUpdate != null) {
+                        NEED_UPDATE = appConfig.needUpdate.android;
+                    }
                     SALE_PURCHASE = appConfig.discount;
                     COUPON = appConfig.coupon;
                     BOOK_LIST = BASE_URL + appConfig.book_list;
