@@ -9,8 +9,8 @@ import java.io.Serializable;
 import net.lorralia.colorfil.api.AppConfig;
 
 /**
- * Serializable, so it can travel in a Bundle. The local SpannableStringBuilder field must then
- * serialize as well.
+ * Serializable, so it can travel in a Bundle. The local SpannableStringBuilder field is transient
+ * and is not carried along.
  */
 public class Comment implements Serializable {
     @SerializedName("pk")
@@ -40,7 +40,7 @@ public class Comment implements Serializable {
     public boolean isProgressbar = false;
 
     public String translateContent;
-    public SpannableStringBuilder spContent;
+    public transient SpannableStringBuilder spContent;
     public int transType;
 
     public Comment() {
