@@ -177,6 +177,22 @@ public class Realm {
         endTransaction();
     }
 
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    /**
+     * Ends the write transaction. Field writes are already in place (see the class comment), so,
+     * unlike Realm, the stand-in rolls nothing back.
+     */
+    public void cancelTransaction() {
+        checkOpen();
+        if (!inTransaction) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+        }
+        endTransaction();
+    }
+
     /**
      * Stores a new object of clazz, made with its no-argument constructor, with its @PrimaryKey
      * field set to primaryKeyValue (numbers are converted to the field's integer type). Null

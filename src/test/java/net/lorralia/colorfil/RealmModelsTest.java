@@ -60,14 +60,13 @@ public class RealmModelsTest {
     }
 
     @Test
-    public void fillColoursAreReadBackByTheFilterScreenQuery() throws InterruptedException {
+    public void fillColoursAreReadBackByTheFilterScreenQuery() {
         PaintAreaColor second = new PaintAreaColor.Builder().build("p1", 7);
         second.paintingId = "p1";
         second.areaIndex = 7;
         second.beginColorDecimal = 0xff0000;
         second.save();
-        // New rows are keyed by the time in milliseconds.
-        Thread.sleep(2);
+        // Saved within the same millisecond, the next area still gets a row of its own.
         PaintAreaColor first = new PaintAreaColor.Builder().build("p1", 2);
         first.paintingId = "p1";
         first.areaIndex = 2;

@@ -24,36 +24,50 @@ public class PaintAreaColor implements Serializable {
 
     public long date;
 
+    private static long lastKey;
+
+    private static synchronized long nextKey() {
+        long key = Math.max(new Date().getTime(), lastKey + 1);
+        lastKey = key;
+        return key;
+    }
+
     public void save() {
         Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        RealmResults<PaintAreaColorForRealm> results = realm.where(PaintAreaColorForRealm.class)
-                .equalTo("paintingId", paintingId).equalTo("areaIndex", areaIndex)
-                .findAll();
-        PaintAreaColorForRealm realmObject = null;
-        if (results.size() == 0) {
-            // New rows are keyed by the current time in milliseconds; the date field of this
-            // object is not used for it.
-            realmObject = realm.createObject(PaintAreaColorForRealm.class, new Date().getTime());
-        } else {
-            // An existing row keeps its original key; only the other fields below are overwritten.
-            realmObject = results.first();
+        try {
+            realm.beginTransaction();
+            RealmResults<PaintAreaColorForRealm> results = realm.where(PaintAreaColorForRealm.class)
+                    .equalTo("paintingId", paintingId).equalTo("areaIndex", areaIndex)
+                    .findAll();
+            PaintAreaColorForRealm realmObject = null;
+            if (results.size() == 0) {
+                // New rows are keyed by the current time in milliseconds, moved forward when
+                // needed to stay unique; the date field of this object is not used for it.
+                realmObject = realm.createObject(PaintAreaColorForRealm.class, nextKey());
+            } else {
+                // An existing row keeps its original key; only the other fields below are overwritten.
+                realmObject = results.first();
+            }
+
+            realmObject.paintingId = paintingId;
+            realmObject.areaIndex = areaIndex;
+            realmObject.poX = poX;
+            realmObject.poY = poY;
+            realmObject.beginColorDecimal = beginColorDecimal;
+            realmObject.endColorDecimal = endColorDecimal;
+            realmObject.type = type;
+            realmObject.patternId = patternId;
+            realmObject.group = group;
+
+            realm.copyToRealmOrUpdate(realmObject);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            // Realm is opened and closed within the call, so nothing outlives it.
+            realm.close();
         }
-
-        realmObject.paintingId = paintingId;
-        realmObject.areaIndex = areaIndex;
-        realmObject.poX = poX;
-        realmObject.poY = poY;
-        realmObject.beginColorDecimal = beginColorDecimal;
-        realmObject.endColorDecimal = endColorDecimal;
-        realmObject.type = type;
-        realmObject.patternId = patternId;
-        realmObject.group = group;
-
-        realm.copyToRealmOrUpdate(realmObject);
-        realm.commitTransaction();
-        // Realm is opened and closed within the call, so nothing outlives it.
-        realm.close();
     }
 
 
