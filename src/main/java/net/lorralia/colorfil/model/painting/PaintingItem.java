@@ -127,13 +127,13 @@ public class PaintingItem extends ContentItem implements Serializable {
             public void onMakepainting(String path) {}
         });
 
-        // Downloads whenever the image is not marked complete. When it is, an existing zip ends
-        // the call with onFinish(true) and no download; otherwise it downloads again.
+        // Downloads whenever the image is not marked complete. When it is, a non-empty image file
+        // ends the call with onImageDownloaded() and no download; otherwise it downloads again.
         if (!this.isImgDownloadComplete) {
             paintingFileManager.downloadImage(id);
-        } else if (paintingFileManager.isDownloadZipExist(id)) {
+        } else if (paintingFileManager.isDownloadExist(id)) {
             if (mListener != null)
-                mListener.onFinish(true);
+                mListener.onImageDownloaded();
         } else {
             paintingFileManager.downloadImage(id);
         }
