@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class DrawingFile {
     File file;
-    boolean saving = false;
+    volatile boolean saving = false;
     private Thread saveThread;
 
     public DrawingFile(File file) {
@@ -55,10 +55,12 @@ public class DrawingFile {
                 public void run() {
                     // Checked again inside the thread because another save may have started since
                     // save tested the flag.
-                    if (saving) {
-                        return;
+                    synchronized (DrawingFile.this) {
+                        if (saving) {
+                            return;
+                        }
+                        saving = true;
                     }
-                    saving = true;
                     FileOutputStream fOut = null;
                     try {
                         if (!file.getParentFile().exists()) {
