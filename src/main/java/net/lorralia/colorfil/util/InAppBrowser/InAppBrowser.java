@@ -139,11 +139,11 @@ public class InAppBrowser extends BaseActivity {
         configureWebView();
         if (file != null) {
             // The form body is key=value pairs joined by '&', e.g.
-            // "colorfil_imgdata=<base64>&colorfil_lang=en&colorfil_country=US". Only language and
-            // country are URL-encoded.
+            // "colorfil_imgdata=<base64>&colorfil_lang=en&colorfil_country=US". Every value is
+            // URL-encoded.
             String fileData = BitmapUtil.bitmapToBase64(BitmapFactory.decodeFile(file));
             try {
-                String encodeUrl = "colorfil_imgdata=" + fileData + "&colorfil_lang=" + URLEncoder.encode(LocaleUtil.getLanguage(), "UTF-8") +
+                String encodeUrl = "colorfil_imgdata=" + URLEncoder.encode(fileData, "UTF-8") + "&colorfil_lang=" + URLEncoder.encode(LocaleUtil.getLanguage(), "UTF-8") +
                         "&colorfil_country=" + URLEncoder.encode(LocaleUtil.getCountry(), "UTF-8");
                 Log.e("test", "getLanguage " + URLEncoder.encode(LocaleUtil.getLanguage(), "UTF-8") + " " + URLEncoder.encode(LocaleUtil.getCountry(), "UTF-8"));
                 webView.postUrl(url, encodeUrl.getBytes());
