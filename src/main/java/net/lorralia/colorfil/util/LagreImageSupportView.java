@@ -67,7 +67,7 @@ public class LagreImageSupportView extends LinearLayout {
                     Display dpy = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     Point screenSize = new Point();
                     dpy.getSize(screenSize);
-                    int imgWidth = viewWidth != -1 ? viewWidth : (int)screenSize.x;
+                    int imgWidth = viewWidth > 0 ? viewWidth : (int)screenSize.x;
                     float imgHeight;
                     float imgOriginWidth = sourceBitmap.getWidth();
                     float imgOriginHeight = sourceBitmap.getHeight();
@@ -85,11 +85,11 @@ public class LagreImageSupportView extends LinearLayout {
                     int maxHeight = 2048;
                     int partialHeight = maxHeight;
                     // For example, a scaled height of 5000 gives three strips: 2048, 2048 and 904.
-                    int partialIndex = loadBitmap.getHeight() / maxHeight;
+                    int partialIndex = (loadBitmap.getHeight() - 1) / maxHeight;
                     im = new Bitmap[partialIndex + 1];
                     for (int i = 0; i < im.length; i++) {
                         if (i == im.length - 1) {
-                            partialHeight = loadBitmap.getHeight() % maxHeight;
+                            partialHeight = loadBitmap.getHeight() - i * maxHeight;
                         }
                         im[i] = Bitmap.createBitmap(loadBitmap, 0, i * maxHeight, imgWidth, partialHeight);
                     }
