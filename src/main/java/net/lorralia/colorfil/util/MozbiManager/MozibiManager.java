@@ -56,11 +56,12 @@ public class MozibiManager implements MozbiiBleCallBack {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bleWrapper = new MozbiiBleWrapper(activity, this);
+            final MozbiiBleWrapper wrapper = bleWrapper;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    bleWrapper.initialize();
+                    wrapper.initialize();
                     // startScanning() calls initialize() again before it scans.
                     startScanning();
                 }
@@ -72,11 +73,12 @@ public class MozibiManager implements MozbiiBleCallBack {
      * No-op while no wrapper exists. Scan exceptions are printed, not rethrown.
      */
     public void startScanning() {
-        if (bleWrapper != null) {
-            bleWrapper.initialize();
+        MozbiiBleWrapper wrapper = bleWrapper;
+        if (wrapper != null) {
+            wrapper.initialize();
 
             try {
-                bleWrapper.startScanning();
+                wrapper.startScanning();
             } catch (Exception e) {
                 e.printStackTrace();
             }
