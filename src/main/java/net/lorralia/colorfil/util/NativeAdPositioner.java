@@ -64,6 +64,7 @@ public class NativeAdPositioner {
                 }
 
             }
+            book_position = book_buf;
 
             // Without a cover, the sheet section starts two slots later.
             int bookcoveradd = 2;
@@ -167,6 +168,7 @@ public class NativeAdPositioner {
                         // Math.random() * 5 + 1 truncates to 1..5, so the first book ad lands
                         // between firstBookIndex + 2 and firstBookIndex + 6.
                         value = (int) (Math.random() * 5 + 1) + firstBookIndex + 1;
+                        if (positions.remove(Integer.valueOf(value))) positions.add(0, value);
                     }else{
                         if (i < positions.size()) {
                             value = positions.get(i);
