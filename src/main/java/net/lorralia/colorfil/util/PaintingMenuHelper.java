@@ -565,7 +565,7 @@ public class PaintingMenuHelper {
     /**
      * The saved painting is cropped to a centred square on white and uploaded as a temporary PNG
      * together with the local IP. The key returned opens the edit page in a browser. The waiting
-     * dialog is dismissed here only on a non-empty key or when sucess is 0.
+     * dialog is dismissed here on a non-empty key, when sucess is 0, or when the upload fails.
      */
     void onOrderClick() {
         ((App) activity.getApplication()).sendEvent("\uba54\ub274", "\uc8fc\ubb38\ud558\uae30", null, null);
@@ -624,7 +624,12 @@ public class PaintingMenuHelper {
                                     activity.runOnUiThread( new Runnable() {
                                         @Override
                                         public void run() {
-                                            activity.startActivity(i);
+                                            try {
+                                                activity.startActivity(i);
+                                            }
+                                            catch (ActivityNotFoundException anfe) {
+                                                anfe.printStackTrace();
+                                            }
 
                                             if(shareDialog != null && shareDialog.isShowing()) {
                                                 shareDialog.dismiss();
@@ -646,6 +651,9 @@ public class PaintingMenuHelper {
                                 } );
                             }
                         }
+                        else {
+                            showOrderError();
+                        }
 
                     }
                     catch (ActivityNotFoundException anfe) {
@@ -653,6 +661,7 @@ public class PaintingMenuHelper {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        showOrderError();
                     }
 
                     // The temporary PNG already holds the pixels, so both bitmaps are freed once
@@ -771,7 +780,7 @@ public class PaintingMenuHelper {
                     }
 
                     final Intent i = new Intent(Intent.ACTION_SEND);
-                    i.setType("image/jpg");
+                    i.setType("image/png");
                     i.putExtra(Intent.EXTRA_STREAM, uri);
                     i.putExtra(Intent.EXTRA_TEXT, App.getContext().getText(R.string.share_tag));
 
@@ -1622,6 +1631,9 @@ public class PaintingMenuHelper {
                                 @Override
                                 public void run() {
                                     //download failed
+                                    if(shareDialog != null && shareDialog.isShowing()) {
+                                        shareDialog.dismiss();
+                                    }
 
                                     new Toaster("Image file download failed.", Toast.LENGTH_LONG);
 
@@ -1635,6 +1647,9 @@ public class PaintingMenuHelper {
                             @Override
                             public void run() {
                                 //download failed
+                                if(shareDialog != null && shareDialog.isShowing()) {
+                                    shareDialog.dismiss();
+                                }
 
                                 new Toaster("Image file download failed.", Toast.LENGTH_LONG);
 
@@ -1742,6 +1757,18 @@ public class PaintingMenuHelper {
             }
         });
 
+    }
+
+    private void showOrderError() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(shareDialog != null && shareDialog.isShowing()) {
+                    shareDialog.dismiss();
+                }
+                new Toaster("Upload failed.", Toast.LENGTH_LONG);
+            }
+        });
     }
 
     /**
@@ -2336,6 +2363,7 @@ public class PaintingMenuHelper {
                 if ( data != null ) {
                     PaintingItem item = (PaintingItem) data.getSerializableExtra( ITEM );
                     if ( item != null ) {
+                        dismissed = false;
                         paintingItem = item;
 
                         // A returned item with an existing save starts a new painting from the
@@ -2417,6 +2445,7 @@ public class PaintingMenuHelper {
      */
     public void goReDrawing(int postPk, final PaintingItem item) {
         if ( item != null ) {
+            dismissed = false;
             postId = postPk;
             isRedrawing = true;
             paintingItem = item;
