@@ -270,8 +270,8 @@ public class ReportDialogHelper {
                             Gson gson = new Gson();
                             RemainCountResponse result = gson.fromJson(jsonData, RemainCountResponse.class);
                             // Only sucess == 1 or a message containing "exist" produces feedback.
-                            // Any other reply, a non-JSON body, an HTTP error or an exception ends
-                            // silently.
+                            // Any other reply, a non-JSON body or an HTTP error ends silently; an
+                            // exception shows the need-network message.
                             if (result.sucess == 1) {
                                 showMessage(App.getContext().getString(R.string.friend_profile_report_completed));
                             } else if (result.message != null && result.message.contains("exist")) {
@@ -280,6 +280,7 @@ public class ReportDialogHelper {
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        showMessage(App.getContext().getString(R.string.need_network));
                     }
                 }
             }).start();
@@ -323,6 +324,7 @@ public class ReportDialogHelper {
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        showMessage(App.getContext().getString(R.string.need_network));
                     }
                 }
             }).start();
@@ -366,6 +368,7 @@ public class ReportDialogHelper {
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
+                        showMessage(App.getContext().getString(R.string.need_network));
                     }
                 }
             }).start();
