@@ -184,7 +184,7 @@ public class SignInManager {
                                     }
                                     // The failure listener is told first. The re-sign-in dialog
                                     // below follows only for a recent-login error.
-                                    FirebaseAuthException ex = (FirebaseAuthException) task.getException();
+                                    FirebaseAuthException ex = task.getException() instanceof FirebaseAuthException ? (FirebaseAuthException) task.getException() : null;
 
                                     if (null != ex) {
 
