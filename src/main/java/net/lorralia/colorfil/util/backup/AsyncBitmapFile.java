@@ -9,7 +9,7 @@ import java.io.IOException;
 
 public class AsyncBitmapFile {
 	private File file;
-	private boolean saving;
+	private volatile boolean saving;
 	private Thread saveThread;
 
 	public AsyncBitmapFile(File backupName) {
@@ -99,9 +99,11 @@ public class AsyncBitmapFile {
 			public void run() {
 				// The lock is checked and set inside the thread, so isLock reports a write that is
 				// in progress.
-				if (saving)
-					return;
-				saving = true;
+				synchronized (AsyncBitmapFile.this) {
+					if (saving)
+						return;
+					saving = true;
+				}
 				// output
 				FileOutputStream fo = null;
 				try {
