@@ -64,7 +64,7 @@ public class AdsManager {
      * read again. If the stored string is not valid JSON, adsList stays null and every getter
      * returns null or an empty list.
      */
-    public void setAdsList() {
+    public synchronized void setAdsList() {
         if (adsList == null) {
             String data = AppPreferences.getInstance().getAdsList();
             if (JsonUtils.isJSONValid(data)) {
@@ -85,23 +85,26 @@ public class AdsManager {
                         Response res = fetcher.run();
                         String resultStr = res.body().string();
                         if (res.isSuccessful() && JsonUtils.isJSONValid(resultStr)) {
-                            adsList = getGson().fromJson(resultStr, new TypeToken<ArrayList<StoreItem>>() {}.getType());
-                            // A JSON body of "null" parses to null, which leaves adsList null, so
-                            // the next getter falls back to the list stored in preferences.
-                            if (adsList != null) {
-                                // drop cached selections so they are rebuilt from the new list
-                                popupAd = null;
-                                defaultBannerAd = null;
-                                templateAds = null;
-                                templateBookAds = null;
-                                bannerAds = null;
-                                artistBannerAd = null;
-                                artistBannerAds = null;
-                                // Stores the raw response so that setAdsList can rebuild the list
-                                // on a later launch. The show-popup flag is cleared every time a
-                                // new list is stored.
-                                AppPreferences.getInstance().setAdsList(resultStr);
-                                AppPreferences.getInstance().removeShowPopup();
+                            ArrayList<StoreItem> parsed = getGson().fromJson(resultStr, new TypeToken<ArrayList<StoreItem>>() {}.getType());
+                            synchronized (AdsManager.this) {
+                                adsList = parsed;
+                                // A JSON body of "null" parses to null, which leaves adsList null, so
+                                // the next getter falls back to the list stored in preferences.
+                                if (adsList != null) {
+                                    // drop cached selections so they are rebuilt from the new list
+                                    popupAd = null;
+                                    defaultBannerAd = null;
+                                    templateAds = null;
+                                    templateBookAds = null;
+                                    bannerAds = null;
+                                    artistBannerAd = null;
+                                    artistBannerAds = null;
+                                    // Stores the raw response so that setAdsList can rebuild the list
+                                    // on a later launch. The show-popup flag is cleared every time a
+                                    // new list is stored.
+                                    AppPreferences.getInstance().setAdsList(resultStr);
+                                    AppPreferences.getInstance().removeShowPopup();
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -114,7 +117,7 @@ public class AdsManager {
         }
     }
 
-    public StoreItem getPopup() {
+    public synchronized StoreItem getPopup() {
         if (popupAd == null) {
             setAdsList();
             if (adsList == null) return popupAd;
@@ -138,7 +141,7 @@ public class AdsManager {
         return popupAd;
     }
 
-    public StoreItem getDefaultBanner() {
+    public synchronized StoreItem getDefaultBanner() {
         if (defaultBannerAd == null) {
             setAdsList();
             if (adsList == null) return defaultBannerAd;
@@ -160,7 +163,7 @@ public class AdsManager {
         return defaultBannerAd;
     }
 
-    public ArrayList<StoreItem> getBannerAds() {
+    public synchronized ArrayList<StoreItem> getBannerAds() {
         if (bannerAds == null) {
             setAdsList();
             if (adsList == null) return bannerAds;
@@ -185,7 +188,7 @@ public class AdsManager {
      * Returns the first banner, in sorted order, whose categoryPk equals the argument, or null if
      * none matches.
      */
-    public StoreItem getBanner(int banner) {
+    public synchronized StoreItem getBanner(int banner) {
         bannerAds = getBannerAds();
         if (bannerAds == null) return null;
         for(StoreItem item : bannerAds) {
@@ -194,7 +197,7 @@ public class AdsManager {
         return null;
     }
 
-    public boolean isExitBanner(int banner) {
+    public synchronized boolean isExitBanner(int banner) {
         bannerAds = getBannerAds();
         if (bannerAds == null) return false;
         for(StoreItem item : bannerAds) {
@@ -203,7 +206,7 @@ public class AdsManager {
         return false;
     }
 
-    public ArrayList<StoreItem> getArtistBannerAds() {
+    public synchronized ArrayList<StoreItem> getArtistBannerAds() {
         if (artistBannerAds == null) {
             setAdsList();
             if (adsList == null) return artistBannerAds;
@@ -222,7 +225,7 @@ public class AdsManager {
         return artistBannerAds;
     }
 
-    public StoreItem getArtistBanner() {
+    public synchronized StoreItem getArtistBanner() {
         if (artistBannerAd == null) {
             setAdsList();
             if (adsList == null) return artistBannerAd;
@@ -242,7 +245,7 @@ public class AdsManager {
         return artistBannerAd;
     }
 
-    private ArrayList<StoreItem> getTemplateAds() {
+    private synchronized ArrayList<StoreItem> getTemplateAds() {
         if (templateAds == null) {
             setAdsList();
             if (adsList == null) return templateAds;
@@ -261,7 +264,7 @@ public class AdsManager {
         return templateAds;
     }
 
-    private ArrayList<StoreItem> getTemplateBookAds() {
+    private synchronized ArrayList<StoreItem> getTemplateBookAds() {
         if (templateBookAds == null) {
             setAdsList();
             if (adsList == null) return templateBookAds;
@@ -284,7 +287,7 @@ public class AdsManager {
      * Returns null only when no ad list could be loaded. Otherwise it returns a list, possibly
      * empty, of the cached template ads in this category.
      */
-    public ArrayList<StoreItem> getNativeAds(int category) {
+    public synchronized ArrayList<StoreItem> getNativeAds(int category) {
         templateAds = getTemplateAds();
         if (templateAds == null) return null;
         ArrayList<StoreItem> tempList = new ArrayList<>();
@@ -311,7 +314,7 @@ public class AdsManager {
         return adsList;
     }
 
-    public ArrayList<StoreItem> getNativeAdsForBook(int category) {
+    public synchronized ArrayList<StoreItem> getNativeAdsForBook(int category) {
         templateBookAds = getTemplateBookAds();
         if (templateBookAds == null) return null;
         ArrayList<StoreItem> tempList = new ArrayList<>();
@@ -332,7 +335,7 @@ public class AdsManager {
      * Not cached, so the filter runs on every call. It returns an empty list rather than null when
      * no ad list exists, and type must not be null.
      */
-    public ArrayList<StoreItem> getNativeAds(int category, String type) {
+    public synchronized ArrayList<StoreItem> getNativeAds(int category, String type) {
         ArrayList<StoreItem> itemList = new ArrayList<>();
         setAdsList();
         if (adsList == null) return itemList;
