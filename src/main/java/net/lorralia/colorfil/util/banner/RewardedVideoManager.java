@@ -10,8 +10,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import net.lorralia.colorfil.App;
 
 /**
- * Singleton around the Google Mobile Ads rewarded video. The ad instance is created once, from the
- * activity set before the first check, and reused after that.
+ * Singleton around the Google Mobile Ads rewarded video. The ad instance is created from the
+ * activity set before the first check, and reused until destory() is called.
  */
 public class RewardedVideoManager {
     private static RewardedVideoManager instance;
@@ -78,6 +78,7 @@ public class RewardedVideoManager {
     public void destory() {
         if (activity != null && rewardedAd != null) {
             rewardedAd.destroy(activity);
+            rewardedAd = null;
         }
     }
 
