@@ -121,7 +121,7 @@ public class BitmapUtils {
 
         Bitmap resizedBitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, true);
         
-        if (!keepOriginal) {
+        if (!keepOriginal && resizedBitmap != image) {
         	image.recycle();
         }
         
@@ -139,7 +139,7 @@ public class BitmapUtils {
 
         Bitmap resizedBitmap = Bitmap.createBitmap(
             image, 0, 0, width, height, matrix, true);
-        if (!keepOriginal) {
+        if (!keepOriginal && resizedBitmap != image) {
         	image.recycle();
         }
         
