@@ -134,6 +134,7 @@ public class DateTimeUtils {
             try {
                 Date date = format.parse(changeTime);
                 SimpleDateFormat sf = new SimpleDateFormat(FORMAT_DYNAMODB);
+                sf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 return sf.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
