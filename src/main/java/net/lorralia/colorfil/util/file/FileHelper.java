@@ -80,8 +80,7 @@ public class FileHelper {
 	 */
 	public static byte[] convertFileToByteArray(File file) {
 		byte[] byteArray = null;
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[1024*8];
 			int bytesRead =0;
