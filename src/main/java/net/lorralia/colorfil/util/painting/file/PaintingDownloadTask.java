@@ -158,8 +158,11 @@ public class PaintingDownloadTask extends AsyncTask<String, Void, Boolean> {
             }
 
         } catch (IOException e) {
-            // I/O errors end here and yield false instead of reaching the caller's failure codes.
-            e.printStackTrace();
+            // I/O errors remove any partly written file and are passed on to the caller's failure codes.
+            if (outputStream != null) {
+                file.delete();
+            }
+            throw e;
         } finally {
             try {
                 // Both streams are closed before disconnecting.
