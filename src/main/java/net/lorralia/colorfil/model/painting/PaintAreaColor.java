@@ -26,7 +26,7 @@ public class PaintAreaColor implements Serializable {
 
     private static long lastKey;
 
-    private static synchronized long nextKey() {
+    public static synchronized long nextKey() {
         long key = Math.max(new Date().getTime(), lastKey + 1);
         lastKey = key;
         return key;

@@ -25,12 +25,12 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
 import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.activity.splash.SplashActivity;
+import net.lorralia.colorfil.model.painting.PaintAreaColor;
 import net.lorralia.colorfil.model.painting.PaintAreaColorForRealm;
 import net.lorralia.colorfil.model.painting.PaintAreaHistory;
 import net.lorralia.colorfil.util.DisplayUtils;
@@ -428,12 +428,10 @@ public class PaintingFileManager {
             if (colorList.size() > 0) {
                 realm.beginTransaction();
 
-                long c = 0;
                 for (PaintAreaColorForRealm src : colorList) {
-                    // Primary keys are the current time plus a running offset so rows in one batch
-                    // don't collide. For a start time of 1000 and three rows the keys are 1000,
-                    // 1001 and 1002.
-                    PaintAreaColorForRealm dest = realm.createObject(PaintAreaColorForRealm.class, (new Date()).getTime() + c);
+                    // Primary keys are the current time, moved forward when needed so they stay
+                    // unique, in this batch and against rows saved by PaintAreaColor.
+                    PaintAreaColorForRealm dest = realm.createObject(PaintAreaColorForRealm.class, PaintAreaColor.nextKey());
                     dest.paintingId = destId;
                     dest.areaIndex = src.areaIndex;
                     dest.poX = src.poX;
@@ -445,7 +443,6 @@ public class PaintingFileManager {
                     dest.group = src.group;
 
                     realm.copyToRealmOrUpdate(dest);
-                    c++;
                 }
 
                 realm.commitTransaction();
@@ -453,6 +450,9 @@ public class PaintingFileManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (realm.isInTransaction())
+                realm.cancelTransaction();
+            throw e;
         } finally {
             realm.close();
         }
@@ -912,10 +912,13 @@ public class PaintingFileManager {
             }
 
             OutputStream fOut = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
             // The bitmap is recycled only after a successful write, and the caller must not use it
             // afterwards.
@@ -925,6 +928,7 @@ public class PaintingFileManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -935,17 +939,20 @@ public class PaintingFileManager {
             }
 
             OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     /**
-     * Copies in 1024-byte chunks. An IOException is printed and not rethrown, so the caller
-     * carries on.
+     * Copies in 1024-byte chunks. An IOException is printed and rethrown to the caller.
      */
     private void copyFile(File in, File out) throws Exception {
         if (!out.getParentFile().exists()) {
@@ -954,16 +961,23 @@ public class PaintingFileManager {
 
         try {
             FileInputStream fis = new FileInputStream(in);
-            FileOutputStream fos = new FileOutputStream(out);
-            byte[] buf = new byte[1024];
-            int i = 0;
-            while ((i = fis.read(buf, 0, 1024)) != -1) {
-                fos.write(buf, 0, i);
+            try {
+                FileOutputStream fos = new FileOutputStream(out);
+                try {
+                    byte[] buf = new byte[1024];
+                    int i = 0;
+                    while ((i = fis.read(buf, 0, 1024)) != -1) {
+                        fos.write(buf, 0, i);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                fis.close();
             }
-            fos.close();
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
