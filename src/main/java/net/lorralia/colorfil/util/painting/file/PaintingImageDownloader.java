@@ -157,6 +157,10 @@ public class PaintingImageDownloader extends AsyncTask {
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
+            if (is != null) {
+                // Failures while creating or writing the local file reach the caller's error path.
+                throw new RuntimeException(e.getMessage(), e);
+            }
         } finally {
             try {
                 if (fos != null) {
