@@ -230,6 +230,7 @@ public class StartPointSeekBar extends View {
                     stopDragging();
                     setPressed(false);
                 }
+                pressed = false;
                 invalidate();
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
@@ -306,7 +307,7 @@ public class StartPointSeekBar extends View {
 
     public void setProgress(double progress) {
         double value = valueToNormalized(progress);
-        if (value > absMax || value < absMin) {
+        if (progress > absMax || progress < absMin) {
             throw new IllegalArgumentException("Value should be in the middle of max and min value");
         }
         normalizedValue = value;
