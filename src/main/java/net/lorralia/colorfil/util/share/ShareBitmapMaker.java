@@ -127,9 +127,11 @@ public class ShareBitmapMaker {
      * @return 아티스트 정보 화면 비트맵.
      */
     private static Bitmap createArtistBar(String paintingId, int artboardWidth) {
-        String artistNick = null;
-        if (paintingId != null)
-            artistNick = "Artist " + getArtistNick(paintingId);
+        String artistNick = "";
+        if (paintingId != null) {
+            String nick = getArtistNick(paintingId);
+            artistNick = "Artist " + (nick != null ? nick : "");
+        }
 
         Bitmap result = Bitmap.createBitmap(artboardWidth, App.getContext().getResources().getDimensionPixelSize(R.dimen.watermark_artist_height), Bitmap.Config.ARGB_8888);
 
