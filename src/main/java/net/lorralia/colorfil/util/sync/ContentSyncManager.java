@@ -71,7 +71,7 @@ public class ContentSyncManager {
 
     /**
      * Progress contract: onMax sets the total step count, onMaxPlus enlarges it, onProgressPlus
-     * advances it by one, and onGoMain runs once after every database step has finished.
+     * advances it by one, and onGoMain runs once when the database steps end, also when one fails.
      */
     public interface SyncProgressListener {
         void onMax(int maxNum);
@@ -128,7 +128,7 @@ public class ContentSyncManager {
                     if (serverVersion != null) {
                         if (serverVersion.matches("\\d+(?:\\.\\d+)?")) {
                             //숫자로(소숫점도 포함) 이루어졌는지 판단
-                            serverResourceVersion = Long.parseLong(serverVersion);
+                            serverResourceVersion = (long) Double.parseDouble(serverVersion);
                         } else {
                             goDownImageUpdate(false);
                             return;
@@ -243,6 +243,7 @@ public class ContentSyncManager {
                 @Override
                 public void run() {
                     CategoryRequest categoryRequest = new CategoryRequest();
+                    boolean continued = false;
                     try {
                         Response response = categoryRequest.run();
                         String responseString = response.body().string();
@@ -256,16 +257,22 @@ public class ContentSyncManager {
                             }.getType());
                             if (categories != null && categories.size() > 0) {
                                 // fetch paintings with fixed category num
+                                continued = true;
                                 fetchPaintings(1440);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (!continued) {
+                            fetchPaintings(1440);
+                        }
                     }
                 }
             }).start();
         } catch (InternalError e) {
             e.printStackTrace();
+            fetchPaintings(1440);
         }
     }
 
@@ -420,6 +427,9 @@ public class ContentSyncManager {
                     runUpdateSteps();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onGoMain();
+                    }
                 } finally {
                     try {
                         if (realm != null) realm.close();
