@@ -622,6 +622,8 @@ public class PaintingView extends RelativeLayout {
 						if(area == null)
 							return;
 
+						touchX = history.touchX;
+						touchY = history.touchY;
 						restoreArea(area, history, index);
 
 					} catch (OutOfMemoryError e) {
@@ -1130,8 +1132,8 @@ public class PaintingView extends RelativeLayout {
 
 		if (fromLeft >= 0 && fromLeft <= centerX) { //left
 			if (fromTop >= 0 && fromTop <= centerY) { // left top
-				if(fromLeft <= (centerX / 2)) {
-					if(fromTop <= (centerY / 2)) {
+				if(fromLeft <= (x + width / 4)) {
+					if(fromTop <= (y + height / 4)) {
 						orientation = GradientDrawable.Orientation.BR_TL;
 					} else {
 						orientation = GradientDrawable.Orientation.RIGHT_LEFT;
@@ -1141,8 +1143,8 @@ public class PaintingView extends RelativeLayout {
 				}
 
 			} else { // bottom
-				if(fromLeft <= (centerX / 2)) {
-					if(fromTop >= centerY && fromTop <= ((y + height - centerY) / 2) ) {
+				if(fromLeft <= (x + width / 4)) {
+					if(fromTop >= centerY && fromTop <= (centerY + height / 4) ) {
 						orientation = GradientDrawable.Orientation.RIGHT_LEFT;
 					} else {
 						orientation = GradientDrawable.Orientation.TR_BL;
@@ -1151,7 +1153,7 @@ public class PaintingView extends RelativeLayout {
 					orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 				}
 			}
-		} else if(fromLeft >= centerX && fromLeft <= ((x + width - centerX) / 2)) { // center X && center Center
+		} else if(fromLeft >= centerX && fromLeft <= (centerX + width / 4)) { // center X && center Center
 			if (fromTop >= 0 && fromTop <= centerY) { // top
 				orientation = GradientDrawable.Orientation.BOTTOM_TOP;
 			} else {
@@ -1160,14 +1162,14 @@ public class PaintingView extends RelativeLayout {
 
 		} else {// right
 			if (fromTop >= 0 && fromTop <= centerY) { //topright
-				if(fromTop <= (centerY / 2)) {
+				if(fromTop <= (y + height / 4)) {
 					orientation = GradientDrawable.Orientation.BL_TR;
 				} else {
 					orientation = GradientDrawable.Orientation.LEFT_RIGHT;
 				}
 
 			} else { //bottom
-				if(fromTop <= (((y + height) - centerY) / 2)) {
+				if(fromTop <= (centerY + height / 4)) {
 					orientation = GradientDrawable.Orientation.LEFT_RIGHT;
 				} else {
 					orientation = GradientDrawable.Orientation.TL_BR;
