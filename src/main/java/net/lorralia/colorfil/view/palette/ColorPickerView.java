@@ -152,6 +152,8 @@ public class ColorPickerView extends View {
         satValRect = new RectF(satValOffset[0], satValOffset[1], satValOffset[0] + satValSize[0], satValOffset[1] + satValSize[1]);
         hueAreaRect = new RectF(hueAreaOffset[0], hueAreaOffset[1], hueAreaOffset[0] + hueAreaSize[0], hueAreaOffset[1] + hueAreaSize[1]);
         hueRect = new RectF(hueBarOffset[0], hueBarOffset[1], hueBarOffset[0] + hueBarSize[0], hueBarOffset[1] + hueBarSize[1]);
+        valShader = null;
+        hueShader = null;
     }
 
     @Override
