@@ -90,7 +90,9 @@ public class PaletteGradientView extends View {
 
     private void init() {
         DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        }
 
         defaultRadius = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_default_radius);
         selectRadius = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_select_radius);
@@ -264,7 +266,7 @@ public class PaletteGradientView extends View {
                                 paint.setShader(null);
                                 canvas.drawCircle(point[0], point[1], selectRadius, paint);
                             }
-                        } else if (j - 1 < palettes.size()) {
+                        } else if (j + 1 < palettes.size()) {
                             setPaintColor(colorAt(j + 1, i));
                             GradientMath.calculate(getWidth(), getHeight() / 2,
                                     gridPositions[i][0], gridPositions[i][1],
