@@ -770,7 +770,7 @@ public class PalettePagerView extends RelativeLayout {
         updateVisibility();
 
         if (this.type == 12)
-            paletteGradientRadialView.setType(true);
+            paletteGradientLinearView.setType(true);
         else if (this.type == 13)
             paletteGradientRadialView.setType(false);
     }
@@ -859,18 +859,21 @@ public class PalettePagerView extends RelativeLayout {
             paletteViewHues.setClearSelected();
             paletteViewPalette.setClearSelected();
             paletteViewCustom.setClearSelected();
+            paletteViewRecommend.setClearSelected();
             paletteGradientRadialView.setClearSelected();
             paletteViewPattern.setClearSelected();
         } else if (view == paletteGradientRadialView) {
             paletteViewHues.setClearSelected();
             paletteViewPalette.setClearSelected();
             paletteViewCustom.setClearSelected();
+            paletteViewRecommend.setClearSelected();
             paletteGradientLinearView.setClearSelected();
             paletteViewPattern.setClearSelected();
         } else if (view == paletteViewPattern) {
             paletteViewHues.setClearSelected();
             paletteViewPalette.setClearSelected();
             paletteViewCustom.setClearSelected();
+            paletteViewRecommend.setClearSelected();
             paletteGradientLinearView.setClearSelected();
             paletteGradientRadialView.setClearSelected();
         }
