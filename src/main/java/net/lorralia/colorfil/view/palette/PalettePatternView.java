@@ -96,10 +96,12 @@ public class PalettePatternView extends View {
     }
 
     private void init() {
-        // The context must be an Activity; any other context throws ClassCastException here.
+        // The display metrics are read only from an Activity context.
         DisplayMetrics outMetrics = new DisplayMetrics();
-        ((Activity) getContext()).
-                getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).
+                    getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+        }
 
         defaultRadius = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_default_radius);
         selectRadius = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_select_radius);
@@ -457,9 +459,9 @@ public class PalettePatternView extends View {
     }
 
     private void handleSlotClick(int position) {
-        // With a blank listener set, a slot whose entry is non-null goes to that listener, and
+        // With a blank listener set, a slot whose entry is null goes to that listener, and
         // selection stays unchanged.
-        if (colorPalette[page][position] != null && blankClickListener != null) {
+        if (colorPalette[page][position] == null && blankClickListener != null) {
             blankClickListener.onBlackClick(page, position);
             return;
         }
