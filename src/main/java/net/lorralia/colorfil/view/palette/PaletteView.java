@@ -98,12 +98,14 @@ public class PaletteView extends View {
     }
 
     /**
-     * getContext() must be an Activity, or the cast throws. The built-in palette is two pages of
+     * The metrics are read only from an Activity context. The built-in palette is two pages of
      * nine. onDraw draws colors[0].length items per page, so every page needs at least that many.
      */
     private void init() {
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        }
 
         defaultRadius = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_default_radius);
         selectRadius = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_select_radius);
@@ -209,12 +211,12 @@ public class PaletteView extends View {
 
     /**
      * The listener hears only about a change to the selected slot. The value passed is read from
-     * the page now shown (this.page), not from the page argument.
+     * the page argument.
      */
     public void setColor(int page, int item, int color) {
         colors[page][item] = color;
         if (selectedPage == page && selectedPosition == item && colorPickListener != null)
-            colorPickListener.onPick(colors[this.page][item]);
+            colorPickListener.onPick(colors[page][item]);
         invalidate();
     }
 
@@ -590,6 +592,8 @@ public class PaletteView extends View {
      * listener can read it through the getters.
      */
     private void pickItem(int item) {
+        if (item >= colors[page].length)
+            return;
         if (colors[page][item] == Color.WHITE) {
             if (blankClickListener != null)
                 blankClickListener.onBlackClick(page, item);
