@@ -33,6 +33,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
+    private final InternalViewPagerListener internalListener = new InternalViewPagerListener();
     private boolean distributeEvenly;
 
     public SlidingTabLayout(Context context) {
@@ -80,9 +81,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
 
+        if (this.viewPager != null) this.viewPager.removeOnPageChangeListener(internalListener);
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.addOnPageChangeListener(internalListener);
             populateTabStrip();
         }
     }
