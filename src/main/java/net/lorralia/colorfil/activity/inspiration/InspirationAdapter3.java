@@ -283,12 +283,12 @@ public class InspirationAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public int getCurrentItemCount() {
         if (items != null) {
-            // Worked example: 23 rows minus 3 ad slots gives 20; if row 19 is the progress row, 19
+            // Worked example: 23 rows minus 3 ad slots gives 20; if row 22 is the progress row, 19
             // is returned so the spinner row is not counted.
             int size = getItemCount() - getAdCount();
             if (size > 10) {
                 int index = size - 1;
-                if (isProgressbar(index)) {
+                if (isProgressbar(getItemCount() - 1)) {
                     return index;
                 }
             }
