@@ -732,10 +732,9 @@ public class PaintingItemForRealmRealmProxy extends PaintingItemForRealm
       }
     }
     Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
-    // Types are read from columns 0 to 16 only, so every field must sit within the first 17
-    // columns. With extras allowed, a field stored after them is reported missing. A duplicated
-    // column name keeps only the last type read.
-    for (long i = 0; i < 17; i++) {
+    // Every column is read into the name-to-type map. A duplicated column name keeps only the
+    // last type read.
+    for (long i = 0; i < columnCount; i++) {
       columnTypes.put(table.c(i), table.d(i));
     }
 
