@@ -122,8 +122,8 @@ import okhttp3.Response;
 public class FilterActivity extends BaseActivity {
 
     /**
-     * Both views are created in e() and added to rl_content in code, rather than being bound from
-     * the layout.
+     * Both views are created in setupPreviewViews() and added to rl_content in code, rather than
+     * being bound from the layout.
      */
     ImageView previewImageView;
     GPUImageView gpuImageView;
@@ -180,8 +180,9 @@ public class FilterActivity extends BaseActivity {
     private boolean readyForInput = false;
     private boolean purchased = false;
     /**
-     * Read from the "WaterMark" extra, defaulting to true when the extra is absent. g() turns it
-     * off once the watermark is paid for or removed, and close() reports the final value back.
+     * Read from the "WaterMark" extra, defaulting to true when the extra is absent.
+     * disableWatermark() turns it off once the watermark is paid for or removed, and close() reports
+     * the final value back.
      */
     private boolean waterMarkEnabled = false;
 
@@ -233,7 +234,7 @@ public class FilterActivity extends BaseActivity {
 
     private String paintingId;
 
-    private SignInManager shareManager;
+    private SignInManager signInHelper;
     private GlideRequests imageLoader;
 
     /**
@@ -258,8 +259,8 @@ public class FilterActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (shareManager != null) {
-            shareManager.onActivityResult(requestCode, resultCode, data);
+        if (signInHelper != null) {
+            signInHelper.onActivityResult(requestCode, resultCode, data);
         }
 
         // A completed purchase turns on the subscription. The banner collapses, the watermark
@@ -268,9 +269,9 @@ public class FilterActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 App.hasSubscription = true;
                 App.removeLocalPushForAdFree();
-                i();
+                setupBanner();
                 purchased = true;
-                g();
+                disableWatermark();
 
                 if (outlineAdapter != null) {
                     outlineAdapter.notifyAdapterDataSetChanged();
@@ -283,13 +284,13 @@ public class FilterActivity extends BaseActivity {
             // RESULT_OK only removes the watermark. Result code 2 is handled the same as a full
             // purchase.
             if (resultCode == Activity.RESULT_OK) {
-                g();
+                disableWatermark();
             } else if (resultCode == 2) {
                 App.hasSubscription = true;
                 App.removeLocalPushForAdFree();
-                i();
+                setupBanner();
                 purchased = true;
-                g();
+                disableWatermark();
             }
         } else if (requestCode == 99) {
             if (resultCode == Activity.RESULT_OK) {
@@ -302,9 +303,10 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * The call order matters. a() must read the extras before d(), e() and f() use continewMode,
-     * the image paths and waterMarkEnabled. j() must create the adapters before categoryOutline()
-     * shows the outline list.
+     * The call order matters. readIntentExtras() must read the extras before
+     * updateContinewVisibility(), setupPreviewViews() and setupWatermark() use continewMode, the
+     * image paths and waterMarkEnabled. setupRecyclerViews() must create the adapters before
+     * categoryOutline() shows the outline list.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -320,17 +322,17 @@ public class FilterActivity extends BaseActivity {
         }
 
         ButterKnife.bind(this);
-        c();
+        getGlideRequests();
 
         // Glide's memory cache is emptied when this screen opens and again in close().
         Glide.get(this).clearMemory();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        a();
-        d();
+        readIntentExtras();
+        updateContinewVisibility();
 
-        j();
+        setupRecyclerViews();
         categoryOutline();
 
         // Releases the input guard after one second. The Handler is created on the main thread, so
@@ -340,20 +342,20 @@ public class FilterActivity extends BaseActivity {
             readyForInput = true;
         }, 1000);
 
-        h();
+        setupSeekBar();
         if ("sandbox".equalsIgnoreCase("colorfil")) {
             mIVkakaostory.setVisibility(View.VISIBLE);
         }
-        //shareManager 초기화
-        b();
-        i();
-        e();
+        //signInHelper 초기화
+        ensureSignInHelper();
+        setupBanner();
+        setupPreviewViews();
     }
 
     /**
      * Copies the launch extras into fields. With no intent, every field keeps its default value.
      */
-    private void a() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             this.paintingId = intent.getStringExtra(ID);
@@ -377,9 +379,9 @@ public class FilterActivity extends BaseActivity {
     /**
      * Creates the sign-in manager lazily. goPublish() calls this again before checking sign-in.
      */
-    private void b() {
-        if (shareManager == null) {
-            shareManager = new SignInManager(this);
+    private void ensureSignInHelper() {
+        if (signInHelper == null) {
+            signInHelper = new SignInManager(this);
         }
     }
 
@@ -387,14 +389,14 @@ public class FilterActivity extends BaseActivity {
      * Lazily creates and caches the request manager. Every image load in this class goes through
      * it, except the profile image in shareImage().
      */
-    private GlideRequests c() {
+    private GlideRequests getGlideRequests() {
         if (imageLoader == null) {
             imageLoader = GlideUtils.with(this);
         }
         return imageLoader;
     }
 
-    private void d() {
+    private void updateContinewVisibility() {
         mLLcontinew.setVisibility(continewMode == 1 ? View.VISIBLE : View.GONE);
         mIVcontinewHint.setVisibility(continewMode == 1 ? View.VISIBLE : View.GONE);
     }
@@ -403,7 +405,7 @@ public class FilterActivity extends BaseActivity {
      * The views are created here but sized inside a post, because the container's measured height
      * is known only after layout.
      */
-    private void e() {
+    private void setupPreviewViews() {
         gpuImageView = new GPUImageView(this);
         previewImageView = new ImageView(this);
 
@@ -433,8 +435,8 @@ public class FilterActivity extends BaseActivity {
                 layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                 previewImageView.setLayoutParams(layoutParams2);
 
-                // A fixed id lets f() align the watermark views to this view with RelativeLayout
-                // rules.
+                // A fixed id lets setupWatermark() align the watermark views to this view with
+                // RelativeLayout rules.
                 previewImageView.setId(10);
 
                 Uri imageUri = Uri.parse(backgroundPath);
@@ -447,7 +449,7 @@ public class FilterActivity extends BaseActivity {
                 // The line image is loaded only if the activity is resumed when the post runs.
                 // Both Glide caches are skipped, so the file is read afresh each time.
                 if (resumed) {
-                    c().asBitmap().load(linePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new ViewTarget<ImageView, Bitmap>(previewImageView) {
+                    getGlideRequests().asBitmap().load(linePath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(new ViewTarget<ImageView, Bitmap>(previewImageView) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             previewImageView.setImageBitmap(bitmap);
@@ -458,16 +460,16 @@ public class FilterActivity extends BaseActivity {
             }
         });
 
-        // f()'s post is queued after the one above. By the time it runs, the preview view exists,
-        // has its id and is in the layout.
-        f();
+        // setupWatermark()'s post is queued after the one above. By the time it runs, the preview
+        // view exists, has its id and is in the layout.
+        setupWatermark();
     }
 
     /**
      * Adds the watermark and its delete button only when a watermark was requested and there is no
      * subscription. Both start hidden, and save() shows them when the share panel opens.
      */
-    private void f() {
+    private void setupWatermark() {
         if (waterMarkEnabled) {
             if (!App.hasSubscription) {
                 mRLayout.post(new Runnable() {
@@ -513,8 +515,8 @@ public class FilterActivity extends BaseActivity {
     }
 
     /**
-     * Has no effect until f() has created both views, and f() never creates them when no watermark
-     * was requested.
+     * Has no effect until setupWatermark() has created both views, and setupWatermark() never
+     * creates them when no watermark was requested.
      */
     private void setWatermarkVisible(boolean visible) {
         if (watermarkDeleteView != null && watermarkView != null) {
@@ -527,7 +529,7 @@ public class FilterActivity extends BaseActivity {
      * Turns the watermark off for the rest of this screen, so close() then reports false for
      * "WaterMark".
      */
-    private void g() {
+    private void disableWatermark() {
         waterMarkEnabled = false;
         setWatermarkVisible(false);
     }
@@ -536,7 +538,7 @@ public class FilterActivity extends BaseActivity {
      * The bar's value is offset by 50 before use. A bar value of 0 maps to the neutral 50, and -20
      * maps to 30.
      */
-    private void h() {
+    private void setupSeekBar() {
         mSeekBar.setProgress(0);
         mSeekBar.setOnSeekBarChangeListener(new StartPointSeekBar.OnValueChangeListener() {
             @Override
@@ -569,7 +571,7 @@ public class FilterActivity extends BaseActivity {
      * Sizes the banner area: zero height for subscribers, otherwise a smart banner's height plus
      * the divider line. The purchase image serves as a placeholder until an ad loads.
      */
-    private void i() {
+    private void setupBanner() {
         LinearLayout mLLbanner = findViewById(R.id.ll_banner);
         LinearLayout mLLadview = findViewById(R.id.ll_adview);
 
@@ -603,7 +605,7 @@ public class FilterActivity extends BaseActivity {
             });
 
             if (!"bible".equalsIgnoreCase("colorfil")) {
-                a(adView, mIVmainPurchase, mLLadview);
+                loadBannerAd(adView, mIVmainPurchase, mLLadview);
             }
         }
     }
@@ -613,7 +615,7 @@ public class FilterActivity extends BaseActivity {
      * null, and it is not stored back into the field. Any exception leaves the placeholder as it
      * is.
      */
-    private void a(AdView adView, ImageView placeholderImageView, LinearLayout adContainer) {
+    private void loadBannerAd(AdView adView, ImageView placeholderImageView, LinearLayout adContainer) {
         try {
             if (adView == null) {
                 adView = new AdView(this);
@@ -673,7 +675,7 @@ public class FilterActivity extends BaseActivity {
      * Builds the four horizontal lists. Filter and edit items have no purchase path, while texture
      * and outline items share the same gift-or-purchase flow.
      */
-    private void j() {
+    private void setupRecyclerViews() {
         filterAdapter = new FilterAdapter(this, "filter");
         filterAdapter.setOnGalleryListener(new FilterAdapter.OnFilterSelectListener() {
             @Override
@@ -806,12 +808,12 @@ public class FilterActivity extends BaseActivity {
             // In both branches outlineFilter is reset to a plain pass-through filter and the group
             // is rebuilt.
             outlineFilter = new GPUImageFilter();
-            p();
+            applyMergedFilter();
             clearTintColor();
         } else if (filterItem.filterType == 3) {
             try {
                 outlineFilter = new GPUImageFilter();
-                p();
+                applyMergedFilter();
 
                 setTintColor(filterItem.filterRes);
             } catch (OutOfMemoryError e) {
@@ -837,14 +839,14 @@ public class FilterActivity extends BaseActivity {
 
         if (filterItem.filterType == 0) {
             mainFilter = new GPUImageFilter();
-            p();
+            applyMergedFilter();
         } else if (filterItem.filterType == 1) {
             try {
                 GPUImageToneCurveFilter lookupFilter = new GPUImageToneCurveFilter();
                 lookupFilter.setFromCurveFileInputStream(getResources().openRawResource(filterItem.filterRes));
 
                 mainFilter = lookupFilter;
-                p();
+                applyMergedFilter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (Fabric.isInitialized()) {
@@ -859,7 +861,7 @@ public class FilterActivity extends BaseActivity {
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 mainFilter = colorOverlayFilter;
-                p();
+                applyMergedFilter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (Fabric.isInitialized()) {
@@ -871,7 +873,7 @@ public class FilterActivity extends BaseActivity {
         } else if (filterItem.filterType == 4) {
             try {
                 textureFilter = new GPUImageFilter();
-                p();
+                applyMergedFilter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (Fabric.isInitialized()) {
@@ -886,7 +888,7 @@ public class FilterActivity extends BaseActivity {
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 textureFilter = colorOverlayFilter;
-                p();
+                applyMergedFilter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (Fabric.isInitialized()) {
@@ -901,7 +903,7 @@ public class FilterActivity extends BaseActivity {
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 textureFilter = colorOverlayFilter;
-                p();
+                applyMergedFilter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (Fabric.isInitialized()) {
@@ -916,7 +918,7 @@ public class FilterActivity extends BaseActivity {
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
 
                 textureFilter = colorOverlayFilter;
-                p();
+                applyMergedFilter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 if (Fabric.isInitialized()) {
@@ -991,7 +993,7 @@ public class FilterActivity extends BaseActivity {
 
             // The group is rebuilt after the new adjustment filter exists, so the group includes
             // it.
-            p();
+            applyMergedFilter();
         }
 
         gpuImageView.requestRender();
@@ -1053,8 +1055,8 @@ public class FilterActivity extends BaseActivity {
         }
 
         try {
-            if (shareManager != null) {
-                shareManager.destoryDialog();
+            if (signInHelper != null) {
+                signInHelper.destoryDialog();
             }
 
             if (groupTimer != null) {
@@ -1283,11 +1285,11 @@ public class FilterActivity extends BaseActivity {
     @OnClick(R.id.ll_publish)
     void goPublish() {
         if (readyForInput) {
-            b();
+            ensureSignInHelper();
             App application = (App) getApplication();
             application.sendEvent("filter", "publish_touch", null, null);
 
-            if (shareManager != null && shareManager.checkSign()) {
+            if (signInHelper != null && signInHelper.checkSign()) {
                 publishImage();
             }
         }
@@ -1342,7 +1344,7 @@ public class FilterActivity extends BaseActivity {
         // That file lacks the colour filter set on the view, so the tint is reapplied below
         // whenever tintColor is not white.
         File imageFile = fileManager.loadDownloadImageFile(fileManager.getOriginalId(paintingId));
-        c().load(imageFile).diskCacheStrategy(DiskCacheStrategy.DATA).into(new SimpleTarget<Drawable>() {
+        getGlideRequests().load(imageFile).diskCacheStrategy(DiskCacheStrategy.DATA).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 new Thread(new Runnable() {
@@ -1796,7 +1798,7 @@ public class FilterActivity extends BaseActivity {
 
         PaintingFileManager fileManager = PaintingFileManager.getInstance();
         File imageFile = fileManager.loadDownloadImageFile(fileManager.getOriginalId(paintingId));
-        c().load(imageFile).diskCacheStrategy(DiskCacheStrategy.DATA).into(new SimpleTarget<Drawable>() {
+        getGlideRequests().load(imageFile).diskCacheStrategy(DiskCacheStrategy.DATA).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 new Thread(new Runnable() {
@@ -2038,7 +2040,7 @@ public class FilterActivity extends BaseActivity {
 
         PaintingFileManager fileManager = PaintingFileManager.getInstance();
         File imageFile = fileManager.loadDownloadImageFile(fileManager.getOriginalId(paintingId));
-        c().load(imageFile).diskCacheStrategy(DiskCacheStrategy.DATA).into(new SimpleTarget<Drawable>() {
+        getGlideRequests().load(imageFile).diskCacheStrategy(DiskCacheStrategy.DATA).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                 new Thread(new Runnable() {
@@ -2392,7 +2394,7 @@ public class FilterActivity extends BaseActivity {
      * saturation, hue and vignette. Slots never set are skipped, and once set a slot stays in the
      * group for the rest of the screen.
      */
-    private void p() {
+    private void applyMergedFilter() {
         GPUImageFilterGroup mergedFilter = new GPUImageFilterGroup();
         if (mainFilter != null) {
             mergedFilter.addFilter(mainFilter);
