@@ -198,9 +198,9 @@ public class FilterActivity extends BaseActivity {
     private GPUImageFilter textureFilter;
     private GPUImageFilter outlineFilter;
 
+    private GPUImageFilter saturationFilter;
     private GPUImageFilter brightnessFilter;
     private GPUImageFilter contrastFilter;
-    private GPUImageFilter saturationFilter;
     private GPUImageFilter hueFilter;
     private GPUImageFilter vignetteFilter;
 
@@ -208,9 +208,9 @@ public class FilterActivity extends BaseActivity {
      * Stored adjustment values, each starting at 50. The seek bar is placed at the value minus 50,
      * so 50 puts the bar at its origin.
      */
+    private int saturationValue = 50;
     private int brightnessValue = 50;
     private int contrastValue = 50;
-    private int saturationValue = 50;
     private int hueValue = 50;
     private int vignetteValue = 50;
 
@@ -935,30 +935,30 @@ public class FilterActivity extends BaseActivity {
                 // Each time an adjustment is opened, a new filter instance replaces the old one.
                 // The stored value is then applied and the bar is moved to that value minus 50, so
                 // earlier adjustments survive reopening.
-                brightnessFilter = new GPUImageSaturationFilter(1.0f);
+                saturationFilter = new GPUImageSaturationFilter(1.0f);
+                filterAdjuster = new FilterAdjuster(saturationFilter);
+
+                mSeekBar.setProgress(saturationValue - 50);
+                if (filterAdjuster != null) {
+                    filterAdjuster.adjust(saturationValue);
+                }
+            } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_02))) {
+
+                brightnessFilter = new GPUImageBrightnessFilter(0.0f);
                 filterAdjuster = new FilterAdjuster(brightnessFilter);
 
                 mSeekBar.setProgress(brightnessValue - 50);
                 if (filterAdjuster != null) {
                     filterAdjuster.adjust(brightnessValue);
                 }
-            } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_02))) {
+            } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_03))) {
 
-                contrastFilter = new GPUImageBrightnessFilter(0.0f);
+                contrastFilter = new GPUImageContrastFilter(1.0f);
                 filterAdjuster = new FilterAdjuster(contrastFilter);
 
                 mSeekBar.setProgress(contrastValue - 50);
                 if (filterAdjuster != null) {
                     filterAdjuster.adjust(contrastValue);
-                }
-            } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_03))) {
-
-                saturationFilter = new GPUImageContrastFilter(1.0f);
-                filterAdjuster = new FilterAdjuster(saturationFilter);
-
-                mSeekBar.setProgress(saturationValue - 50);
-                if (filterAdjuster != null) {
-                    filterAdjuster.adjust(saturationValue);
                 }
             } else if (filterItem.filterName.equalsIgnoreCase(App.getContext().getString(R.string.filter_edit_04))) {
 
@@ -1110,11 +1110,11 @@ public class FilterActivity extends BaseActivity {
             mLLcategoryLine.setVisibility(View.VISIBLE);
 
             if (App.getContext().getString(R.string.filter_edit_01).equalsIgnoreCase(editFilterName)) {
-                brightnessValue = mSeekBar.getProgress();
-            } else if (App.getContext().getString(R.string.filter_edit_02).equalsIgnoreCase(editFilterName)) {
-                contrastValue = mSeekBar.getProgress();
-            } else if (App.getContext().getString(R.string.filter_edit_03).equalsIgnoreCase(editFilterName)) {
                 saturationValue = mSeekBar.getProgress();
+            } else if (App.getContext().getString(R.string.filter_edit_02).equalsIgnoreCase(editFilterName)) {
+                brightnessValue = mSeekBar.getProgress();
+            } else if (App.getContext().getString(R.string.filter_edit_03).equalsIgnoreCase(editFilterName)) {
+                contrastValue = mSeekBar.getProgress();
             } else if (App.getContext().getString(R.string.filter_edit_04).equalsIgnoreCase(editFilterName)) {
                 hueValue = mSeekBar.getProgress();
             } else if (App.getContext().getString(R.string.filter_edit_05).equalsIgnoreCase(editFilterName)) {
@@ -2340,11 +2340,11 @@ public class FilterActivity extends BaseActivity {
     private void refreshEditValue() {
         int newValue = 50;
         if (App.getContext().getString(R.string.filter_edit_01).equalsIgnoreCase(editFilterName)) {
-            newValue = brightnessValue;
-        } else if (App.getContext().getString(R.string.filter_edit_02).equalsIgnoreCase(editFilterName)) {
-            newValue = contrastValue;
-        } else if (App.getContext().getString(R.string.filter_edit_03).equalsIgnoreCase(editFilterName)) {
             newValue = saturationValue;
+        } else if (App.getContext().getString(R.string.filter_edit_02).equalsIgnoreCase(editFilterName)) {
+            newValue = brightnessValue;
+        } else if (App.getContext().getString(R.string.filter_edit_03).equalsIgnoreCase(editFilterName)) {
+            newValue = contrastValue;
         } else if (App.getContext().getString(R.string.filter_edit_04).equalsIgnoreCase(editFilterName)) {
             newValue = hueValue;
         } else if (App.getContext().getString(R.string.filter_edit_05).equalsIgnoreCase(editFilterName)) {
@@ -2390,8 +2390,8 @@ public class FilterActivity extends BaseActivity {
 
     /**
      * The whole group is rebuilt from scratch on every change. The order is fixed no matter what
-     * order the user picked things in: main, outline, texture, then brightness, contrast,
-     * saturation, hue and vignette. Slots never set are skipped, and once set a slot stays in the
+     * order the user picked things in: main, outline, texture, then saturation, brightness,
+     * contrast, hue and vignette. Slots never set are skipped, and once set a slot stays in the
      * group for the rest of the screen.
      */
     private void applyMergedFilter() {
@@ -2405,14 +2405,14 @@ public class FilterActivity extends BaseActivity {
         if (textureFilter != null) {
             mergedFilter.addFilter(textureFilter);
         }
+        if (saturationFilter != null) {
+            mergedFilter.addFilter(saturationFilter);
+        }
         if (brightnessFilter != null) {
             mergedFilter.addFilter(brightnessFilter);
         }
         if (contrastFilter != null) {
             mergedFilter.addFilter(contrastFilter);
-        }
-        if (saturationFilter != null) {
-            mergedFilter.addFilter(saturationFilter);
         }
         if (hueFilter != null) {
             mergedFilter.addFilter(hueFilter);
