@@ -605,10 +605,10 @@ public class MyColorfilActivity extends BaseActivity2{
      * field, so the two agree when the request starts.
      */
     private void loadPublishedPosts(final String sort, final int user, final int page) {
-        final String NoUser = AppPreferences.getInstance().getUid();
+        final String uid = AppPreferences.getInstance().getUid();
         // A uid of 5 characters or fewer, or a user pk of 0 or less, counts as signed out. The
         // server is not contacted in that case.
-        if (NoUser == null || NoUser.length() <= 5 || user <= 0) {
+        if (uid == null || uid.length() <= 5 || user <= 0) {
             // The signed-out placeholder is shown only for the first page, so a later "load more"
             // while signed out leaves the list as it is.
             if (MyColorfilActivity.this.page == 1) {
@@ -632,7 +632,7 @@ public class MyColorfilActivity extends BaseActivity2{
                 public void run() {
                     // Posts are requested 10 per page with the given sort key. The first call
                     // passes page 1.
-                    PostListRequest req = new PostListRequest(sort, NoUser, user, page, 10, null);
+                    PostListRequest req = new PostListRequest(sort, uid, user, page, 10, null);
                     try {
                         Response response = req.run();
                         String json = response.body().string();
@@ -1059,8 +1059,8 @@ public class MyColorfilActivity extends BaseActivity2{
      */
     private void uploadProfileImage(final File file) {
 
-        final String NoUser = AppPreferences.getInstance().getUid();
-        if (NoUser == null || NoUser.length() <= 5) {
+        final String uid = AppPreferences.getInstance().getUid();
+        if (uid == null || uid.length() <= 5) {
 
             return;
         }
@@ -1070,7 +1070,7 @@ public class MyColorfilActivity extends BaseActivity2{
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NickUpdateRequest req = new NickUpdateRequest(NoUser, null, null, file, null, null);
+                    NickUpdateRequest req = new NickUpdateRequest(uid, null, null, file, null, null);
                     try {
                         Response response = req.run();
                         String json = response.body().string();
@@ -1124,8 +1124,8 @@ public class MyColorfilActivity extends BaseActivity2{
 
     private void updateIntro(final String msg) {
 
-        final String NoUser = AppPreferences.getInstance().getUid();
-        if (NoUser == null || NoUser.length() <= 5) {
+        final String uid = AppPreferences.getInstance().getUid();
+        if (uid == null || uid.length() <= 5) {
 
             return;
         }
@@ -1137,7 +1137,7 @@ public class MyColorfilActivity extends BaseActivity2{
                 public void run() {
                     // Only the intro field is sent. On success the text is shown locally without
                     // reloading the profile.
-                    NickUpdateRequest req = new NickUpdateRequest(NoUser, null, null, null, null, msg);
+                    NickUpdateRequest req = new NickUpdateRequest(uid, null, null, null, null, msg);
                     try {
                         Response response = req.run();
                         String json = response.body().string();
