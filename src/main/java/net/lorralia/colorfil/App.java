@@ -175,7 +175,7 @@ public class App extends MultiDexApplication {
             AppEventsLogger.activateApp(this);
         } catch (Exception ignored) { }
 
-        createNotificationChannel2();
+        createNotificationChannel();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class App extends MultiDexApplication {
         }
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

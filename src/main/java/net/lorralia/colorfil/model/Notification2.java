@@ -42,7 +42,7 @@ public class Notification2 {
      * Returns null for null, empty, or "null" in any case. Otherwise it appends to IMAGE_URL,
      * adding a slash only if one is missing.
      */
-    public static String getPostResoureForType(String id) {
+    public static String getProfileResoureForType(String id) {
         if (id == null) {
             return null;
         }

@@ -58,7 +58,7 @@ public class TopUser {
      * Returns null for null, empty, or "null" in any case. Otherwise it appends a path to
      * IMAGE_URL, adding a slash only if one is missing.
      */
-    public static String getPostResoureForType(String id) {
+    public static String getProfileResoureForType(String id) {
         if (id == null) {
             return null;
         }

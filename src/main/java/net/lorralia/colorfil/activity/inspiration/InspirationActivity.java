@@ -709,7 +709,7 @@ public class InspirationActivity extends BaseActivity2 {
                             if (listResponse.sucess == 1) {
                                 if (listResponse.topUserArrayList != null && listResponse.topUserArrayList.size() > 0){
                                     for (TopUser topUser : listResponse.topUserArrayList){
-                                        topUser.profileImage = TopUser.getPostResoureForType(topUser.userProfileImage);
+                                        topUser.profileImage = TopUser.getProfileResoureForType(topUser.userProfileImage);
 
                                         topUser.likeString = TextFormatUtils.changeNumberToSns(topUser.likeCount);
                                         topUser.followerString = TextFormatUtils.changeNumberToSns(topUser.followerCount);

@@ -343,7 +343,7 @@ public class NotiActivity extends BaseActivity {
                                     for (Notification2 item : listResponse.notiArrayList) {
                                         if (item.desc != null && item.desc.image != null) {
                                             if (item.type == 3) {
-                                                item.profileImage = Notification2.getPostResoureForType(item.desc.image);
+                                                item.profileImage = Notification2.getProfileResoureForType(item.desc.image);
                                             } else {
                                                 item.postImage = Notification2.getThumResoureForType(item.desc.image);
                                             }
