@@ -16,13 +16,13 @@ public class Display {
    * rotates.
    */
   @SuppressWarnings("deprecation")
-  public static int getWidth2() {
+  public static int getDisplayWidth() {
     WindowManager window_manager = (WindowManager) App.mContext.getSystemService(Context.WINDOW_SERVICE);
     return window_manager.getDefaultDisplay().getWidth();
   }
 
   @SuppressWarnings("deprecation")
-  public static int getHeight2() {
+  public static int getDisplayHeight() {
     WindowManager window_manager = (WindowManager) App.mContext.getSystemService(Context.WINDOW_SERVICE);
     return window_manager.getDefaultDisplay().getHeight();
   }
@@ -58,8 +58,8 @@ public class Display {
     WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
     Configuration conf = activity.getResources().getConfiguration();
     int rotation = wm.getDefaultDisplay().getRotation();
-    boolean is90Degrees = (rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180);
-    boolean isLand = (is90Degrees && conf.orientation == Configuration.ORIENTATION_LANDSCAPE);
+    boolean isRotation0or180 = (rotation == Surface.ROTATION_0) || (rotation == Surface.ROTATION_180);
+    boolean isLand = (isRotation0or180 && conf.orientation == Configuration.ORIENTATION_LANDSCAPE);
     boolean isPortrait = ((rotation == Surface.ROTATION_90) || (rotation == Surface.ROTATION_270))
         && conf.orientation == Configuration.ORIENTATION_PORTRAIT;
     return isLand || isPortrait;

@@ -74,8 +74,8 @@ public class FloatingActionImageView extends FloatingActionButton {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Drawable bitmap = getDrawable();
-        if (bitmap == null) {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
             return;
         }
 
@@ -87,7 +87,7 @@ public class FloatingActionImageView extends FloatingActionButton {
         }
 
         // The drawable must be a BitmapDrawable, or this cast throws.
-        Bitmap sourceBitmap = ((BitmapDrawable) bitmap).getBitmap(), destBitmap;
+        Bitmap sourceBitmap = ((BitmapDrawable) drawable).getBitmap(), destBitmap;
 
         if (sourceBitmap != null) {
             // A mutable ARGB_8888 copy is cropped, so the drawable's own bitmap is never touched.

@@ -121,8 +121,8 @@ public class NativeAdPositioner {
         if (nativeAdPosition != null && nativeAdPosition.size() > 0) {
             Iterator<Integer> iterator_index = nativeAdPosition.iterator();
             while (iterator_index.hasNext()) {
-                int indexx = iterator_index.next();
-                if (indexx == value) {
+                int position = iterator_index.next();
+                if (position == value) {
                     isAD = true;
                     break;
                 }

@@ -316,7 +316,7 @@ public class PageRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             final PaintingFileManager manager = PaintingFileManager.getInstance();
 
             //set size
-            int realWidth = Display.getWidth2() - (App.getContext().getResources().getDimensionPixelSize(R.dimen.gridview__margin) * 2);
+            int realWidth = Display.getDisplayWidth() - (App.getContext().getResources().getDimensionPixelSize(R.dimen.gridview__margin) * 2);
             int imageViewWidth = realWidth / spanCount;
 
             ViewGroup.LayoutParams params = galleryHolder.container.getLayoutParams();

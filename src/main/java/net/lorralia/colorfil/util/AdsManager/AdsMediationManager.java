@@ -33,7 +33,7 @@ public class AdsMediationManager {
     }
 
     /**
-     * Clearing the activity also drops the ad object; showAd, loadAd and requestAd then do nothing
+     * Clearing the activity also drops the ad object; pause, resume and requestAd then do nothing
      * until start runs with an activity.
      */
     public void setActivity(Activity activity) {
@@ -43,13 +43,13 @@ public class AdsMediationManager {
         }
     }
 
-    public void showAd() {
+    public void pause() {
         if (this.activity != null && this.rewardedVideoAd != null) {
             this.rewardedVideoAd.pause(this.activity);
         }
     }
 
-    public void loadAd() {
+    public void resume() {
         if (this.activity != null && this.rewardedVideoAd != null) {
             this.rewardedVideoAd.resume(this.activity);
         }

@@ -54,19 +54,19 @@ public class DateTimeUtils {
      * 03:00:00. Null or unparseable input gives an empty string.
      */
     public static String convertSeoulToUTC(String dateTime){
-        String dateToUTC = "";
+        String localDate = "";
         if(dateTime != null) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date myDate = dateFormat.parse(dateTime);
                 long millis = myDate.getTime();
                 millis = millis - TimeZone.getTimeZone("Asia/Seoul").getOffset(millis);
-                dateToUTC = dateFormat.format(new Date(millis));
+                localDate = dateFormat.format(new Date(millis));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        return dateToUTC;
+        return localDate;
     }
 
     /**
@@ -74,19 +74,19 @@ public class DateTimeUtils {
      * input gives an empty string.
      */
     public static String convertUTCtoLocal(String dateTime){
-        String dateToUTC = "";
+        String localDate = "";
         if(dateTime != null) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date myDate = dateFormat.parse(dateTime);
                 long millis = myDate.getTime();
                 millis = millis + TimeZone.getDefault().getOffset(millis);
-                dateToUTC = dateFormat.format(new Date(millis));
+                localDate = dateFormat.format(new Date(millis));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        return dateToUTC;
+        return localDate;
     }
 
     /**
@@ -94,17 +94,17 @@ public class DateTimeUtils {
      * Unparseable input gives an empty string.
      */
     public static String convertUTCtoLocal(String dateTime, String format){
-        String dateToUTC = "";
+        String localDate = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
         try {
             Date myDate = dateFormat.parse(dateTime);
             long millis = myDate.getTime();
             millis = millis + TimeZone.getDefault().getOffset(millis);
-            dateToUTC = dateFormat.format(new Date(millis));
+            localDate = dateFormat.format(new Date(millis));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateToUTC;
+        return localDate;
     }
 
     /**

@@ -147,7 +147,7 @@ public class GestureTouchManager implements View.OnTouchListener {
         }
     }
 
-    public float getmMinScale() {
+    public float getMinScale() {
         return mMinScale;
     }
 

@@ -57,7 +57,7 @@ public class StartPointSeekBar extends View {
     private final float thumbHalfHeight;
     private final float barHalfHeight;
     private final float padding;
-    private int touchSlop1;
+    private int touchSlop;
 
     public StartPointSeekBar(Context context) {
         this(context, null);
@@ -109,7 +109,7 @@ public class StartPointSeekBar extends View {
 
         setFocusable(true);
         setFocusableInTouchMode(true);
-        touchSlop1 = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
         textBounds = new Rect();
         textPaint = new Paint();
@@ -208,7 +208,7 @@ public class StartPointSeekBar extends View {
 
                         // Dragging starts only once the pointer has moved more than the touch slop
                         // from the press point.
-                        if (Math.abs(x - touchX) > touchSlop1) {
+                        if (Math.abs(x - touchX) > touchSlop) {
                             setPressed(true);
                             invalidate();
                             startDragging();

@@ -467,7 +467,7 @@ public class ContentSyncManager {
             realm.commitTransaction();
         }
 
-        RealmResults<PaintingItemForRealm> resultg = realm.where(PaintingItemForRealm.class)
+        RealmResults<PaintingItemForRealm> resultsForPainting = realm.where(PaintingItemForRealm.class)
                 .equalTo("isUnzip", true).findAll();
         if (realm != null) {
             realm.beginTransaction();
@@ -475,7 +475,7 @@ public class ContentSyncManager {
         // Second pass: an unzip counts as complete only if every area file from 1 up to the last
         // area number exists. For area numbers [1, 2, 5], files 1 to 5 are checked, so a missing
         // file 3 resets the painting. An empty area list also resets it.
-        for (PaintingItemForRealm painting : resultg) {
+        for (PaintingItemForRealm painting : resultsForPainting) {
             boolean unZipComplete = false;
             LinkedList<Integer> areaNums = fileManager.loadPaintingAreaNumbers(painting.id);
             if (areaNums.size() != 0) {
@@ -1143,12 +1143,12 @@ public class ContentSyncManager {
         // an int. Items flagged new for longer than this have the flag cleared.
         long criteria = 3 * 24 * 60 * 60 * 1000;
 
-        RealmResults<PaintingItemForRealm> certainArtists = realm.where(PaintingItemForRealm.class)
+        RealmResults<PaintingItemForRealm> newPaintings = realm.where(PaintingItemForRealm.class)
                 .notEqualTo("newTime",0).findAll();
 
         realm.beginTransaction();
 
-        for (PaintingItemForRealm item : certainArtists) {
+        for (PaintingItemForRealm item : newPaintings) {
             long current = System.currentTimeMillis();
             long saveCurrent = item.newTime;
             if (current - saveCurrent > criteria) {
@@ -1162,12 +1162,12 @@ public class ContentSyncManager {
     private void clearNewBookFlags() {
         long criteria = 3 * 24 * 60 * 60 * 1000;
 
-        RealmResults<BookRealm> certainArtists = realm.where(BookRealm.class)
+        RealmResults<BookRealm> newBooks = realm.where(BookRealm.class)
                 .notEqualTo("newTime",0).findAll();
 
         realm.beginTransaction();
 
-        for (BookRealm item : certainArtists) {
+        for (BookRealm item : newBooks) {
             long current = System.currentTimeMillis();
             long saveCurrent = item.newTime;
             if (current - saveCurrent > criteria) {
@@ -1181,12 +1181,12 @@ public class ContentSyncManager {
     private void clearNewArtistFlags() {
         long criteria = 3 * 24 * 60 * 60 * 1000;
 
-        RealmResults<ArtistRealm> certainArtists = realm.where(ArtistRealm.class)
+        RealmResults<ArtistRealm> newArtists = realm.where(ArtistRealm.class)
                 .notEqualTo("newTime",0).findAll();
 
         realm.beginTransaction();
 
-        for (ArtistRealm item : certainArtists) {
+        for (ArtistRealm item : newArtists) {
             long current = System.currentTimeMillis();
             long saveCurrent = item.newTime;
             if (current - saveCurrent > criteria) {

@@ -515,7 +515,7 @@ public class PaintingView extends RelativeLayout {
 							touchManager.initPinchScale(proportion);
 
 							// Starts at the minimum scale so the whole image fits the view.
-							touchManager.onScale(touchManager.getmMinScale(), 0, 0);
+							touchManager.onScale(touchManager.getMinScale(), 0, 0);
 							measuredWidth = getMeasuredWidth();
 							measuredHeight = getMeasuredHeight();
 						}

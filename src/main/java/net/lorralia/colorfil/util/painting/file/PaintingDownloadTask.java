@@ -52,44 +52,44 @@ public class PaintingDownloadTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean download(String... params) {
 
         String type = params[0];
-        String mParentFilePath = params[1];
+        String localPath = params[1];
         String itemId = params[2];
         String fromSplash = params[3];
 
         String urlPath = null;
-        PaintingItem mPaintingItem = new PaintingItem.Builder().build(itemId);
-        if(mPaintingItem == null){
+        PaintingItem item = new PaintingItem.Builder().build(itemId);
+        if(item == null){
             return false;
         }else{
 
-            File mFile = new File(mParentFilePath);
+            File file = new File(localPath);
 
             if(type.equals("img")){
-                urlPath = mPaintingItem.imgUrl;
+                urlPath = item.imgUrl;
             }else if(type.equals("painting")){
-                urlPath = mPaintingItem.paintingUrl;
+                urlPath = item.paintingUrl;
             }
 
             // The target's directory must exist before FileOutputStream can create the file.
-            if(!mFile.getParentFile().exists()){
-                mFile.getParentFile().mkdirs();
+            if(!file.getParentFile().exists()){
+                file.getParentFile().mkdirs();
             }
 
             try {
 
-                boolean isComplete = downloadFile(urlPath, mFile, fromSplash);
+                boolean isComplete = downloadFile(urlPath, file, fromSplash);
                 if(isComplete){
 
                     if(type.equals("img")){
-                        mPaintingItem.isImgDownloadComplete = true;
+                        item.isImgDownloadComplete = true;
                     }else if(type.equals("painting")){
-                        mPaintingItem.isPaintingDownloadComplete = true;
+                        item.isPaintingDownloadComplete = true;
                     }
 
                     // Taken after writing, so it records when the download finished.
-                    mPaintingItem.localDownloadTime = mFile.lastModified();
+                    item.localDownloadTime = file.lastModified();
 
-                    mPaintingItem.saveWithoutVersionCheck();
+                    item.saveWithoutVersionCheck();
                     return true;
 
                 }else{

@@ -1017,9 +1017,9 @@ public class PaintingFileManager {
     private String nextSaveId(String paintingId) {
         String nextId;
         if (paintingId.contains("_")) {
-            int unloaderIndex = paintingId.indexOf("_");
+            int underscoreIndex = paintingId.indexOf("_");
             int nextSaveNumber = parseSaveIndex(getLastSaveId(paintingId)) + 1;
-            nextId = paintingId.substring(0, unloaderIndex) + "_" + nextSaveNumber;
+            nextId = paintingId.substring(0, underscoreIndex) + "_" + nextSaveNumber;
         } else {
             int nextSaveNumber = parseSaveIndex(getLastSaveId(paintingId)) + 1;
             nextId = paintingId + "_" + nextSaveNumber;
