@@ -291,14 +291,14 @@ public class ColorPickerView extends View {
     private int[] buildHueColors() {
         // Holds 361 evenly spaced stops, from hue 360 at index 0 down to hue 0 at index 360, so
         // the gradient matches the right-to-left hue mapping.
-        int[] hue = new int[361];
+        int[] hueColors = new int[361];
 
         int count = 0;
-        for (int i = hue.length - 1; i >= 0; i--, count++) {
-            hue[count] = Color.HSVToColor(new float[]{i, 1, 1});
+        for (int i = hueColors.length - 1; i >= 0; i--, count++) {
+            hueColors[count] = Color.HSVToColor(new float[]{i, 1, 1});
         }
 
-        return hue;
+        return hueColors;
     }
 
     private boolean isTouchingSatVal(float x, float y) {

@@ -410,12 +410,12 @@ public class PaletteGradientView extends View {
         // row's midpoint lands on w / 2. With radius 20, side margin 10 and w 400 the span is 250,
         // the first center is at 75 and the last at 325.
         int totalRowWidth = defaultRadius * 2 * 5 + marginLeftRight * 5;
-        int totalColWidth = defaultRadius * 2 + marginTopBottom;
+        int totalHeight = defaultRadius * 2 + marginTopBottom;
 
         // This is the center line of the first row. The second row sits gab2 lower, so the two
         // rows straddle h / 2. With radius 20, top-bottom margin 10 and h 200 the rows are at 75
         // and 125.
-        int paddingTop = (h - totalColWidth) / 2;
+        int paddingTop = (h - totalHeight) / 2;
         int paddingLeft = (w - totalRowWidth) / 2;
         int row = 0;
         int matrixIndex = 0;

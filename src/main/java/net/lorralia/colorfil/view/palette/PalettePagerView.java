@@ -556,8 +556,8 @@ public class PalettePagerView extends RelativeLayout {
         pagerPattern.getAdapter().notifyDataSetChanged();
     }
 
-    public void setPalettePatternThum(int[][] pattern0thum) {
-        paletteViewPattern.setPatternThum(pattern0thum);
+    public void setPalettePatternThum(int[][] patternThumbs) {
+        paletteViewPattern.setPatternThum(patternThumbs);
         pagerPattern.getAdapter().notifyDataSetChanged();
     }
 

@@ -162,8 +162,8 @@ public class PalettePatternView extends View {
      * Drawable resource ids indexed [page][slot], decoded in drawSlot. The array needs a row for
      * every palette page.
      */
-    public void setPatternThum(int[][] ints) {
-        patternThumbs = ints;
+    public void setPatternThum(int[][] patternThumbs) {
+        this.patternThumbs = patternThumbs;
     }
 
     /**
