@@ -643,7 +643,7 @@ public class FilterActivity extends BaseActivity {
                 builder.addTestDevice("EBF7B2CB508F806F7CC2CD17B47728D7");
             }
 
-            final AdView finalAdView2 = adView;
+            final AdView finalAdView = adView;
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -651,7 +651,7 @@ public class FilterActivity extends BaseActivity {
 
                     if (placeholderImageView != null) {
                         placeholderImageView.setVisibility(View.GONE);
-                        finalAdView2.setVisibility(View.VISIBLE);
+                        finalAdView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -659,7 +659,7 @@ public class FilterActivity extends BaseActivity {
                 public void onAdFailedToLoad(int i) {
                     if (placeholderImageView != null) {
                         placeholderImageView.setVisibility(View.VISIBLE);
-                        finalAdView2.setVisibility(View.GONE);
+                        finalAdView.setVisibility(View.GONE);
                     }
                 }
             });
@@ -842,10 +842,10 @@ public class FilterActivity extends BaseActivity {
             applyMergedFilter();
         } else if (filterItem.filterType == 1) {
             try {
-                GPUImageToneCurveFilter lookupFilter = new GPUImageToneCurveFilter();
-                lookupFilter.setFromCurveFileInputStream(getResources().openRawResource(filterItem.filterRes));
+                GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
+                toneCurveFilter.setFromCurveFileInputStream(getResources().openRawResource(filterItem.filterRes));
 
-                mainFilter = lookupFilter;
+                mainFilter = toneCurveFilter;
                 applyMergedFilter();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -2127,8 +2127,8 @@ public class FilterActivity extends BaseActivity {
                                             String key = keyResponse.key;
                                             if (key != null && key.length() > 0) {
 
-                                                Uri example = Uri.parse(AppConfig.CONTINEW_EDIT_URL + "?colorfil_ip=" + ip + "&colorfil_country=" + LocaleUtil.getCountry() + "&colorfil_lang=" + LocaleUtil.getLanguage() + "&colorfil_Unique_key=" + key);
-                                                Intent intent = new Intent(Intent.ACTION_VIEW, example);
+                                                Uri uri = Uri.parse(AppConfig.CONTINEW_EDIT_URL + "?colorfil_ip=" + ip + "&colorfil_country=" + LocaleUtil.getCountry() + "&colorfil_lang=" + LocaleUtil.getLanguage() + "&colorfil_Unique_key=" + key);
+                                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
                                                 runOnUiThread(new Runnable() {
                                                     @Override

@@ -49,7 +49,7 @@ public class LikeActivity extends BaseActivity {
     ImageView mIVmainPurchase;
 
     private LikeListAdapter adapter;
-    private SignInManager dialogHelper;
+    private SignInManager signInHelper;
     private LinearLayoutManager layoutManager;
 
     private int postPk;
@@ -70,8 +70,8 @@ public class LikeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (dialogHelper != null) {
-            dialogHelper.onActivityResult(requestCode, resultCode, data);
+        if (signInHelper != null) {
+            signInHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -97,14 +97,14 @@ public class LikeActivity extends BaseActivity {
 
         loadLikes();
 
-        initDialogHelper();
+        ensureSignInHelper();
     }
 
     @Override
     protected void onDestroy() {
         try {
-            if (dialogHelper != null) {
-                dialogHelper.destoryDialog();
+            if (signInHelper != null) {
+                signInHelper.destoryDialog();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,9 +119,9 @@ public class LikeActivity extends BaseActivity {
         }
     }
 
-    private void initDialogHelper() {
-        if (dialogHelper == null) {
-            dialogHelper = new SignInManager(this);
+    private void ensureSignInHelper() {
+        if (signInHelper == null) {
+            signInHelper = new SignInManager(this);
         }
     }
 
@@ -129,8 +129,8 @@ public class LikeActivity extends BaseActivity {
      * When checkSign returns false, follow and unfollow are skipped.
      */
     private boolean checkSignIn() {
-        initDialogHelper();
-        return dialogHelper.checkSign();
+        ensureSignInHelper();
+        return signInHelper.checkSign();
     }
 
     private void setupAdapter() {

@@ -394,8 +394,8 @@ public class MoreDetailActivity extends BaseActivity {
     private void loadNativeAds(boolean isOnResume) {
         nativeAds = new ArrayList<>();
 
-        AdLoader.Builder adOptions = new AdLoader.Builder(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        adOptions.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
@@ -415,11 +415,11 @@ public class MoreDetailActivity extends BaseActivity {
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
-        NativeAdOptions adOptionscopy = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
-        adOptions.withNativeAdOptions(adOptionscopy);
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        adLoaderBuilder.withNativeAdOptions(adOptions);
         // The loader is built once and reused by every later reload.
         if(adLoader == null) {
-            adLoader = adOptions.withAdListener(new AdListener() {
+            adLoader = adLoaderBuilder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                 }

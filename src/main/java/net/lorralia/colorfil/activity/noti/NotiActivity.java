@@ -50,7 +50,7 @@ public class NotiActivity extends BaseActivity {
 
     private NotiAdapter adapter;
 
-    private SignInManager dialogHelper;
+    private SignInManager signInHelper;
     private LinearLayoutManager layoutManager;
 
     private int postPk;
@@ -75,8 +75,8 @@ public class NotiActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (dialogHelper != null) {
-            dialogHelper.onActivityResult(requestCode, resultCode, data);
+        if (signInHelper != null) {
+            signInHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -115,7 +115,7 @@ public class NotiActivity extends BaseActivity {
 
         refreshNotis();
 
-        initDialogHelper();
+        ensureSignInHelper();
 
         clearBadges();
     }
@@ -135,8 +135,8 @@ public class NotiActivity extends BaseActivity {
         // A failure while closing the sign-in dialog is printed and swallowed, so super.onDestroy
         // always runs.
         try {
-            if (dialogHelper != null) {
-                dialogHelper.destoryDialog();
+            if (signInHelper != null) {
+                signInHelper.destoryDialog();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,9 +180,9 @@ public class NotiActivity extends BaseActivity {
     /**
      * Created once. Later calls keep the existing helper.
      */
-    private void initDialogHelper() {
-        if (dialogHelper == null) {
-            dialogHelper = new SignInManager(this);
+    private void ensureSignInHelper() {
+        if (signInHelper == null) {
+            signInHelper = new SignInManager(this);
         }
     }
 
