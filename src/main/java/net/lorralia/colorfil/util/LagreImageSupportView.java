@@ -67,7 +67,7 @@ public class LagreImageSupportView extends LinearLayout {
                     Display dpy = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     Point screenSize = new Point();
                     dpy.getSize(screenSize);
-                    int imgWidth = viewWidth > 0 ? viewWidth : (int)screenSize.x;
+                    int imgWidth = viewWidth > 0 ? viewWidth : screenSize.x;
                     float imgHeight;
                     float imgOriginWidth = sourceBitmap.getWidth();
                     float imgOriginHeight = sourceBitmap.getHeight();

@@ -358,7 +358,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             h.sectionRecyclerView.removeItemDecorationAt(0);
         }
 
-        int leftPadding = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.section_recyclerView_horizontal);
+        int leftPadding = App.getContext().getResources().getDimensionPixelSize(R.dimen.section_recyclerView_horizontal);
 
         h.sectionRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 

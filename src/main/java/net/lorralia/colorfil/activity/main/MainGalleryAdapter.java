@@ -598,7 +598,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         SectionViewHolder sectionHolder = (SectionViewHolder) holder;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sectionHolder.titleText.getLayoutParams();
-        params.leftMargin = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_image_margin_left);
+        params.leftMargin = App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_image_margin_left);
         sectionHolder.titleIcon.setVisibility(View.GONE);
 
         sectionHolder.titleText.setLayoutParams(params);
@@ -649,11 +649,11 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sectionHolder.titleText.getLayoutParams();
         if (section.imageRes > 0) {
 
-            params.leftMargin = (int)App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_title_margin_left);
+            params.leftMargin = App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_title_margin_left);
             sectionHolder.titleIcon.setVisibility(View.VISIBLE);
             sectionHolder.titleIcon.setBackgroundResource(section.imageRes);
         } else {
-            params.leftMargin = (int)App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_image_margin_left);
+            params.leftMargin = App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_image_margin_left);
             sectionHolder.titleIcon.setVisibility(View.GONE);
         }
 
@@ -1780,7 +1780,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             moreText.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleText.getLayoutParams();
-            params.leftMargin = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_image_margin_left);
+            params.leftMargin = App.getContext().getResources().getDimensionPixelSize(R.dimen.item_section_image_margin_left);
             titleText.setLayoutParams(params);
         }
     }

@@ -175,7 +175,7 @@ public class NotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 imageRequest = imageRequest.apply(RequestOptions.bitmapTransform(new ProfileTransformation(
-                        (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.item_follower_following_profile_size),
+                        App.getContext().getResources().getDimensionPixelSize(R.dimen.item_follower_following_profile_size),
                         0,
                         ProfileTransformation.CornerType.ALL)));
 
@@ -185,7 +185,7 @@ public class NotiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 imageRequest = imageRequest.apply(RequestOptions.bitmapTransform(new ProfileTransformation(
-                        (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.item_follower_following_profile_size),
+                        App.getContext().getResources().getDimensionPixelSize(R.dimen.item_follower_following_profile_size),
                         0,
                         ProfileTransformation.CornerType.ALL)));
             }

@@ -54,7 +54,7 @@ public class BitmapUtils {
 
 		float onePercentWidth = (float)width / 100;
 		float newPercent = (float)newWidth / onePercentWidth;
-		float onePercentResult = (float)newPercent / 100;
+		float onePercentResult = newPercent / 100;
 
 		int newHeight = (int)(height * onePercentResult);
 
@@ -77,7 +77,7 @@ public class BitmapUtils {
 
 		float onePercentHeight = (float)height / 100;
 		float newPercent = (float)newHeight / onePercentHeight;
-		float onePercentResult = (float)newPercent / 100;
+		float onePercentResult = newPercent / 100;
 
 		int newWidth = (int)(width * onePercentResult);
 

@@ -70,7 +70,7 @@ public class PopView {
     }
 
     private void animateIn() {
-        int h = (int) target.getRootView().getHeight();
+        int h = target.getRootView().getHeight();
         ObjectAnimator t1 = ObjectAnimator.ofFloat(target, "scaleX", 1.0f, 0.9f);
         ObjectAnimator t2 = ObjectAnimator.ofFloat(target, "scaleY", 1.0f, 0.9f);
         ObjectAnimator t3 = ObjectAnimator.ofFloat(target, "alpha", 1.0f, 0.5f);
@@ -91,7 +91,7 @@ public class PopView {
     }
 
     private void showPopup() {
-        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, (int) popupHeight, true);
+        popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, popupHeight, true);
         if (useBackground) {
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
         }
@@ -123,7 +123,7 @@ public class PopView {
     }
 
     final void animateOut() {
-        int h = (int) target.getRootView().getHeight();
+        int h = target.getRootView().getHeight();
         ObjectAnimator t1 = ObjectAnimator.ofFloat(target, "scaleX", 0.9f, 1.0f);
         ObjectAnimator t2 = ObjectAnimator.ofFloat(target, "scaleY", 0.9f, 1.0f);
         ObjectAnimator t3 = ObjectAnimator.ofFloat(target, "alpha", 0.5f, 1.0f);

@@ -1013,7 +1013,7 @@ public class PaintingView extends RelativeLayout {
 				// are area.width long. With width 100 and scaleRatio 2, pixel i = 105 reads mask
 				// index 10 + 2 * area.width.
 				int transX = (int)((i % width) * scaleRatio);
-				int transY = (int)((int)(i / width) * scaleRatio);
+				int transY = (int)((i / width) * scaleRatio);
 				int idx = transX + transY * area.width;
 				// Once past the end of the mask, the rest of the rectangle keeps its copied
 				// pixels.
@@ -1077,7 +1077,7 @@ public class PaintingView extends RelativeLayout {
 
 				for (int i = 0; i < pixels.length; i++) {
 					int transX = (int)((i % width) * scaleRatio);
-					int transY = (int)((int)(i / width) * scaleRatio);
+					int transY = (int)((i / width) * scaleRatio);
 					int idx = transX + transY * area.width;
 					if(idx >= area.paints.length)
 						break;

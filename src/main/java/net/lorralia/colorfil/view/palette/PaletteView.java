@@ -107,10 +107,10 @@ public class PaletteView extends View {
             ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
         }
 
-        defaultRadius = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_default_radius);
-        selectRadius = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_select_radius);
-        marginLeftRight = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_margin_left_right);
-        marginTopBottom = (int) App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_margin_top_bottom);
+        defaultRadius = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_default_radius);
+        selectRadius = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_select_radius);
+        marginLeftRight = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_margin_left_right);
+        marginTopBottom = App.getContext().getResources().getDimensionPixelSize(R.dimen.paletteview_margin_top_bottom);
         paint = new Paint();
         paint.setAntiAlias(true);
         setPaintColor(Color.BLUE);
