@@ -37,8 +37,7 @@ public class Display {
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inJustDecodeBounds = true;
       BitmapFactory.decodeFile(file_path, options);
-      int bitmapWidth = options.outWidth;
-      width = bitmapWidth;
+      width = options.outWidth;
     }
     catch (Exception e) {
     }

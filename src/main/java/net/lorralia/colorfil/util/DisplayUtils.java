@@ -29,8 +29,7 @@ public class DisplayUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, options);
-            int imageWidth = options.outWidth;
-            return imageWidth;
+            return options.outWidth;
         } catch (Exception e) {
             return 0;
         }
@@ -44,8 +43,7 @@ public class DisplayUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(App.getContext().getResources(), resource, options);
-            int imageWidth = options.outWidth;
-            return imageWidth;
+            return options.outWidth;
         } catch (Exception e) {
             return 0;
         }
@@ -59,8 +57,7 @@ public class DisplayUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, options);
-            int imageHeight = options.outHeight;
-            return imageHeight;
+            return options.outHeight;
         } catch (Exception e) {
             return 0;
         }
@@ -71,8 +68,7 @@ public class DisplayUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(App.getContext().getResources(), resource, options);
-            int imageHeight = options.outHeight;
-            return imageHeight;
+            return options.outHeight;
         } catch (Exception e) {
             return 0;
         }

@@ -65,8 +65,7 @@ public class Book extends ContentItem implements Serializable {
          * The caller owns realmItem's Realm, and it must still be open while fields are read.
          */
         public Book build(final BookRealm realmItem) {
-            Book bookItem = realmItem.getOriginal();
-            return bookItem;
+            return realmItem.getOriginal();
         }
 
         /**

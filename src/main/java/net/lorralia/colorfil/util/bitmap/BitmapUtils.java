@@ -59,8 +59,7 @@ public class BitmapUtils {
 		int newHeight = (int)(height * onePercentResult);
 
         try {
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bmp, (int)(width * onePercentResult), newHeight, true);
-            return resizedBitmap;
+            return Bitmap.createScaledBitmap(bmp, (int)(width * onePercentResult), newHeight, true);
         } catch (OutOfMemoryError e) {
             // On out-of-memory this shows a toast and returns null, so callers must handle null.
             Toast.makeText(App.getContext(), "Out Of Memory Error", Toast.LENGTH_LONG).show();
@@ -81,8 +80,7 @@ public class BitmapUtils {
 
 		int newWidth = (int)(width * onePercentResult);
 
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bmp, newWidth, (int)(height * onePercentResult), true);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(bmp, newWidth, (int)(height * onePercentResult), true);
 	}
 	
 	// resize width, height

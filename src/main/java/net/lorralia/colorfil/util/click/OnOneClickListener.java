@@ -15,9 +15,8 @@ public abstract class OnOneClickListener implements View.OnClickListener {
         long currentClickTime = SystemClock.elapsedRealtime();
         long elapsedTime = currentClickTime - lastClickTime;
 
-        long temp = 900;
         // 중복 클릭인 경우
-        if (elapsedTime <= temp) {
+        if (elapsedTime <= 900) {
             return;
         }
         // Only accepted clicks restart the window; rejected ones do not extend it.

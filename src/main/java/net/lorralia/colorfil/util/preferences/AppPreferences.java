@@ -296,9 +296,8 @@ public class AppPreferences {
             }
 
             while (i < 44){
-                int temp = i;
-                int row = temp / 11;
-                int col = temp % 11;
+                int row = i / 11;
+                int col = i % 11;
                 editor.putInt("Palette:Favorite:" + row + ":" + col, -1);
                 i++;
             }

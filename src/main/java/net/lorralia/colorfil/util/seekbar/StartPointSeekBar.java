@@ -283,8 +283,7 @@ public class StartPointSeekBar extends View {
         double result = ((x - padding) / (getWidth() - 2f * padding));
         // The result is clamped so a finger past either end pins the thumb. With width 300,
         // padding 20 and x 160: 140 / 260 ≈ 0.54.
-        double resultCorrected = Math.min(1, Math.max(0, result));
-        return resultCorrected;
+        return Math.min(1, Math.max(0, result));
     }
 
     private double normalizedToValue(double normalized) {

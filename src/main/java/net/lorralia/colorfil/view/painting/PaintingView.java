@@ -826,8 +826,7 @@ public class PaintingView extends RelativeLayout {
 	 */
 	public String getHistory() {
 		Gson gson = new Gson();
-		String json = gson.toJson(historyList);
-		return json;
+		return gson.toJson(historyList);
 	}
 
 	public ArrayList<PaintAreaHistory> getSaveHistory() {

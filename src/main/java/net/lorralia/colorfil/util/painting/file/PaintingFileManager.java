@@ -300,9 +300,7 @@ public class PaintingFileManager {
     }
 
     public Bitmap loadDownloadImage(String paintingId) {
-        Bitmap res;
-        res = BitmapFactory.decodeFile(downloadDirectory + "/" + paintingId + "/pg");
-        return res;
+        return BitmapFactory.decodeFile(downloadDirectory + "/" + paintingId + "/pg");
     }
 
     public File loadDownloadImageFile(String paintingId) {
