@@ -103,7 +103,7 @@ public class NativeAdPositioner {
 
 
         for (int i = 1; i < drawsize + sheet_buf; i++) {
-            if (i % 9 == 0) {
+            if (i % SHEET_AD_POSITION == 0) {
                 int round_index = i - 1 + book_draw_size + booksize + arist_recommend + index;
                 nativead_positions.add(round_index);
                 sheet_buf++;

@@ -1772,14 +1772,14 @@ public class PaintingMenuHelper {
     }
 
     /**
-     * -1 is PackageManager.PERMISSION_DENIED. When everything is granted, this re-enters
-     * requestStoragePermission, which now finds nothing missing and calls saveToGallery.
+     * When everything is granted, this re-enters requestStoragePermission, which now finds nothing
+     * missing and calls saveToGallery.
      */
     private void onStoragePermissionResult( int[] grantResults ) {
         boolean permission = true;
-        for (int i : grantResults) {
+        for (int grantResult : grantResults) {
 
-            if (i == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 permission = false;
                 break;
             }

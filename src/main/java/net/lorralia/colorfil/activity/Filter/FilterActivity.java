@@ -92,6 +92,7 @@ import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.AreaColorUploadRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest;
 import net.lorralia.colorfil.api.ImageUploadRequest2;
+import net.lorralia.colorfil.filter.FilterPresets;
 import net.lorralia.colorfil.model.KeyResponse;
 import net.lorralia.colorfil.model.PostIdResponse;
 import net.lorralia.colorfil.model.filter.FilterItem;
@@ -804,13 +805,13 @@ public class FilterActivity extends BaseActivity {
         editFilterName = null;
         ((App) getApplication()).sendEvent("outline", filterItem.filterName, filterItem.filterType + "", null);
 
-        if (filterItem.filterType == 0) {
+        if (filterItem.filterType == FilterPresets.TYPE_FILTER_NONE) {
             // In both branches outlineFilter is reset to a plain pass-through filter and the group
             // is rebuilt.
             outlineFilter = new GPUImageFilter();
             applyMergedFilter();
             clearTintColor();
-        } else if (filterItem.filterType == 3) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_FILTER_LINE) {
             try {
                 outlineFilter = new GPUImageFilter();
                 applyMergedFilter();
@@ -837,10 +838,10 @@ public class FilterActivity extends BaseActivity {
         editFilterName = null;
         ((App) getApplication()).sendEvent("filter", filterItem.filterName, filterItem.filterType + "", null);
 
-        if (filterItem.filterType == 0) {
+        if (filterItem.filterType == FilterPresets.TYPE_FILTER_NONE) {
             mainFilter = new GPUImageFilter();
             applyMergedFilter();
-        } else if (filterItem.filterType == 1) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_FILTER_DEFAULT) {
             try {
                 GPUImageToneCurveFilter toneCurveFilter = new GPUImageToneCurveFilter();
                 toneCurveFilter.setFromCurveFileInputStream(getResources().openRawResource(filterItem.filterRes));
@@ -855,7 +856,7 @@ public class FilterActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (filterItem.filterType == 2) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_FILTER_TEXTURE) {
             try {
                 GPUImageTwoInputFilter colorOverlayFilter = new GPUImageOverlayBlendFilter();
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
@@ -870,7 +871,7 @@ public class FilterActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (filterItem.filterType == 4) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_TEXTURE_NONE) {
             try {
                 textureFilter = new GPUImageFilter();
                 applyMergedFilter();
@@ -882,7 +883,7 @@ public class FilterActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (filterItem.filterType == 5) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_TEXTURE) {
             try {
                 GPUImageTwoInputFilter colorOverlayFilter = new GPUImageDissolveBlendFilter(0.2f);
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
@@ -897,7 +898,7 @@ public class FilterActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (filterItem.filterType == 7) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_TEXTURE_HARD_LIGHT) {
             try {
                 GPUImageTwoInputFilter colorOverlayFilter = new GPUImageHardLightBlendFilter();
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
@@ -912,7 +913,7 @@ public class FilterActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (filterItem.filterType == 8) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_TEXTURE_OVERLAY) {
             try {
                 GPUImageTwoInputFilter colorOverlayFilter = new GPUImageOverlayBlendFilter();
                 colorOverlayFilter.setBitmap(BitmapFactory.decodeResource(getResources(), filterItem.filterRes));
@@ -927,7 +928,7 @@ public class FilterActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (filterItem.filterType == 6) {
+        } else if (filterItem.filterType == FilterPresets.TYPE_EDIT) {
             // editFilterName decides which stored value the seek bar, OK and cancel act on. The
             // names are compared case-insensitively with the localized strings.
             editFilterName = filterItem.filterName;

@@ -210,7 +210,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         }
 
         // Outline items carry a colour in "image" instead of a drawable resource
-        if (item.filterType == 3) {
+        if (item.filterType == FilterPresets.TYPE_FILTER_LINE) {
             if (holder.image.isSelected()) {
                 holder.image.setImageResource(R.drawable.filter_outline_border_selected);
             } else {

@@ -40,6 +40,7 @@ import net.lorralia.colorfil.model.LinkInfo;
 import net.lorralia.colorfil.model.artist.AdInfo;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.DisplayUtils;
+import net.lorralia.colorfil.util.PaintingMenuHelper;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.config.ConfigManager;
 import net.lorralia.colorfil.util.painting.file.PaintingFileManager;
@@ -144,7 +145,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_section_title_vertical, parent, false);
             return new SectionTitleViewHolder(view);
         }
-        else if (viewType == 7) {
+        else if (viewType == ARTIST_DETAIL_VIEW_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artist_detail, parent, false);
             return new ArtistDetailViewHolder(view);
         }
@@ -163,7 +164,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         else if (viewType == 6) {
             bindSectionSheet(holder, position);
         }
-        else if (viewType == 7) {
+        else if (viewType == ARTIST_DETAIL_VIEW_TYPE) {
             bindArtistDetail(holder, position);
         }
         else if (viewType == 5) {
@@ -786,7 +787,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 intent.putExtra("bookItem", item.bookItem);
                                 // The result comes back to the hosting activity under request code
                                 // 19. The "more" screen below uses 18.
-                                activity.startActivityForResult(intent, 19);
+                                activity.startActivityForResult(intent, PaintingMenuHelper.BOOK_DETAIL_REQUEST);
                             }
                         }
                     }
@@ -935,7 +936,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             Intent intent = new Intent(activity, MoreDetailActivity.class);
                             intent.putExtra("title", item.title);
                             intent.putExtra("artist", item.artist);
-                            activity.startActivityForResult(intent, 18);
+                            activity.startActivityForResult(intent, PaintingMenuHelper.MORE_DETAIL_REQUEST);
                         }
                     }
                 }

@@ -15,6 +15,7 @@ import net.lorralia.colorfil.App;
 import net.lorralia.colorfil.GlideUtils;
 import net.lorralia.colorfil.R;
 import net.lorralia.colorfil.model.artist.Artist;
+import net.lorralia.colorfil.util.PaintingMenuHelper;
 
 /**
  * Two-page adapter. Page i keeps its own ArtistAdapter2, RecyclerView and ProgressBar at index i
@@ -70,7 +71,7 @@ public class ArtistPagerAdapter extends PagerAdapter {
                         intent.putExtra("id", artist.id);
                         // Started for a result with request code 20, which comes back to the
                         // hosting activity.
-                        activity.startActivityForResult(intent, 20);
+                        activity.startActivityForResult(intent, PaintingMenuHelper.ARTIST_DETAIL_REQUEST);
                     }
                 }
 

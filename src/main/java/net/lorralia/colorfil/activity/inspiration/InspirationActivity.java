@@ -128,7 +128,7 @@ public class InspirationActivity extends BaseActivity2 {
             adsManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 31) {    //reply
+        if (requestCode == CommentActivity.COMMENT_REQUEST) {    //reply
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     // The defaults act as "missing": pk 0 or count -1 ignores the result. A count
@@ -1331,7 +1331,7 @@ public class InspirationActivity extends BaseActivity2 {
         intent.putExtra("postPk", pk);
         intent.putExtra("userPk", userPk);
         // Code 31 brings back the updated comment count for this post.
-        this.startActivityForResult(intent, 31);
+        this.startActivityForResult(intent, CommentActivity.COMMENT_REQUEST);
     }
 
 

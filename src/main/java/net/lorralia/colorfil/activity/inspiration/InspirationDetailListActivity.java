@@ -102,7 +102,7 @@ public class InspirationDetailListActivity extends BaseActivity {
         }
         // 31 is the request code openComments uses. The comment screen reports postPk and
         // commentCount. A missing count reads as -1, so a count of zero is still applied.
-        if ((requestCode == 31) && (resultCode == RESULT_OK)) {
+        if ((requestCode == CommentActivity.COMMENT_REQUEST) && (resultCode == RESULT_OK)) {
             if (data == null)
                 return;
             int postPk = data.getIntExtra("postPk", 0);
@@ -710,7 +710,7 @@ public class InspirationDetailListActivity extends BaseActivity {
         Intent intent = new Intent(this, CommentActivity.class);
         intent.putExtra("postPk", postPk);
         intent.putExtra("userPk", userPk);
-        startActivityForResult(intent, 31);
+        startActivityForResult(intent, CommentActivity.COMMENT_REQUEST);
     }
 
     private void openLikeList(int postPk) {

@@ -116,7 +116,7 @@ public class InspirationDetailOneActivity extends BaseActivity {
         // Request code 31 is CommentActivity, started from onComment. Its result refreshes the
         // list only when it carries a positive postPk and a commentCount of 0 or more. The default
         // of -1 means the extra was missing.
-        if (requestCode == 31 &&
+        if (requestCode == CommentActivity.COMMENT_REQUEST &&
                 resultCode == RESULT_OK &&
                 data != null) {
             int postNewPk = data.getIntExtra("postPk", 0);
@@ -336,7 +336,7 @@ public class InspirationDetailOneActivity extends BaseActivity {
                     Intent intent = new Intent(InspirationDetailOneActivity.this, CommentActivity.class);
                     intent.putExtra("postPk", post.pk);
                     intent.putExtra("userPk", post.userPk);
-                    startActivityForResult(intent, 31);
+                    startActivityForResult(intent, CommentActivity.COMMENT_REQUEST);
                 }
             }
 

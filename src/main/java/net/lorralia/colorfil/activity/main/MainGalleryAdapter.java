@@ -64,6 +64,7 @@ import net.lorralia.colorfil.util.BookRecommendStore;
 import net.lorralia.colorfil.util.DisplayUtils;
 import net.lorralia.colorfil.util.DynamicHeightImageView;
 import net.lorralia.colorfil.util.NativeAdPositioner;
+import net.lorralia.colorfil.util.PaintingMenuHelper;
 import net.lorralia.colorfil.util.banner.AdsManager;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.config.ConfigManager;
@@ -1727,7 +1728,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else if (item.bookItem != null) {
                                 Intent intent = new Intent(activity, BookListDetailActivity.class);
                                 intent.putExtra("bookItem", item.bookItem);
-                                activity.startActivityForResult(intent, 19);
+                                activity.startActivityForResult(intent, PaintingMenuHelper.BOOK_DETAIL_REQUEST);
                             }
                         }
                     }
@@ -1833,7 +1834,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 Intent intent = new Intent(activity, MoreDetailActivity.class);
                                 intent.putExtra("title", item.title);
                                 intent.putExtra("category", category);
-                                activity.startActivityForResult(intent, 18);
+                                activity.startActivityForResult(intent, PaintingMenuHelper.MORE_DETAIL_REQUEST);
                             }
                         }
                     } else {
@@ -1842,7 +1843,7 @@ public class MainGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (item != null) {
                                 Intent intent = new Intent(activity, MoreDetailActivity.class);
                                 intent.putExtra("title", item.title);
-                                activity.startActivityForResult(intent, 18);
+                                activity.startActivityForResult(intent, PaintingMenuHelper.MORE_DETAIL_REQUEST);
                             }
                         }
                     }

@@ -47,6 +47,7 @@ import net.lorralia.colorfil.model.book.Book;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 import net.lorralia.colorfil.util.DisplayUtils;
 import net.lorralia.colorfil.util.NativeAdPositioner;
+import net.lorralia.colorfil.util.PaintingMenuHelper;
 import net.lorralia.colorfil.util.banner.AdsManager;
 import net.lorralia.colorfil.util.click.DebouncedClickListener;
 import net.lorralia.colorfil.util.config.ConfigManager;
@@ -219,7 +220,7 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }else {
                     Intent intent = new Intent(activity, BookListDetailActivity.class);
                     intent.putExtra("bookItem", item);
-                    activity.startActivityForResult(intent, 19);
+                    activity.startActivityForResult(intent, PaintingMenuHelper.BOOK_DETAIL_REQUEST);
                 }
 
 

@@ -242,7 +242,7 @@ public class FriendProfileActivity extends BaseActivity {
                 }
             }
         }
-        else if (requestCode == 31) {
+        else if (requestCode == CommentActivity.COMMENT_REQUEST) {
             if (resultCode == RESULT_OK && data!=null) {
                 int postPk = data.getIntExtra("postPk",0);
                 int commentCount = data.getIntExtra("commentCount",-1);
@@ -1478,7 +1478,7 @@ public class FriendProfileActivity extends BaseActivity {
         intent.putExtra("postPk", postPk);
         intent.putExtra("userPk", userPk);
         // Code 31 is handled in onActivityResult to update that post's comment count.
-        startActivityForResult(intent, 31);
+        startActivityForResult(intent, CommentActivity.COMMENT_REQUEST);
     }
 
 

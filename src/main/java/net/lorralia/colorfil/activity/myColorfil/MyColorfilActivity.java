@@ -208,7 +208,7 @@ public class MyColorfilActivity extends BaseActivity2{
                     }
                 }
             }
-        } else if (requestCode == 31) {
+        } else if (requestCode == CommentActivity.COMMENT_REQUEST) {
             // 31 is the comment screen. It returns the post pk and its new comment count so a
             // single item can be updated without reloading.
             if (resultCode == RESULT_OK) {
@@ -1682,7 +1682,7 @@ public class MyColorfilActivity extends BaseActivity2{
         Intent listIntent = new Intent(this, CommentActivity.class);
         listIntent.putExtra("postPk", postPk);
         listIntent.putExtra("userPk", AppPreferences.getInstance().getUser());
-        startActivityForResult(listIntent,  31);
+        startActivityForResult(listIntent, CommentActivity.COMMENT_REQUEST);
     }
 
     /**
