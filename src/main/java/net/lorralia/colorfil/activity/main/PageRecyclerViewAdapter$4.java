@@ -7,8 +7,8 @@ import com.google.android.gms.ads.AdListener;
  */
 class PageRecyclerViewAdapter$4 extends AdListener {
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
     }
 
     @Override

@@ -5,14 +5,14 @@ import com.google.android.gms.ads.AdListener;
 import net.lorralia.colorfil.model.painting.PaintingItem;
 
 /**
- * item must be assigned before a() runs, or setting isLoadAdView throws a NullPointerException.
+ * item must be assigned before onAdLoaded() runs, or setting isLoadAdView throws a NullPointerException.
  */
 class PageRecyclerViewAdapter$9 extends AdListener {
     PaintingItem item;
 
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         this.item.isLoadAdView = true;
     }
 

@@ -117,10 +117,10 @@ public class TabsPagerAdapter extends PagerAdapter {
         final RecyclerView recyclerView = (RecyclerView) itemView.findViewById(R.id.rv);
 
         if (activity != null) {
-            // Bottom padding adds the AdSize.g value and the admob_banner_line_height dimension,
-            // so the last grid row can scroll above that strip.
+            // Bottom padding adds the smart banner's height and the admob_banner_line_height
+            // dimension, so the last grid row can scroll above that strip.
             recyclerView.setPadding(0, 0, 0,
-                    AdSize.g.a(activity) + App.getContext().getResources().getDimensionPixelSize(R.dimen.admob_banner_line_height));
+                    AdSize.SMART_BANNER.getHeightInPixels(activity) + App.getContext().getResources().getDimensionPixelSize(R.dimen.admob_banner_line_height));
         }
 
         final int galleryType = categories.get(position).id;
