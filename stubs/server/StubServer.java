@@ -317,7 +317,7 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        ctx.createSSLEngine();   // settles the JDK's TLS set-up now (see BUILD.md §6 pitfall)
+        ctx.createSSLEngine();   // settles the JDK's TLS set-up now
         return ctx;
     }
 

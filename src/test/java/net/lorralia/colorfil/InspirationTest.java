@@ -69,7 +69,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The community feed (issue 13): Inspiration tabs, post detail, item popup, against the replacement server. */
+/** The community feed: Inspiration tabs, post detail, item popup, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class InspirationTest {
     private final Gson gson = new Gson();
