@@ -346,13 +346,13 @@ public class PaintingItem extends ContentItem implements Serializable {
          * Opens and closes no Realm instance, so the caller's managed record must still belong to
          * an open Realm.
          */
-        public PaintingItem build(PaintingItemForRealm results) {
-            PaintingItem paintingItem = results.getOriginal();
+        public PaintingItem build(PaintingItemForRealm realmItem) {
+            PaintingItem paintingItem = realmItem.getOriginal();
 
             PaintingFileManager paintingFileManager = PaintingFileManager.getInstance();
-            paintingItem.saveId = paintingFileManager.getLastSaveId(results.id);
+            paintingItem.saveId = paintingFileManager.getLastSaveId(realmItem.id);
 
-            paintingItem.img = paintingFileManager.loadDownloadImageFile(results.id);
+            paintingItem.img = paintingFileManager.loadDownloadImageFile(realmItem.id);
             paintingItem.imgSave = paintingFileManager.loadSaveImageFile(paintingItem.saveId);
             paintingItem.thumb = paintingFileManager.loadDownloadThumbImageFile(paintingItem.thumbUrl);
 
