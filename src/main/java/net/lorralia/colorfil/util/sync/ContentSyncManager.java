@@ -795,7 +795,7 @@ public class ContentSyncManager {
             if (removedArtist.size() > 0) {
                 realm.beginTransaction();
                 for (ArtistRealm tempArtist : removedArtist) {
-                    tempArtist.state = 1;
+                    tempArtist.state = Artist.STATE_NO_VISIBLE;
                 }
                 realm.commitTransaction();
             }
@@ -808,12 +808,12 @@ public class ContentSyncManager {
                 }
 
                 RealmResults<ArtistRealm> removedArtist = realm.where(ArtistRealm.class)
-                        .not().in("id", ids).notEqualTo("state",1).findAll();
+                        .not().in("id", ids).notEqualTo("state", Artist.STATE_NO_VISIBLE).findAll();
 
                 if (removedArtist.size() > 0) {
                     realm.beginTransaction();
                     for (ArtistRealm tempArtist : removedArtist) {
-                        tempArtist.state = 1;
+                        tempArtist.state = Artist.STATE_NO_VISIBLE;
                     }
                     realm.commitTransaction();
                 }
@@ -1015,7 +1015,7 @@ public class ContentSyncManager {
         // Written last, after every save step has finished. An exception earlier in this pass is
         // caught in applyToDatabase and skips this line, so the next start syncs again.
         if (serverResourceVersion > 0) {
-            AppPreferences.getInstance().setResourceVesrion(Long.valueOf(serverResourceVersion));
+            AppPreferences.getInstance().setResourceVesrion(serverResourceVersion);
             AppPreferences.getInstance().setContinewFirstUpdate(false);
         }
         if (listener != null) {
