@@ -808,8 +808,8 @@ public class InspirationActivity extends BaseActivity2 {
     /**
      * Loads page nextPage of published posts. A non-empty page is formatted, nextPage advances,
      * and the items go to the adapter along with the total. An empty first page clears the list.
-     * An empty later page changes nothing. success other than 1, or an exception, calls
-     * setLoadFinished(2).
+     * An empty later page changes nothing. success other than 1, an HTTP error, a body that is not
+     * JSON or an exception calls setLoadFinished(2).
      */
     private void loadPublishedPosts() {
         try {
@@ -865,61 +865,38 @@ public class InspirationActivity extends BaseActivity2 {
                                         }
                                     }
                                 } else {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (adapter != null) {
-                                                adapter.setLoadFinished(2);
-                                            }
-                                        }
-                                    });
+                                    showPublishedLoadFailed();
                                 }
                             } else {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (adapter != null) {
-                                            adapter.setLoadFinished(2);
-                                        }
-                                    }
-                                });
+                                showPublishedLoadFailed();
                             }
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (adapter != null) {
-                                        adapter.setLoadFinished(2);
-                                    }
-                                }
-                            });
+                            showPublishedLoadFailed();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
 
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (adapter != null) {
-                                    adapter.setLoadFinished(2);
-                                }
-                            }
-                        });
+                        showPublishedLoadFailed();
                     }
                 }
             }).start();
         }
         catch (InternalError e){
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (adapter != null) {
-                        adapter.setLoadFinished(2);
-                    }
-                }
-            });
+            showPublishedLoadFailed();
         }
+    }
+
+    /** After a failed load, shows the published-posts page (pager position 2) without its spinner. */
+    private void showPublishedLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.setLoadFinished(2);
+                }
+            }
+        });
     }
 
 
