@@ -367,8 +367,9 @@ public class FollowerFollowingActivity extends BaseActivity {
                                             friend.userProfileImage = FriendUser.getResoureForType(friend.userProfileImage);
                                         }
                                         // page advances on the UI thread just before the rows are
-                                        // added, so the next scroll requests the following page. For example, page 1
-                                        // returning 20 entries makes the next request page 2.
+                                        // added, so the next scroll requests the following page.
+                                        // For example, page 1 returning 20 entries makes the next
+                                        // request page 2.
                                         runOnUiThread(new Runnable() {
                                             public void run() {
                                                 if (gen != loadGeneration) {
@@ -402,13 +403,7 @@ public class FollowerFollowingActivity extends BaseActivity {
                                 setProgressVisible(false);
                             }
                         } finally {
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-                                    if (gen == loadGeneration) {
-                                        loadingPage = false;
-                                    }
-                                }
-                            });
+                            endPageLoad(gen);
                         }
                     }
                 });
@@ -418,6 +413,17 @@ public class FollowerFollowingActivity extends BaseActivity {
                 loadingPage = false;
             }
         }
+    }
+
+    /** Lets the next page load start, unless a reload has begun since load gen started. */
+    private void endPageLoad(final int gen) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (gen == loadGeneration) {
+                    loadingPage = false;
+                }
+            }
+        });
     }
 
     /**
@@ -480,13 +486,7 @@ public class FollowerFollowingActivity extends BaseActivity {
                                 setProgressVisible(false);
                             }
                         } finally {
-                            runOnUiThread(new Runnable() {
-                                public void run() {
-                                    if (gen == loadGeneration) {
-                                        loadingPage = false;
-                                    }
-                                }
-                            });
+                            endPageLoad(gen);
                         }
                     }
                 });
