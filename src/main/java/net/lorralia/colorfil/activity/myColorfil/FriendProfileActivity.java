@@ -1231,9 +1231,8 @@ public class FriendProfileActivity extends BaseActivity {
                     Thread thread1 = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // The flag is also set before the thread starts. The finally block below
+                            // The flag is set before the thread starts. The finally block below
                             // clears it on every path, including errors.
-                            followInProgress = true;
                             FriendFollowRequest request = new FriendFollowRequest(uid,profileUserPk);
                             try {
                                 Response response = request.run();
