@@ -652,7 +652,7 @@ public class PaintingMenuHelper {
                             }
                         }
                         else {
-                            showOrderError();
+                            showFailure("Upload failed.");
                         }
 
                     }
@@ -661,7 +661,7 @@ public class PaintingMenuHelper {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        showOrderError();
+                        showFailure("Upload failed.");
                     }
 
                     // The temporary PNG already holds the pixels, so both bitmaps are freed once
@@ -1627,34 +1627,14 @@ public class PaintingMenuHelper {
                             unzipAsync( item );
                         }
                         else {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    //download failed
-                                    if(shareDialog != null && shareDialog.isShowing()) {
-                                        shareDialog.dismiss();
-                                    }
-
-                                    new Toaster("Image file download failed.", Toast.LENGTH_LONG);
-
-                                }
-                            });
+                            //download failed
+                            showFailure("Image file download failed.");
                         }
 
                     }
                     else {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                //download failed
-                                if(shareDialog != null && shareDialog.isShowing()) {
-                                    shareDialog.dismiss();
-                                }
-
-                                new Toaster("Image file download failed.", Toast.LENGTH_LONG);
-
-                            }
-                        });
+                        //download failed
+                        showFailure("Image file download failed.");
                     }
 
 
@@ -1759,14 +1739,15 @@ public class PaintingMenuHelper {
 
     }
 
-    private void showOrderError() {
+    /** Closes the waiting dialog and tells the user what failed, on the UI thread. */
+    private void showFailure(final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(shareDialog != null && shareDialog.isShowing()) {
                     shareDialog.dismiss();
                 }
-                new Toaster("Upload failed.", Toast.LENGTH_LONG);
+                new Toaster(message, Toast.LENGTH_LONG);
             }
         });
     }
