@@ -233,8 +233,8 @@ public class ContentSyncManager {
     }
 
     /**
-     * Fetches the categories; on success the chain continues with
-     * paintings, books, artists and the popular list before the database is updated.
+     * Fetches the categories; the chain then continues, also after a failure, with paintings,
+     * books, artists and the popular list before the database is updated.
      */
     private void fetchCategories() {
         try {
@@ -243,7 +243,6 @@ public class ContentSyncManager {
                 @Override
                 public void run() {
                     CategoryRequest categoryRequest = new CategoryRequest();
-                    boolean continued = false;
                     try {
                         Response response = categoryRequest.run();
                         String responseString = response.body().string();
@@ -255,19 +254,12 @@ public class ContentSyncManager {
                         if (response.isSuccessful() && JsonUtils.isJSONValid(responseString)) {
                             categories = getGson().fromJson(responseString, new TypeToken<ArrayList<PaintingCategory>>() {
                             }.getType());
-                            if (categories != null && categories.size() > 0) {
-                                // fetch paintings with fixed category num
-                                continued = true;
-                                fetchPaintings(1440);
-                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                    } finally {
-                        if (!continued) {
-                            fetchPaintings(1440);
-                        }
                     }
+                    // fetch paintings with fixed category num, also after a failed category step
+                    fetchPaintings(1440);
                 }
             }).start();
         } catch (InternalError e) {
