@@ -909,13 +909,10 @@ public class PaintingFileManager {
                 file.getParentFile().mkdirs();
             }
 
-            OutputStream fOut = new FileOutputStream(file);
-            try {
+            try (OutputStream fOut = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value 100 has no effect here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-            } finally {
-                fOut.close();
             }
 
             // The bitmap is recycled only after a successful write, and the caller must not use it
@@ -936,12 +933,9 @@ public class PaintingFileManager {
                 file.getParentFile().mkdirs();
             }
 
-            OutputStream fOut = new FileOutputStream(file);
-            try {
+            try (OutputStream fOut = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
                 fOut.flush();
-            } finally {
-                fOut.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -957,21 +951,12 @@ public class PaintingFileManager {
             out.getParentFile().mkdirs();
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(in);
-            try {
-                FileOutputStream fos = new FileOutputStream(out);
-                try {
-                    byte[] buf = new byte[1024];
-                    int i = 0;
-                    while ((i = fis.read(buf, 0, 1024)) != -1) {
-                        fos.write(buf, 0, i);
-                    }
-                } finally {
-                    fos.close();
-                }
-            } finally {
-                fis.close();
+        try (FileInputStream fis = new FileInputStream(in);
+             FileOutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[1024];
+            int i = 0;
+            while ((i = fis.read(buf, 0, 1024)) != -1) {
+                fos.write(buf, 0, i);
             }
         } catch (IOException e) {
             e.printStackTrace();
