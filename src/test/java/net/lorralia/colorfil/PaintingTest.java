@@ -3,6 +3,7 @@ package net.lorralia.colorfil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -454,7 +456,15 @@ public class PaintingTest {
 
     @Test
     public void completeHandsTheSquarePaintingAndItsLinesToTheFilterScreen() throws Exception {
-        PaintingView view = open(tapSheet("1001"));
+        Intent intent = tapSheet("1001");
+        // before the painting has loaded, complete saves nothing and the screen stays usable
+        PaintingActivity early = Robolectric.buildActivity(PaintingActivity.class, intent).setup().get();
+        ShadowChoreographer.setPaused(true);   // the waiting spinner would animate frames without end
+        click(early.findViewById(R.id.btn_complete));
+        idle(() -> early.findViewById(R.id.btn_complete).isClickable() && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(early).getNextStartedActivity());
+
+        PaintingView view = open(intent);
         tap(view, 256, 256);
         click(view, R.id.btn_complete);
         final Activity painting = (Activity) view.getContext();

@@ -2389,8 +2389,9 @@ public class PaintingActivity extends BaseActivity {
 
     /**
      * Saves the painting and opens the filter screen with request code 15. The button is
-     * unclickable while the worker runs so the save cannot start twice. The success branch and
-     * both failure branches make it clickable again and dismiss the dialog.
+     * unclickable while the worker runs so the save cannot start twice. The success branch, the
+     * branch for a painting not loaded yet and both failure branches make it clickable again and
+     * dismiss the dialog.
      */
     @OnClick(R.id.btn_complete)
     void btnCompleteClick(View view) {
@@ -2416,6 +2417,17 @@ public class PaintingActivity extends BaseActivity {
                     Bitmap finalImage = paintingView.getPaintingImage();
                     Bitmap lineImage = paintingView.getLineImage();
                     if (finalImage == null || lineImage == null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mIBcomplete != null) {
+                                    mIBcomplete.setClickable(true);
+                                }
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                            }
+                        });
                         return;
                     }
                     // Center-crops the image to a square for the filter screen. For a 1080 × 1440
