@@ -15,6 +15,7 @@ import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import net.lorralia.colorfil.activity.inspiration.InspirationDetailOneActivity;
 import net.lorralia.colorfil.activity.like.LikeActivity;
 import net.lorralia.colorfil.activity.myColorfil.FriendProfileActivity;
 import net.lorralia.colorfil.activity.noti.NotiActivity;
+import net.lorralia.colorfil.api.AppConfig;
 import net.lorralia.colorfil.api.CommentAddRequest;
 import net.lorralia.colorfil.api.CommentDeleteRequest;
 import net.lorralia.colorfil.api.CommentListRequest;
@@ -317,5 +319,15 @@ public class CommentsTest {
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(FriendProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(fanPk, opened.getIntExtra("userPk", 0));
+
+        // a load that fails (an address the server does not answer) ends with the spinner hidden
+        String url = AppConfig.NOTIFICATION_LIST_URL;
+        AppConfig.NOTIFICATION_LIST_URL = url + "-missing";
+        try {
+            NotiActivity failed = start(NotiActivity.class, 0, 0);
+            waitFor(() -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        } finally {
+            AppConfig.NOTIFICATION_LIST_URL = url;
+        }
     }
 }

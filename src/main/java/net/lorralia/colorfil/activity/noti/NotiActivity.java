@@ -326,7 +326,7 @@ public class NotiActivity extends BaseActivity {
                         String responseString = response.body().string();
                         // Only a successful HTTP status with valid JSON is parsed. Any other
                         // response, and any exception during the request or parsing, ends the load
-                        // without touching the UI.
+                        // with the progress bar hidden.
                         if (response.isSuccessful() && JsonUtils.isJSONValid(responseString)) {
 
 
@@ -376,9 +376,12 @@ public class NotiActivity extends BaseActivity {
                                 // Any sucess value other than 1 hides the progress bar.
                                 showProgress(false);
                             }
+                        } else {
+                            showProgress(false);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showProgress(false);
                     } finally {
                         runOnUiThread(new Runnable() {
                             @Override
