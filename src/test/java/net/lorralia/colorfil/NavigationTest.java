@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +29,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import net.lorralia.colorfil.activity.artist.ArtistActivity;
 import net.lorralia.colorfil.activity.inspiration.InspirationActivity;
@@ -178,6 +181,21 @@ public class NavigationTest {
         AppPreferences.getInstance().setResourceVesrion(server - 1000);
         fireNewImageCheck();
         assertEquals(1, shadowOf(notifications).size());
+
+        // the app's task only in recents, behind another app's: still posted; the app in front: not
+        ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setTasks(Arrays.asList(task("com.other.app"), task(app.getPackageName())));
+        fireNewImageCheck();
+        assertEquals(1, shadowOf(notifications).size());
+        shadowOf(activities).setTasks(Arrays.asList(task(app.getPackageName())));
+        fireNewImageCheck();
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    private static ActivityManager.RunningTaskInfo task(String topPackage) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(topPackage, topPackage + ".Screen");
+        return task;
     }
 
     @Test

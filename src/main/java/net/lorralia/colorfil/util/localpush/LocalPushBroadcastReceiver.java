@@ -144,17 +144,15 @@ public class LocalPushBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Inspects up to 50 tasks. Returns true if the top activity of any of them belongs to this
-     * package, not only the front task.
+     * Returns true if the top activity of the front task belongs to this package; a task of this
+     * package further back (in recents) does not count.
      */
     private boolean isAppOnTop(Context context){
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(50);
+        List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
 
-        for(ActivityManager.RunningTaskInfo info : taskInfo){
-            if(info.topActivity.getPackageName().equalsIgnoreCase(App.getContext().getPackageName()))
-                return true;
-        }
+        if(!taskInfo.isEmpty())
+            return taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(App.getContext().getPackageName());
 
         return false;
     }
