@@ -257,7 +257,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 is_changed=true;
             }
             if(is_changed){
-                notifyItemChanged(0);
+                notifyItemRemoved(0);
             }
         }
     }
@@ -277,7 +277,7 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             removeProgressbar();
 
             items.add(0,item);
-            notifyItemChanged(0);
+            notifyItemInserted(0);
         }
     }
 
