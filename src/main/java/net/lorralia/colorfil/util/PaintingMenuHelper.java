@@ -1720,23 +1720,12 @@ public class PaintingMenuHelper {
     }
 
     private void showUnzipError( final int errorCode) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if(shareDialog != null && shareDialog.isShowing()) {
-                    shareDialog.dismiss();
-                }
-
-                if ( errorCode == -1 ) {
-                    new Toaster("No space left on device.", Toast.LENGTH_LONG);
-                }
-                else {
-                    new Toaster("Image file load failed.", Toast.LENGTH_LONG);
-                }
-
-            }
-        });
-
+        if ( errorCode == -1 ) {
+            showFailure("No space left on device.");
+        }
+        else {
+            showFailure("Image file load failed.");
+        }
     }
 
     /** Closes the waiting dialog and tells the user what failed, on the UI thread. */

@@ -2412,22 +2412,24 @@ public class PaintingActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Gives the screen back when the painting is not loaded yet or the save fails.
+                final Runnable restoreButton = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mIBcomplete != null) {
+                            mIBcomplete.setClickable(true);
+                        }
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                };
                 try {
                     final PaintingFileManager fileManager = PaintingFileManager.getInstance();
                     Bitmap finalImage = paintingView.getPaintingImage();
                     Bitmap lineImage = paintingView.getLineImage();
                     if (finalImage == null || lineImage == null) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mIBcomplete != null) {
-                                    mIBcomplete.setClickable(true);
-                                }
-                                if (progressDialog != null && progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
-                                }
-                            }
-                        });
+                        runOnUiThread(restoreButton);
                         return;
                     }
                     // Center-crops the image to a square for the filter screen. For a 1080 × 1440
@@ -2499,17 +2501,7 @@ public class PaintingActivity extends BaseActivity {
                         Crashlytics.logException(e);
                     }
 
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (mIBcomplete != null) {
-                                mIBcomplete.setClickable(true);
-                            }
-                            if (progressDialog != null && progressDialog.isShowing()) {
-                                progressDialog.dismiss();
-                            }
-                        }
-                    });
+                    runOnUiThread(restoreButton);
                 }
             }
         }
